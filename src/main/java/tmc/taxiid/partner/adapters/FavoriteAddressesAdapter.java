@@ -1,0 +1,126 @@
+package tmc.taxiid.partner.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+
+import tmc.taxiid.partner.R;
+import tmc.taxiid.partner.data.FavoriteAddress;
+
+/**
+ * Favourite addresses, with stable ids given by each address's index when the list was last set.
+ */
+public class FavoriteAddressesAdapter extends BaseAdapter
+{
+    private List<FavoriteAddress> mDataList;
+    private Context mContext;
+    private final LayoutInflater mInflater;
+
+    private HashMap<FavoriteAddress,Integer> mIdMap = new HashMap<>();
+    /**
+     * Returned for positions outside the id map.
+     */
+    final int INVALID_ID = -1;
+    /**
+     * Never assigned in this class, so getLetterPosition throws unless it is set.
+     */
+    private HashMap<String, Integer> mLabelList;
+
+    public FavoriteAddressesAdapter(Context context,List<FavoriteAddress> dataList)
+    {
+        this.mDataList = dataList;
+        this.mContext = context;
+
+        mInflater = LayoutInflater.from(mContext);
+
+        for (int i = 0; i < dataList.size(); i++) {
+            mIdMap.put(dataList.get(i), i);
+        }
+    }
+
+    @Override
+    public int getCount()
+    {
+        return mDataList.size();
+    }
+
+    @Override
+    public Object getItem(int i)
+    {
+        return mDataList.get(i);
+    }
+
+    @Override
+    public long getItemId(int i)
+    {
+        // Checks against the id map size, so items appended by addContent without ids get
+        // INVALID_ID.
+        if (i < 0 || i >= mIdMap.size()) {
+            return INVALID_ID;
+        }
+
+        FavoriteAddress address = (FavoriteAddress) getItem(i);
+        // Hash lookup by the address itself; two equal addresses share the index that was stored
+        // last.
+        return mIdMap.get(address);
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    public void setContent(List<FavoriteAddress> dataList)
+    {
+        mDataList = dataList;
+        mIdMap.clear();
+
+        for (int i = 0; i < mDataList.size(); i++) {
+            mIdMap.put(mDataList.get(i), i);
+        }
+
+        notifyDataSetChanged();
+    }
+
+    public void addContent(List<FavoriteAddress> dataList)
+    {
+        mDataList.addAll(dataList);
+
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+        FavoriteAddress item = mDataList.get(position);
+
+        View newView = mInflater.inflate(R.layout.view_favorite_address_list_item, parent, false);
+
+        TextView subTitleText = (TextView) newView.findViewById(android.R.id.text2);
+
+        subTitleText.setText(String.format("%s %s, %s", item.street, item.housenr, item.city));
+
+        TextView titleText = (TextView) newView.findViewById(android.R.id.text1);
+        // An untitled address shows the prompt "Geef naam".
+        if (item.getTitle() == null || item.getTitle().isEmpty())
+            titleText.setText("Geef naam");
+        else
+            titleText.setText(item.getTitle());
+
+        return newView;
+    }
+
+    public int getLetterPosition(String letter)
+    {
+        String key = letter.toUpperCase();
+        int value =  mLabelList.containsKey(key)? mLabelList.get(key) : 0;
+
+        return value;
+    }
+}

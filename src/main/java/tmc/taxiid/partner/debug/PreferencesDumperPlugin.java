@@ -1,0 +1,101 @@
+package tmc.taxiid.partner.debug;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.a.a.b.b_2;
+import com.a.a.b.c;
+import com.a.a.b.g;
+import com.a.a.b.h;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Dump plugin named pref that prints SharedPreferences files or single keys to the dump output.
+ */
+public class PreferencesDumperPlugin implements h {
+    private static final String NAME = "pref";
+    private final Context context;
+    private final String[] availablePreferences;
+
+    public PreferencesDumperPlugin(Context context, String... availablePreferencesList) {
+        this.context = context;
+        // With no names given, the files found in the app's shared_prefs directory are offered
+        // instead.
+        if (availablePreferencesList == null || availablePreferencesList.length == 0) {
+            File file = new File(context.getApplicationInfo().dataDir, "shared_prefs");
+            if (file.exists() && file.isDirectory()) {
+                // These entries are file names, so they include the .xml suffix, unlike the names
+                // getSharedPreferences expects.
+                availablePreferences = file.list();
+            } else {
+                availablePreferences = new String[0];
+            }
+        } else {
+            availablePreferences = availablePreferencesList;
+        }
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    @Override
+    public void dump(g args) throws b_2 {
+        PrintStream out = args.a();
+        Iterator<String> iter = args.b().iterator();
+        String prefFile = null;
+        // First argument selects the preferences file, the optional second a single key; further
+        // arguments are ignored.
+        if (iter.hasNext())
+            prefFile = iter.next();
+        String prefName = null;
+        if (iter.hasNext())
+            prefName = iter.next();
+
+        if (prefFile != null) {
+            listPrefs(out, prefFile, prefName);
+        } else {
+            // With no arguments only the usage text is printed.
+            doUsage(out);
+        }
+    }
+
+    private void listPrefs(PrintStream out, String prefFile, String prefName) throws c {
+        if (TextUtils.isEmpty(prefFile)) {
+            throw new c("prefFile '" + prefFile + "' name is null");
+        }
+        // Opening a name that does not exist yields an empty preferences object, which the next
+        // check reports as empty.
+        SharedPreferences preferences = context.getSharedPreferences(prefFile, Context.MODE_PRIVATE);
+        if (preferences == null || preferences.getAll().size() == 0) {
+            throw new c("prefFile '" + prefFile + "' is empty");
+        }
+        if (prefName == null) {
+            for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
+                // String concatenation turns null values into the text null instead of throwing.
+                String value = "" + entry.getValue();
+                printKeyValue(out, entry.getKey(), value);
+            }
+        } else {
+            // An absent key prints as null rather than failing.
+            Object o = preferences.getAll().get(prefName);
+            String value = o + "";
+            printKeyValue(out, prefName, value);
+        }
+    }
+
+    private void printKeyValue(PrintStream out, String key, String value) {
+        out.println(key + ": '" + value + "'");
+    }
+
+    private void doUsage(PrintStream out) {
+        out.println("Usage: dumpapp pref <prefFile> (<key>)");
+        out.println("'\tpreFile can be any of: " + TextUtils.join(" or ", availablePreferences));
+    }
+}

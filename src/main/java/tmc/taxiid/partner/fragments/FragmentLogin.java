@@ -1,0 +1,195 @@
+package tmc.taxiid.partner.fragments;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatEditText;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.a.a.e;
+import com.google.a.a.f;
+import com.google.a.a.h;
+import com.squareup.a.t;
+
+import tmc.taxiid.partner.BaseFragment;
+import tmc.taxiid.partner.R;
+import tmc.taxiid.partner.activities.NewLoginActivity;
+import tmc.taxiid.partner.adapters.FlagAdapter;
+import tmc.taxiid.partner.data.jsonwrappers.MobileValidation;
+import tmc.taxiid.partner.services.HttpResponse;
+import tmc.taxiid.partner.services.RestService;
+
+/**
+ * Login screen for the driver's phone number. The country comes from the SIM at start and can be
+ * changed through the flag picker; the number is sent for mobile validation and, on success, the
+ * activity moves to the verify step.
+ */
+public class FragmentLogin extends BaseFragment {
+
+    private ViewGroup mRootView;
+	private ViewGroup mFlagContainer;
+	private AppCompatEditText mPhoneNumber;
+	private TextView mInfoTitle;
+	private TextView mInfo;
+    private Button mLogin;
+	private String mCountry;
+	private ImageView mFlag;
+	private String mNumber;
+	private RestService mRestService;
+	private SharedPreferences mPref;
+	private FlagAdapter mFlagAdapter;
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The adapter is built in onCreate so it already exists when the flag dialog opens; it
+		// holds the country codes from R.array.countries.
+		mFlagAdapter = new FlagAdapter(getActivity() , getActivity().getResources().getStringArray(R.array.countries));
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_login_phone_number , container , false);
+		mFlagContainer = (ViewGroup)mRootView.findViewById(R.id.login_flag_container);
+		mPhoneNumber = (AppCompatEditText)mRootView.findViewById(R.id.login_phonenumber);
+		mInfoTitle = (TextView)mRootView.findViewById(R.id.title);
+		mInfo = (TextView)mRootView.findViewById(R.id.sub_title);
+		mLogin = (Button)mRootView.findViewById(R.id.login_button);
+		mFlag = (ImageView)mRootView.findViewById(R.id.login_country);
+		mFlagContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(getActivity()).setAdapter(mFlagAdapter, new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+
+						t.a(getActivity()).a(mFlagAdapter.getResId(mFlagAdapter.getItem(which), "drawable")).a(mFlag);
+						mCountry = mFlagAdapter.getItem(which);
+						// The text is read before the null check on the field, so the check cannot
+						// guard this call. Reformatting here re-parses the typed number against
+						// the newly picked country.
+						if(!mPhoneNumber.getText().toString().trim().isEmpty() && mPhoneNumber != null) {
+							mPhoneNumber.setText(formatNumber(mPhoneNumber.getText().toString().trim()));
+						}
+					}
+				}).show();
+            }
+        });
+		mLogin.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // The field is overwritten with the formatted value first, so mNumber and the
+                // request both carry the formatted text. If formatting fails, setText receives
+                // null and the request is sent with an empty number.
+                if(!mPhoneNumber.getText().toString().trim().isEmpty() && mPhoneNumber != null) {
+                    mPhoneNumber.setText(formatNumber(mPhoneNumber.getText().toString().trim()));
+                    mNumber = mPhoneNumber.getText().toString().trim();
+                    String language = "en";
+
+                    // Only "nl" is passed through as is; every other stored language, or none at
+                    // all, is sent as "en".
+                    if(mPref.getString("language", "").equalsIgnoreCase("nl")) {
+                        language = "nl";
+                    }
+
+                    mRestService.getMobileValidation(new RestService.RestResultListener<MobileValidation>() {
+                        @Override
+                        public void onRestSuccess(HttpResponse httpResponse, MobileValidation result) {
+                            Log.e("TEST", String.format("onRestSuccess: test \n%s", result.msg));
+                            ((NewLoginActivity) getActivity()).toVerify(mNumber);
+                        }
+
+                        @Override
+                        public void onRestFailure(HttpResponse httpResponse, MobileValidation result, RestService.RestFailure failure) {
+                            // The failure dialog reads fields from result, so it depends on result
+                            // being non-null.
+                            new AlertDialog.Builder(getActivity()).setPositiveButton(android.R.string.ok, null).setMessage(String.format("Error: %s\nmsg: %s", result.error, result.error_msg)).show();
+                        }
+                    }, mPhoneNumber.getText().toString().trim(), mPref.getString("registrationId", ""), language);
+
+                }
+            }
+        });
+
+		mPhoneNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(!hasFocus) {
+					if(!mPhoneNumber.getText().toString().trim().isEmpty() && mPhoneNumber != null) {
+						mPhoneNumber.setText(formatNumber(mPhoneNumber.getText().toString().trim()));
+					}
+				}
+				
+			}
+		});
+		return mRootView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		// Texts are set here rather than in onCreateView because they come from
+		// BaseFragment.getString(String), which needs the activity.
+		mInfoTitle.setText(getString("login_info_title"));
+		mInfo.setText(getString("login_info"));
+		mLogin.setText(getString("scherm_inloggen_submit"));
+
+		TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        // mRestService and mPref stay null until this point, so the click listeners only work once
+        // the activity has been created.
+        mRestService = ((NewLoginActivity)getActivity()).getRestService();
+        mPref = ((NewLoginActivity)getActivity()).getPreferences();
+        // getSimCountryIso returns a lowercase ISO code, or an empty string when there is no SIM;
+        // formatNumber upper-cases it before parsing.
+        mCountry = telephonyManager.getSimCountryIso();
+        t.a(getActivity()).a(mFlagAdapter.getResId(mCountry, "drawable")).a(mFlag);
+    }
+
+    @Override
+	public void onResume() {
+		super.onResume();
+	}
+
+    @Override
+	public void onPause() {
+		super.onPause();
+	}
+
+    @Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+
+    /**
+     * Returns null whenever parsing fails or the number is not valid for mCountry; callers write
+     * that null straight into the field.
+     */
+    private String formatNumber(String number) {
+    	f phoneUtil = f.a();
+        try {
+            h.a_2 phoneNumber =  phoneUtil.a(number, mCountry.toUpperCase());
+            if(phoneUtil.b(phoneNumber)) {
+                return phoneUtil.a(phoneNumber, f.a_2.E164);
+            }
+        } catch(e e)
+        {
+            return null;
+        }
+        return null;
+    }
+}

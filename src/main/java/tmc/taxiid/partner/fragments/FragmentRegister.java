@@ -1,0 +1,126 @@
+package tmc.taxiid.partner.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatEditText;
+import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.a.a.e;
+import com.google.a.a.f;
+import com.google.a.a.h;
+
+import tmc.taxiid.partner.BaseFragment;
+import tmc.taxiid.partner.R;
+
+/**
+ * Registration form. The submit button does nothing yet; only phone number formatting is wired up.
+ */
+public class FragmentRegister extends BaseFragment {
+
+    ViewGroup mRootView;
+    TextView mInfoTitle;
+    TextView mInfo;
+    AppCompatEditText mFirstName;
+    TextView mMale;
+    TextView mFemale;
+    AppCompatEditText mLastName;
+    AppCompatEditText mEmail;
+    AppCompatEditText mPhoneNumber;
+    Button mRegister;
+    private String mCountry;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_register, container, false);
+        mInfoTitle = (TextView) mRootView.findViewById(R.id.title);
+        mInfo = (TextView) mRootView.findViewById(R.id.sub_title);
+        mFirstName = (AppCompatEditText) mRootView.findViewById(R.id.first_name);
+        mMale = (TextView) mRootView.findViewById(R.id.register_male);
+        mFemale = (TextView) mRootView.findViewById(R.id.register_female);
+        mLastName = (AppCompatEditText) mRootView.findViewById(R.id.register_lastname);
+        mEmail = (AppCompatEditText) mRootView.findViewById(R.id.register_email);
+
+        mPhoneNumber = (AppCompatEditText) mRootView.findViewById(R.id.register_phone_number);
+        mRegister = (Button) mRootView.findViewById(R.id.register_button);
+
+        mPhoneNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    // As in the other screens, the text is read before the null check on the
+                    // field. An invalid number replaces the field text with null.
+                    if (!mPhoneNumber.getText().toString().trim().isEmpty() && mPhoneNumber != null) {
+                        mPhoneNumber.setText(formatNumber(mPhoneNumber.getText().toString().trim()));
+                    }
+                }
+
+            }
+        });
+
+        mRegister.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // TODO: handle registration UI flow
+            }
+        });
+        return mRootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+
+        TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        // The SIM country is lowercase or empty; unlike FragmentLogin, it is passed to the parser
+        // without upper-casing.
+        mCountry = telephonyManager.getSimCountryIso();
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+
+    /**
+     * Returns the E.164 form of the number, or null when parsing fails or the number is invalid
+     * for mCountry.
+     */
+    private String formatNumber(String number) {
+        f phoneUtil = f.a();
+        try {
+            h.a_2 phoneNumber = phoneUtil.a(number, mCountry);
+            if (phoneUtil.b(phoneNumber)) {
+                return phoneUtil.a(phoneNumber, f.a_2.E164);
+            }
+        } catch (e e) {
+            return null;
+        }
+        return null;
+    }
+}

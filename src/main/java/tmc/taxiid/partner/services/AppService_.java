@@ -1,0 +1,74 @@
+package tmc.taxiid.partner.services;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.PowerManager;
+
+import org.a.a.a.e;
+import org.a.a.a_2;
+
+import tmc.taxiid.partner.data.Preferences_;
+
+@SuppressLint("NewApi")
+public final class AppService_
+    extends AppService
+{
+
+    public AppService_() {
+    }
+
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
+    }
+
+    /**
+     * Fields must be assigned before onAfterInject runs, since that hook may read any of them.
+     */
+    private void init_() {
+        mPref = new Preferences_(this);
+        mAudioManager = (AudioManager) getSystemService("audio");
+        mPowerManager = (PowerManager) getSystemService("power");
+        mDataService = DataService_.getInstance_(this);
+        mRestService = RestService_.getInstance_(this);
+        mPollService = PollService_.getInstance_(this);
+        mLoginManager = LoginManager_.getInstance_(this);
+        onAfterInject();
+    }
+
+    public void onCreate() {
+        // Injection runs before super.onCreate so the parent's onCreate sees populated fields.
+        init_();
+        super.onCreate();
+    }
+
+    public void setActiveRitaanbod(final long rit_id) {
+        // The parent method runs inside the task passed to a_2.a rather than on the caller's
+        // thread.
+        a_2.a(new a_2.a_3("", 0, "") {
+
+
+            public void execute() {
+                try {
+                    AppService_.super.setActiveRitaanbod(rit_id);
+                } catch (Throwable e) {
+                    // Any failure inside the task goes to the default uncaught handler instead of
+                    // being dropped silently.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(java.lang.Thread.currentThread(), e);
+                }
+                return ;
+            }
+        });
+    }
+
+    public static class IntentBuilder_
+        extends e<IntentBuilder_>
+    {
+
+
+        public IntentBuilder_(Context context) {
+            super(context, AppService_.class);
+        }
+    }
+
+}

@@ -1,0 +1,45 @@
+package tmc.taxiid.partner.services;
+
+import android.content.Context;
+
+import org.a.a.c.c;
+
+import tmc.taxiid.partner.data.Driver_;
+import tmc.taxiid.partner.data.Preferences_;
+
+public final class LoginManager_
+    extends LoginManager
+{
+
+    private Context context_;
+    private static LoginManager_ instance_;
+
+    /**
+     * The application context is stored, so the singleton never keeps an activity alive.
+     */
+    private LoginManager_(Context context) {
+        context_ = context;
+    }
+
+    /**
+     * Created once on first call. init_ fills the fields of LoginManager before the instance is
+     * returned.
+     */
+    public static LoginManager_ getInstance_(Context context) {
+        if (instance_ == null) {
+            c previousNotifier = c.a((c) null);
+            instance_ = new LoginManager_(context.getApplicationContext());
+            instance_.init_();
+            c.a(previousNotifier);
+        }
+        return instance_;
+    }
+
+    private void init_() {
+        mDriver = new Driver_(context_);
+        mPref = new Preferences_(context_);
+        mContext = context_;
+        mRestService = (RestService_.getInstance_(context_));
+    }
+
+}

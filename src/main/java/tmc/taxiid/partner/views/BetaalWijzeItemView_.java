@@ -1,0 +1,69 @@
+package tmc.taxiid.partner.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import org.a.a.c.a_2;
+import org.a.a.c.c;
+
+import tmc.taxiid.partner.R;
+
+public final class BetaalWijzeItemView_
+    extends BetaalWijzeItemView
+    implements a_2
+{
+
+    private boolean alreadyInflated_ = false;
+
+    private final c onViewChangedNotifier_ = new c();
+
+    public BetaalWijzeItemView_(Context context) {
+        super(context);
+        init_();
+    }
+
+    public BetaalWijzeItemView_(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init_();
+    }
+
+    public BetaalWijzeItemView_(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init_();
+    }
+
+    public static BetaalWijzeItemView build(Context context) {
+        BetaalWijzeItemView_ instance = (new BetaalWijzeItemView_(context));
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public void onFinishInflate() {
+        if (alreadyInflated_) {
+            super.onFinishInflate();
+            return ;
+        }
+        alreadyInflated_ = true;
+        inflate(getContext(), (R.layout.view_betaalwijze_list_item), this);
+        onViewChangedNotifier_.a(this);
+        super.onFinishInflate();
+    }
+
+    private void init_() {
+        c.a(c.a(onViewChangedNotifier_));
+    }
+
+    public static BetaalWijzeItemView build(Context context, AttributeSet attrs) {
+        BetaalWijzeItemView_ instance = (new BetaalWijzeItemView_(context, attrs));
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    public static BetaalWijzeItemView build(Context context, AttributeSet attrs, int defStyleAttr) {
+        BetaalWijzeItemView_ instance = (new BetaalWijzeItemView_(context, attrs, defStyleAttr));
+        instance.onFinishInflate();
+        return instance;
+    }
+
+}
