@@ -1,0 +1,24 @@
+// Stand-in for Crashlytics (a crash and error reporting service): reports go to the device log.
+package com.crashlytics.android;
+
+import android.util.Log;
+
+public final class Crashlytics {
+
+    private static final String TAG = "Crashlytics";
+
+    private Crashlytics() {
+    }
+
+    public static void setUserIdentifier(String identifier) {
+        Log.i(TAG, "user: " + identifier);
+    }
+
+    public static void log(String message) {
+        Log.i(TAG, String.valueOf(message));
+    }
+
+    public static void logException(Throwable throwable) {
+        Log.e(TAG, "non-fatal exception", throwable);
+    }
+}
