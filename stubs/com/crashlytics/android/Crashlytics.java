@@ -3,11 +3,13 @@ package com.crashlytics.android;
 
 import android.util.Log;
 
-public final class Crashlytics {
+import io.fabric.sdk.android.Kit;
+
+public final class Crashlytics extends Kit {
 
     private static final String TAG = "Crashlytics";
 
-    private Crashlytics() {
+    public Crashlytics() {
     }
 
     public static void setUserIdentifier(String identifier) {

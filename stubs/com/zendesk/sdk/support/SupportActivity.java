@@ -26,6 +26,9 @@ public class SupportActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         StringBuilder text = new StringBuilder("Help\n\n");
+        if (ZendeskConfig.INSTANCE.getZendeskUrl() != null) {
+            text.append("Help centre: ").append(ZendeskConfig.INSTANCE.getZendeskUrl()).append('\n');
+        }
         long[] sections = intent.getLongArrayExtra(EXTRA_SECTIONS);
         if (sections != null) {
             text.append("Sections: ").append(Arrays.toString(sections)).append("\n\n");

@@ -7,14 +7,20 @@ import android.text.style.CharacterStyle;
 
 public final class AutocompletePrediction {
 
+    private final String mPlaceId;
     private final String mDescription;
     private final int[] mMatchOffsets;
     private final int[] mMatchLengths;
 
-    AutocompletePrediction(String description, int[] matchOffsets, int[] matchLengths) {
+    AutocompletePrediction(String placeId, String description, int[] matchOffsets, int[] matchLengths) {
+        mPlaceId = placeId;
         mDescription = description;
         mMatchOffsets = matchOffsets;
         mMatchLengths = matchLengths;
+    }
+
+    public String getPlaceId() {
+        return mPlaceId;
     }
 
     /** The place's full description, with matchStyle (if any) on the parts that matched the query. */

@@ -86,7 +86,7 @@ public class GeoDataApi {
         }
     }
 
-    /** Google's shape: predictions[].description, with matched_substrings[].offset/length. */
+    /** Google's shape: predictions[].place_id and .description, with matched_substrings[].offset/length. */
     private static List<AutocompletePrediction> parse(JSONArray predictions) throws JSONException {
         List<AutocompletePrediction> list = new ArrayList<AutocompletePrediction>();
         for (int i = 0; predictions != null && i < predictions.length(); i++) {
@@ -99,7 +99,8 @@ public class GeoDataApi {
                 offsets[m] = matches.getJSONObject(m).getInt("offset");
                 lengths[m] = matches.getJSONObject(m).getInt("length");
             }
-            list.add(new AutocompletePrediction(prediction.getString("description"), offsets, lengths));
+            list.add(new AutocompletePrediction(prediction.optString("place_id", null), prediction.getString("description"),
+                    offsets, lengths));
         }
         return list;
     }
