@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.data.jsonwrappers.PartnerPollRestResult;
 import tmc.taxiid.partner.services.AppService;
@@ -84,7 +84,7 @@ public class WakefullLocationService extends WakefulIntentService {
 					if (revisiting)
 						return;
 					revisiting = true;
-					a_2.a(new Runnable() {
+					BackgroundExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
 							try {

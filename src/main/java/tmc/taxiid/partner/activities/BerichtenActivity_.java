@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Driver_;
@@ -30,20 +30,20 @@ import tmc.taxiid.partner.services.RestService_;
  */
 public final class BerichtenActivity_
     extends BerichtenActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is made current only while init_ and the base onCreate run, then the
         // previous one is restored, so only this activity's setup registers with it.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Set after onCreate, so view lookup and onAfterViews happen here, with the services from
         // init_ already set.
         setContentView(R.layout.activity_berichten);
@@ -52,7 +52,7 @@ public final class BerichtenActivity_
     private void init_(Bundle savedInstanceState) {
         mDriver = new Driver_(this);
         // Registers this activity for the view-changed callback before any layout is set.
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         mDataService = DataService_.getInstance_(this);
         mRestService = RestService_.getInstance_(this);
         mLoginManager = LoginManager_.getInstance_(this);
@@ -63,19 +63,19 @@ public final class BerichtenActivity_
         super.setContentView(layoutResID);
         // Every setContentView variant calls back onViewChanged, so views are bound whichever
         // overload is used.
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static BerichtenActivity_.IntentBuilder_ intent(Context context) {
@@ -92,9 +92,9 @@ public final class BerichtenActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Handles back by hand only when the value from org.a.a.b_2.a() is below 5; a repeated
+        // Handles back by hand only when the value from SdkVersionHelper.getSdkInt() is below 5; a repeated
         // back key is ignored so one hold closes only once.
-        if (org.a.a.b_2.a() < 5) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     if (event.getRepeatCount() == 0) {
@@ -113,7 +113,7 @@ public final class BerichtenActivity_
      * set.
      */
     @Override
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         mListViewSwipe = ((SwipeRefreshLayout) hasViews.findViewById(R.id.listViewSwipe));
         inputText = ((EditText) hasViews.findViewById(R.id.inputText));
         txtNoMessages = ((TextView) hasViews.findViewById(R.id.txtNoMessages));
@@ -151,7 +151,7 @@ public final class BerichtenActivity_
     }
 
     public static class IntentBuilder_
-        extends org.a.a.a.a_2<BerichtenActivity_.IntentBuilder_> {
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<BerichtenActivity_.IntentBuilder_> {
 
         private Fragment fragment_;
         private android.support.v4.app.Fragment fragmentSupport_;

@@ -10,9 +10,9 @@ import android.widget.EditText;
 
 import com.example.android.listviewdragginganimation.DynamicListView;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Driver_;
@@ -26,20 +26,20 @@ import tmc.taxiid.partner.views.NavBarView;
  * Subclass that wires the fields and views FavoriteAddressesActivity expects and adds static
  * intent builders for launching it.
  */
-public final class FavoriteAddressesActivity_ extends FavoriteAddressesActivity implements a_2, b_2 {
+public final class FavoriteAddressesActivity_ extends FavoriteAddressesActivity implements HasViews, OnViewChangedListener {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is handed back at line 35, so the swap covers only init_ and
         // super.onCreate.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // init_ runs before super.onCreate, so the preferences, driver and services are already
         // assigned when the base onCreate runs.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after the restore. The overridden setContentView then binds the views
         // and calls onAfterViews.
         setContentView(R.layout.activity_favorite_addresses);
@@ -48,7 +48,7 @@ public final class FavoriteAddressesActivity_ extends FavoriteAddressesActivity 
     private void init_(Bundle savedInstanceState) {
         mDriver = new Driver_(this);
         mPreferences = new Preferences_(this);
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         mRestService = RestService_.getInstance_(this);
         mDataService = DataService_.getInstance_(this);
         mLoginManager = LoginManager_.getInstance_(this);
@@ -59,19 +59,19 @@ public final class FavoriteAddressesActivity_ extends FavoriteAddressesActivity 
         super.setContentView(layoutResID);
         // This runs after super.setContentView so that findViewById in onViewChanged can see the
         // inflated layout.
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static FavoriteAddressesActivity_.IntentBuilder_ intent(Context context) {
@@ -90,14 +90,14 @@ public final class FavoriteAddressesActivity_ extends FavoriteAddressesActivity 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only a first, non-repeated back press calls onBackPressed. The event still goes on to
         // super either way.
-        if ((org.a.a.b_2.a() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Every view field is assigned before onAfterViews, which may use any of them.
         mInputSearchStreet = ((EditText) hasViews.findViewById(R.id.inputSearchStreet));
         mInputSearchPlace = ((EditText) hasViews.findViewById(R.id.inputSearchPlace));
@@ -113,7 +113,7 @@ public final class FavoriteAddressesActivity_ extends FavoriteAddressesActivity 
      * rather than to its host activity.
      */
     public static class IntentBuilder_
-            extends org.a.a.a.a_2 <IntentBuilder_> {
+            extends org.androidannotations.api.builder.ActivityIntentBuilder <IntentBuilder_> {
 
         private Fragment fragment_;
         private android.support.v4.app.Fragment fragmentSupport_;

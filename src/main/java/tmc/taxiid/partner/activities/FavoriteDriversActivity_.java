@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Driver_;
@@ -24,20 +24,20 @@ import tmc.taxiid.partner.views.NavBarView;
  * Subclass that wires the fields and views FavoriteDriversActivity expects and adds static intent
  * builders for launching it.
  */
-public final class FavoriteDriversActivity_ extends FavoriteDriversActivity implements a_2, b_2 {
+public final class FavoriteDriversActivity_ extends FavoriteDriversActivity implements HasViews, OnViewChangedListener {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is restored at line 323, so the swap covers only init_ and
         // super.onCreate.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // The fields are assigned before super.onCreate, so the base class and onAfterViews find
         // the services already set.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout triggers view binding through the overridden setContentView below.
         setContentView(R.layout.activity_favorite_drivers);
     }
@@ -45,7 +45,7 @@ public final class FavoriteDriversActivity_ extends FavoriteDriversActivity impl
     private void init_(Bundle savedInstanceState) {
         mPreferences = new Preferences_(this);
         mDriver = new Driver_(this);
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         mRestService = RestService_.getInstance_(this);
         mLoginManager = LoginManager_.getInstance_(this);
         mDataService = DataService_.getInstance_(this);
@@ -56,19 +56,19 @@ public final class FavoriteDriversActivity_ extends FavoriteDriversActivity impl
         super.setContentView(layoutResID);
         // This must follow super.setContentView so that the lookups in onViewChanged find the
         // inflated views.
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static FavoriteDriversActivity_.IntentBuilder_ intent(Context context) {
@@ -87,14 +87,14 @@ public final class FavoriteDriversActivity_ extends FavoriteDriversActivity impl
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only a first, non-repeated back press calls onBackPressed. The event is still passed to
         // super.
-        if ((org.a.a.b_2.a() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Both list views must be assigned before onAfterViews, because the load callback uses
         // them.
         mListViewAlphabet = ((ListView) hasViews.findViewById(R.id.listViewAlphabet));
@@ -107,7 +107,7 @@ public final class FavoriteDriversActivity_ extends FavoriteDriversActivity impl
      * Launches the activity. When a fragment is given, the result is returned to that fragment.
      */
     public static class IntentBuilder_
-            extends org.a.a.a.a_2 <IntentBuilder_> {
+            extends org.androidannotations.api.builder.ActivityIntentBuilder <IntentBuilder_> {
 
         private Fragment fragment_;
         private android.support.v4.app.Fragment fragmentSupport_;

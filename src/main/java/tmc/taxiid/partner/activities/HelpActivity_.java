@@ -7,9 +7,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.a.a.b_2;
-import org.a.a.c.a_2;
-import org.a.a.c.c;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.data.Preferences_;
 
@@ -19,20 +19,20 @@ import tmc.taxiid.partner.data.Preferences_;
  */
 public final class HelpActivity_
     extends HelpActivity
-    implements a_2
+    implements HasViews
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // init_ runs before super.onCreate because HelpActivity.onCreate reads mPref to build the
         // help URL.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         // The value returned at line 506 is restored once the parent onCreate has finished.
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -44,19 +44,19 @@ public final class HelpActivity_
         super.setContentView(layoutResID);
         // Each setContentView variant notifies after the parent call, including the one
         // HelpActivity uses with a view and layout params.
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static HelpActivity_ .IntentBuilder_ intent(Context context) {
@@ -75,7 +75,7 @@ public final class HelpActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only a first, non-repeated back press calls onBackPressed. The event is still passed to
         // super.
-        if ((b_2 .a() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper .getSdkInt() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -85,7 +85,7 @@ public final class HelpActivity_
      * Launches the help screen. When built from a fragment, that fragment receives the result.
      */
     public static class IntentBuilder_
-        extends org.a.a.a.a_2 <IntentBuilder_>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder <IntentBuilder_>
     {
 
         private Fragment fragment_;

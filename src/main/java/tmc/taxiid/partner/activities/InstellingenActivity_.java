@@ -12,9 +12,9 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Car;
@@ -25,13 +25,13 @@ import tmc.taxiid.partner.services.RestService_;
 import tmc.taxiid.partner.views.NavBarView;
 
 public final class InstellingenActivity_ extends InstellingenActivity
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
     /**
      * Collects the views for onViewChanged; it is made the current notifier only for the duration
      * of init_ and super.onCreate.
      */
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
@@ -39,10 +39,10 @@ public final class InstellingenActivity_ extends InstellingenActivity
     public void onCreate(Bundle savedInstanceState) {
         // The previous notifier is put back after super.onCreate, so nested injections do not
         // register against this activity.
-        c previousNotifier_ = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier_ = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier_);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier_);
         // Setting the layout triggers onViewChanged and so onAfterViews, which is why the list
         // exists by onResume.
         setContentView(R.layout.activity_instellingen);
@@ -51,7 +51,7 @@ public final class InstellingenActivity_ extends InstellingenActivity
     private void init_(Bundle savedInstanceState) {
         mDriver = new Driver_(this);
         mPreferences = new Preferences_(this);
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         mRestService = RestService_.getInstance_(this);
         mLoginManager = LoginManager_.getInstance_(this);
         // The database helper is obtained here, before any view callback that might use it.
@@ -61,19 +61,19 @@ public final class InstellingenActivity_ extends InstellingenActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static InstellingenActivity_.IntentBuilder_ intent(Context context) {
@@ -94,7 +94,7 @@ public final class InstellingenActivity_ extends InstellingenActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A level below 5 is treated as lacking onBackPressed dispatch, so the first back key
         // press is routed to it by hand.
-        if (org.a.a.b_2.a() < 5) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
                 onBackPressed();
             }
@@ -103,7 +103,7 @@ public final class InstellingenActivity_ extends InstellingenActivity
     }
 
     @Override
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         mNavBar = (NavBarView) hasViews.findViewById(R.id.navbar);
         mListView = (ListView) hasViews.findViewById(R.id.listView);
         onAfterViews();
@@ -124,7 +124,7 @@ public final class InstellingenActivity_ extends InstellingenActivity
     public void showCarsDialog() {
         // The car list is fetched through a background task; anything it throws goes to the
         // default uncaught exception handler rather than being lost.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
@@ -136,7 +136,7 @@ public final class InstellingenActivity_ extends InstellingenActivity
         });
     }
 
-    public static class IntentBuilder_ extends org.a.a.a.a_2<InstellingenActivity_.IntentBuilder_> {
+    public static class IntentBuilder_ extends org.androidannotations.api.builder.ActivityIntentBuilder<InstellingenActivity_.IntentBuilder_> {
 
         private Fragment fragment_;
         private android.support.v4.app.Fragment fragmentSupport_;

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.services.LoginManager_;
@@ -18,42 +18,42 @@ import tmc.taxiid.partner.views.SegmentedControlButton;
 
 public final class LocatieBepalingActivity_
     extends LocatieBepalingActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(tmc.taxiid.partner.R.layout.activity_locatie_bepaling);
     }
 
     private void init_(Bundle savedInstanceState) {
         mPref = new Preferences_(this);
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         mLoginManager = LoginManager_.getInstance_(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static LocatieBepalingActivity_.IntentBuilder_ intent(Context context) {
@@ -71,14 +71,14 @@ public final class LocatieBepalingActivity_
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Older platform versions need the back key forwarded by hand
-        if (org.a.a.b_2.a() < 5 && (keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && (keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         radiogroup = ((RadioGroup) hasViews.findViewById(tmc.taxiid.partner.R.id.radiogroup));
         txt_nauwkeuigheid_info = ((TextView) hasViews.findViewById(tmc.taxiid.partner.R.id.txt_nauwkeuigheid_info));
         btn_optimaal = ((SegmentedControlButton) hasViews.findViewById(tmc.taxiid.partner.R.id.btn_optimaal));
@@ -89,7 +89,7 @@ public final class LocatieBepalingActivity_
     }
 
     public static class IntentBuilder_
-        extends org.a.a.a.a_2<LocatieBepalingActivity_.IntentBuilder_>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<LocatieBepalingActivity_.IntentBuilder_>
     {
 
         private android.app.Fragment fragment_;

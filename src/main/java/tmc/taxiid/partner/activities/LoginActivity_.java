@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.services.LoginManager_;
@@ -22,43 +22,43 @@ import tmc.taxiid.partner.views.NavBarView;
 
 public final class LoginActivity_
     extends LoginActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(tmc.taxiid.partner.R.layout.activity_login);
     }
 
     private void init_(Bundle savedInstanceState) {
         mPref = new Preferences_(this);
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         mLoginManager = LoginManager_.getInstance_(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static LoginActivity_.IntentBuilder_ intent(Context context) {
@@ -76,14 +76,14 @@ public final class LoginActivity_
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Older platform versions need the back key forwarded by hand
-        if (org.a.a.b_2.a() < 5 && (keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && (keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         reg_button = ((Button) hasViews.findViewById(tmc.taxiid.partner.R.id.inloggen_register_button));
         triangle = hasViews.findViewById(tmc.taxiid.partner.R.id.triangle);
         mBackButton = ((ImageButton) hasViews.findViewById(tmc.taxiid.partner.R.id.back));
@@ -197,7 +197,7 @@ public final class LoginActivity_
 
     @Override
     public void validateToken() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
@@ -214,7 +214,7 @@ public final class LoginActivity_
     }
 
     public static class IntentBuilder_
-        extends org.a.a.a.a_2<LoginActivity_.IntentBuilder_>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<LoginActivity_.IntentBuilder_>
     {
 
         private android.app.Fragment fragment_;

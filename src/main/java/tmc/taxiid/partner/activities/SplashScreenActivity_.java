@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import org.a.a.b_2;
-import org.a.a.c.a_2;
-import org.a.a.c.c;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Car;
@@ -26,22 +26,22 @@ import tmc.taxiid.partner.services.RestService_;
 
 public final class SplashScreenActivity_
     extends SplashScreenActivity
-    implements a_2
+    implements HasViews
 {
 
 
     public final static String START_SEQUENCE_START_INDEX_EXTRA = "startSequenceStartIndex";
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The view-change notifier is installed around init and super.onCreate, then the previous
         // one is restored, so only this activity's content-view calls notify it.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_splash);
     }
 
@@ -61,19 +61,19 @@ public final class SplashScreenActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static SplashScreenActivity_.IntentBuilder_ intent(Context context) {
@@ -90,9 +90,9 @@ public final class SplashScreenActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back key handling is only forwarded by hand when b_2.a() returns below 5; a repeated
+        // Back key handling is only forwarded by hand when SdkVersionHelper.getSdkInt() returns below 5; a repeated
         // press is ignored.
-        if (b_2.a() < 5) {
+        if (SdkVersionHelper.getSdkInt() < 5) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     if (event.getRepeatCount() == 0) {
@@ -172,7 +172,7 @@ public final class SplashScreenActivity_
     public void startSequence(final int stepNumber) {
         // Every step runs in the background task queue under the "sequence" key, so the blocking
         // waits and network calls in the parent stay off the UI thread.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "sequence") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "sequence") {
 
 
             @Override
@@ -189,7 +189,7 @@ public final class SplashScreenActivity_
     }
 
     public static class IntentBuilder_
-        extends org.a.a.a.a_2<SplashScreenActivity_.IntentBuilder_>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<SplashScreenActivity_.IntentBuilder_>
     {
 
         private Fragment fragment_;

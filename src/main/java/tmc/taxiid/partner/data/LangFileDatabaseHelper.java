@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.Application;
 import tmc.taxiid.partner.BaseActivity;
@@ -252,11 +252,11 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
     
     /**
      * setLangSync ends in a blocking server request. From the main thread it is passed as a
-     * Runnable to a_2.a; other threads run it directly.
+     * Runnable to BackgroundExecutor.execute; other threads run it directly.
      */
     public void setLang(final Lang lang) {        
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {            
-            a_2.a(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     setLangSync(lang);

@@ -4,7 +4,7 @@ package tmc.taxiid.partner.data;
  * SharedPreferences holder.
  */
 public final class Preferences_
-    extends org.a.a.b.n
+    extends org.androidannotations.api.sharedpreferences.SharedPreferencesHelper
 {
 
 
@@ -26,19 +26,19 @@ public final class Preferences_
      * Empty string is the default, so callers cannot tell a stored empty token from one never
      * written.
      */
-    public org.a.a.b.p token() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField token() {
         return stringField("token", "");
     }
 
-    public org.a.a.b.p registrationId() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField registrationId() {
         return stringField("registrationId", "");
     }
 
-    public org.a.a.b.p previousToken() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField previousToken() {
         return stringField("previousToken", "");
     }
 
-    public org.a.a.b.p mapFileCountry() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField mapFileCountry() {
         // Any caller reading this before a country is stored gets "netherlands".
         return stringField("mapFileCountry", "netherlands");
     }
@@ -46,32 +46,32 @@ public final class Preferences_
     /**
      * Zero is returned both when nothing was stored and when zero was stored explicitly.
      */
-    public org.a.a.b.k mapFileDownloadId() {
+    public org.androidannotations.api.sharedpreferences.LongPrefField mapFileDownloadId() {
         return longField("mapFileDownloadId", 0);
     }
 
-    public org.a.a.b.k mapFileDownloadSize() {
+    public org.androidannotations.api.sharedpreferences.LongPrefField mapFileDownloadSize() {
         return longField("mapFileDownloadSize", 0);
     }
 
-    public org.a.a.b.p lastCity() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField lastCity() {
         return stringField("lastCity", "");
     }
 
-    public org.a.a.b.d lastPowerConnected() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField lastPowerConnected() {
         return booleanField("lastPowerConnected", false);
     }
 
-    public org.a.a.b.p language() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField language() {
         return stringField("language", "");
     }
 
-    public org.a.a.b.r availableLanguages() {
+    public org.androidannotations.api.sharedpreferences.StringSetPrefField availableLanguages() {
         // Null default: callers must handle null here, not an empty set.
         return stringSetField("availableLanguages", null);
     }
 
-    public org.a.a.b.p systemStatusColor() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField systemStatusColor() {
         return stringField("systemStatusColor", "grey");
     }
 
@@ -79,131 +79,131 @@ public final class Preferences_
      * The three system status keys default to a consistent offline state (grey, offline, Offline);
      * writing one without the others can leave them disagreeing.
      */
-    public org.a.a.b.p systemStatus() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField systemStatus() {
         return stringField("systemStatus", "offline");
     }
 
-    public org.a.a.b.p systemStatusText() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField systemStatusText() {
         return stringField("systemStatusText", "Offline");
     }
 
-    public org.a.a.b.p languageName() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField languageName() {
         return stringField("languageName", "Nederlands");
     }
 
-    public org.a.a.b.k lastLanguageRetrieval() {
+    public org.androidannotations.api.sharedpreferences.LongPrefField lastLanguageRetrieval() {
         return longField("lastLanguageRetrieval", 0);
     }
 
-    public org.a.a.b.k lastLanguageRetrievalAge() {
+    public org.androidannotations.api.sharedpreferences.LongPrefField lastLanguageRetrievalAge() {
         // 86400000 ms is 24 hours, the age used when no other value is stored.
         return longField("lastLanguageRetrievalAge", 86400000);
     }
 
-    public org.a.a.b.d appSettingsAllowTime() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField appSettingsAllowTime() {
         return booleanField("appSettingsAllowTime", true);
     }
 
-    public org.a.a.b.d appSettingsTimeChange() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField appSettingsTimeChange() {
         return booleanField("appSettingsTimeChange", true);
     }
 
-    public org.a.a.b.d appSettingsTabLogo() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField appSettingsTabLogo() {
         return booleanField("appSettingsTabLogo", false);
     }
 
-    public org.a.a.b.d appSettingsTabMap() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField appSettingsTabMap() {
         return booleanField("appSettingsTabMap", true);
     }
 
-    public org.a.a.b.d appSettingsTabRides() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField appSettingsTabRides() {
         return booleanField("appSettingsTabRides", true);
     }
 
-    public org.a.a.b.d appSettingsTabSectors() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField appSettingsTabSectors() {
         return booleanField("appSettingsTabSectors", false);
     }
 
-    public org.a.a.b.d appSettingsTabNewRides() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField appSettingsTabNewRides() {
         return booleanField("appSettingsTabNewRides", true);
     }
 
-    public org.a.a.b.d appSettingsTabTaxiList() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField appSettingsTabTaxiList() {
         return booleanField("appSettingsTabTaxiList", true);
     }
 
-    public org.a.a.b.p appSettingsNoGPSAllowed() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField appSettingsNoGPSAllowed() {
         return stringField("appSettingsNoGPSAllowed", "");
     }
 
-    public org.a.a.b.p appSettingsCurrencySign() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField appSettingsCurrencySign() {
         // Stored as an HTML entity, not a symbol; Rit.getPriceString URL-decodes and HTML-decodes
         // it before display.
         return stringField("appSettingsCurrencySign", "&euro;");
     }
 
-    public org.a.a.b.p appSettingsDateFormat() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField appSettingsDateFormat() {
         // Default pattern string "d-m-Y"; it is returned as stored text.
         return stringField("appSettingsDateFormat", "d-m-Y");
     }
 
-    public org.a.a.b.d paymentMethodsPin() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField paymentMethodsPin() {
         return booleanField("paymentMethodsPin", true);
     }
 
-    public org.a.a.b.d paymentMethodsContant() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField paymentMethodsContant() {
         return booleanField("paymentMethodsContant", true);
     }
 
-    public org.a.a.b.d paymentMethodsCreditcard() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField paymentMethodsCreditcard() {
         return booleanField("paymentMethodsCreditcard", true);
     }
 
-    public org.a.a.b.d paymentMethodsOpRekening() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField paymentMethodsOpRekening() {
         return booleanField("paymentMethodsOpRekening", true);
     }
 
-    public org.a.a.b.d callClient() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField callClient() {
         return booleanField("callClient", false);
     }
 
-    public org.a.a.b.d newRitStartWithList() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField newRitStartWithList() {
         return booleanField("newRitStartWithList", false);
     }
 
-    public org.a.a.b.d homeStartWithList() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField homeStartWithList() {
         return booleanField("homeStartWithList", false);
     }
 
-    public org.a.a.b.p locatieBepaling() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField locatieBepaling() {
         return stringField("locatieBepaling", "gps_setting_optimal");
     }
 
-    public org.a.a.b.d wifiOnly() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField wifiOnly() {
         return booleanField("wifiOnly", false);
     }
 
-    public org.a.a.b.p screen() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField screen() {
         return stringField("screen", "");
     }
 
-    public org.a.a.b.p subscreen() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField subscreen() {
         return stringField("subscreen", "");
     }
 
-    public org.a.a.b.d getNewLanguages() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField getNewLanguages() {
         return booleanField("getNewLanguages", false);
     }
 
-    public org.a.a.b.d useExternalGPS() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField useExternalGPS() {
         return booleanField("useExternalGPS", false);
     }
 
-    public org.a.a.b.d hasLicense() {
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField hasLicense() {
         return booleanField("hasLicense", false);
     }
 
-    public org.a.a.b.p lastPlaceId() {
+    public org.androidannotations.api.sharedpreferences.StringPrefField lastPlaceId() {
         // Key names are the storage contract: renaming a key here without renaming it in
         // PreferencesEditor_ makes the reader and writer use different entries.
         return stringField("lastPlaceId", "");
@@ -214,7 +214,7 @@ public final class Preferences_
      * including case.
      */
     public static final class PreferencesEditor_
-        extends org.a.a.b.e<PreferencesEditor_>
+        extends org.androidannotations.api.sharedpreferences.EditorHelper<PreferencesEditor_>
     {
 
 
@@ -225,172 +225,172 @@ public final class Preferences_
             super(sharedPreferences);
         }
 
-        public org.a.a.b.o<PreferencesEditor_> token() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> token() {
             return stringField("token");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> registrationId() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> registrationId() {
             return stringField("registrationId");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> previousToken() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> previousToken() {
             return stringField("previousToken");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> mapFileCountry() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> mapFileCountry() {
             return stringField("mapFileCountry");
         }
 
-        public org.a.a.b.j<PreferencesEditor_> mapFileDownloadId() {
+        public org.androidannotations.api.sharedpreferences.LongPrefEditorField<PreferencesEditor_> mapFileDownloadId() {
             return longField("mapFileDownloadId");
         }
 
-        public org.a.a.b.j<PreferencesEditor_> mapFileDownloadSize() {
+        public org.androidannotations.api.sharedpreferences.LongPrefEditorField<PreferencesEditor_> mapFileDownloadSize() {
             return longField("mapFileDownloadSize");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> lastCity() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> lastCity() {
             return stringField("lastCity");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> lastPowerConnected() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> lastPowerConnected() {
             return booleanField("lastPowerConnected");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> language() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> language() {
             return stringField("language");
         }
 
-        public org.a.a.b.q<PreferencesEditor_> availableLanguages() {
+        public org.androidannotations.api.sharedpreferences.StringSetPrefEditorField<PreferencesEditor_> availableLanguages() {
             // Writes a string set; the reader for this key defaults to null, not empty.
             return stringSetField("availableLanguages");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> systemStatusColor() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> systemStatusColor() {
             return stringField("systemStatusColor");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> systemStatus() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> systemStatus() {
             return stringField("systemStatus");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> systemStatusText() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> systemStatusText() {
             return stringField("systemStatusText");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> languageName() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> languageName() {
             return stringField("languageName");
         }
 
-        public org.a.a.b.j<PreferencesEditor_> lastLanguageRetrieval() {
+        public org.androidannotations.api.sharedpreferences.LongPrefEditorField<PreferencesEditor_> lastLanguageRetrieval() {
             return longField("lastLanguageRetrieval");
         }
 
-        public org.a.a.b.j<PreferencesEditor_> lastLanguageRetrievalAge() {
+        public org.androidannotations.api.sharedpreferences.LongPrefEditorField<PreferencesEditor_> lastLanguageRetrievalAge() {
             return longField("lastLanguageRetrievalAge");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> appSettingsAllowTime() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> appSettingsAllowTime() {
             return booleanField("appSettingsAllowTime");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> appSettingsTimeChange() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> appSettingsTimeChange() {
             return booleanField("appSettingsTimeChange");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> appSettingsTabLogo() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> appSettingsTabLogo() {
             return booleanField("appSettingsTabLogo");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> appSettingsTabMap() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> appSettingsTabMap() {
             return booleanField("appSettingsTabMap");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> appSettingsTabRides() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> appSettingsTabRides() {
             return booleanField("appSettingsTabRides");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> appSettingsTabSectors() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> appSettingsTabSectors() {
             return booleanField("appSettingsTabSectors");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> appSettingsTabNewRides() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> appSettingsTabNewRides() {
             return booleanField("appSettingsTabNewRides");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> appSettingsTabTaxiList() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> appSettingsTabTaxiList() {
             return booleanField("appSettingsTabTaxiList");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> appSettingsNoGPSAllowed() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> appSettingsNoGPSAllowed() {
             return stringField("appSettingsNoGPSAllowed");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> appSettingsCurrencySign() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> appSettingsCurrencySign() {
             return stringField("appSettingsCurrencySign");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> appSettingsDateFormat() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> appSettingsDateFormat() {
             return stringField("appSettingsDateFormat");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> paymentMethodsPin() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> paymentMethodsPin() {
             return booleanField("paymentMethodsPin");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> paymentMethodsContant() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> paymentMethodsContant() {
             return booleanField("paymentMethodsContant");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> paymentMethodsCreditcard() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> paymentMethodsCreditcard() {
             return booleanField("paymentMethodsCreditcard");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> paymentMethodsOpRekening() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> paymentMethodsOpRekening() {
             return booleanField("paymentMethodsOpRekening");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> callClient() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> callClient() {
             return booleanField("callClient");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> newRitStartWithList() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> newRitStartWithList() {
             return booleanField("newRitStartWithList");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> homeStartWithList() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> homeStartWithList() {
             return booleanField("homeStartWithList");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> locatieBepaling() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> locatieBepaling() {
             return stringField("locatieBepaling");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> wifiOnly() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> wifiOnly() {
             return booleanField("wifiOnly");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> screen() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> screen() {
             return stringField("screen");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> subscreen() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> subscreen() {
             return stringField("subscreen");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> getNewLanguages() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> getNewLanguages() {
             return booleanField("getNewLanguages");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> useExternalGPS() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> useExternalGPS() {
             return booleanField("useExternalGPS");
         }
 
-        public org.a.a.b.c<PreferencesEditor_> hasLicense() {
+        public org.androidannotations.api.sharedpreferences.BooleanPrefEditorField<PreferencesEditor_> hasLicense() {
             return booleanField("hasLicense");
         }
 
-        public org.a.a.b.o<PreferencesEditor_> lastPlaceId() {
+        public org.androidannotations.api.sharedpreferences.StringPrefEditorField<PreferencesEditor_> lastPlaceId() {
             return stringField("lastPlaceId");
         }
 

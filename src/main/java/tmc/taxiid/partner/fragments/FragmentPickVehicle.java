@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.BaseFragment;
 import tmc.taxiid.partner.R;
@@ -79,9 +79,9 @@ public class FragmentPickVehicle extends BaseFragment {
 		// This skips setup when the activity is detached or finishing.
 		if(getActivity() != null && !getActivity().isFinishing()) {
 			mLoginManager = ((NewLoginActivity)getActivity()).getLoginManager();
-			// The adapter is built inside the runnable handed to a_2.a; the mList check covers the
+			// The adapter is built inside the runnable handed to BackgroundExecutor.execute; the mList check covers the
 			// view being gone when the runnable runs.
-			a_2.a(new Runnable() {
+			BackgroundExecutor.execute(new Runnable() {
 
 				@Override
 				public void run() {

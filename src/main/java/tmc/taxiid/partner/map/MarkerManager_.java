@@ -2,7 +2,7 @@ package tmc.taxiid.partner.map;
 
 import android.content.Context;
 
-import org.a.a.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.services.LoginManager_;
 import tmc.taxiid.partner.services.RestService_;
@@ -24,10 +24,10 @@ public final class MarkerManager_
         if (instance_ == null) {
             // The previous notifier is swapped out for null during init_ and restored afterwards,
             // so dependency setup runs without it.
-            c previousNotifier = c.a((c) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             instance_ = new MarkerManager_(context.getApplicationContext());
             instance_.init_();
-            c.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance_;
     }

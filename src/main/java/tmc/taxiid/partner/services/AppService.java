@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EService;
@@ -219,7 +219,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 		super.onCreate();
 		OpenUDID_manager.sync(this);
 		// enabled for using scheduled executor
-		a_2.a(Executors.newScheduledThreadPool(5));
+		BackgroundExecutor.setExecutor(Executors.newScheduledThreadPool(5));
 		sInstance = new SoftReference<AppService>(this);
 		hInstance = this;
 		EventBus.getDefault().register(this);
@@ -370,7 +370,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 					// started service is not closed while its status may still be loading.
 					if (mStartTime != 0 && nTime > 20000) {
 						Log.e("AUTOCLOSE", "retry closing app   mOpenActivities == " + (mOpenActivities == null ? "null" : mOpenActivities.size()));
-						a_2.a(new Runnable() {
+						BackgroundExecutor.execute(new Runnable() {
 							public void run() {
 								if (tryIndex <= maxTries) {
 									autoCloseAppIfNeeded(tryIndex + 1, maxTries);

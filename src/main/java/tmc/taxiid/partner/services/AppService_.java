@@ -5,8 +5,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.PowerManager;
 
-import org.a.a.a.e;
-import org.a.a.a_2;
+import org.androidannotations.api.builder.ServiceIntentBuilder;
+import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.data.Preferences_;
 
@@ -43,9 +43,9 @@ public final class AppService_
     }
 
     public void setActiveRitaanbod(final long rit_id) {
-        // The parent method runs inside the task passed to a_2.a rather than on the caller's
+        // The parent method runs inside the task passed to BackgroundExecutor.execute rather than on the caller's
         // thread.
-        a_2.a(new a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
@@ -62,7 +62,7 @@ public final class AppService_
     }
 
     public static class IntentBuilder_
-        extends e<IntentBuilder_>
+        extends ServiceIntentBuilder<IntentBuilder_>
     {
 
 

@@ -2,7 +2,7 @@ package tmc.taxiid.partner.services;
 
 import android.content.Context;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.data.DataListener;
 import tmc.taxiid.partner.data.Preferences_;
@@ -48,8 +48,8 @@ public final class DataService_
     }
 
     public void updateRit(final ReserveringenRestResult.RitWrapper data) {
-        // The update runs inside the task passed to a_2.a; the caller returns before it finishes.
-        a_2.a(new a_2.a_3("", 0, "") {
+        // The update runs inside the task passed to BackgroundExecutor.execute; the caller returns before it finishes.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
@@ -64,8 +64,8 @@ public final class DataService_
     }
 
     public void fetchTeamviewMessages(final DataListener listener) {
-        // The listener is handed over as is and is called from within the task passed to a_2.a.
-        a_2.a(new a_2.a_3("", 0, "") {
+        // The listener is handed over as is and is called from within the task passed to BackgroundExecutor.execute.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {

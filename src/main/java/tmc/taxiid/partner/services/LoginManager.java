@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.Application;
 import tmc.taxiid.partner.BaseActivity;
@@ -198,7 +198,7 @@ public class LoginManager {
 				// by "token", t, "toestelcode", id, "gcm", "true".
 				final String[] params = list1.toArray(new String[list1.size()]);
 				// announce the new registration id to the server off the calling thread
-				a_2.a(new Runnable() {
+				BackgroundExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
 						try {

@@ -2,7 +2,7 @@ package tmc.taxiid.partner.services;
 
 import android.content.Context;
 
-import org.a.a.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.data.Driver_;
 import tmc.taxiid.partner.data.Preferences_;
@@ -27,10 +27,10 @@ public final class LoginManager_
      */
     public static LoginManager_ getInstance_(Context context) {
         if (instance_ == null) {
-            c previousNotifier = c.a((c) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             instance_ = new LoginManager_(context.getApplicationContext());
             instance_.init_();
-            c.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance_;
     }

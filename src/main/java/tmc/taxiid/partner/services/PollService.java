@@ -23,7 +23,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.Application;
 import tmc.taxiid.partner.OnAlarmReceiver;
@@ -252,7 +252,7 @@ public class PollService {
 		// If it is set to true in the meantime, an in-flight result is dropped without being
 		// handled.
 		AppService.ignoreNextDataPollResult = false;
-		a_2.a(new Runnable() {
+		BackgroundExecutor.execute(new Runnable() {
 			 public void run() {
 				 if (!AppService.ignoreNextDataPollResult) {
 					 mRestService.getPartnerPoll(new RestResultListener<PartnerPollRestResult>() {
@@ -466,7 +466,7 @@ public class PollService {
 	}
 
 	public void getStatus(final DataListener listener) {
-		a_2.a(new Runnable() {
+		BackgroundExecutor.execute(new Runnable() {
 			public void run() {
 				mRestService.getPartnerPoll(new RestResultListener<PartnerPollRestResult>() {
 
@@ -512,7 +512,7 @@ public class PollService {
 			@Override
 			public void onRestSuccess(HttpResponse httpResponse,
 									  RestResult restResult) {
-				a_2.a(new Runnable() {
+				BackgroundExecutor.execute(new Runnable() {
 						public void run() {
 							mRestService.getPartnerPoll(new RestResultListener<PartnerPollRestResult>() {
 

@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import java.util.List;
 
-import org.a.a.a_2;
-import org.a.a.c.c;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.data.DataListener;
 import tmc.taxiid.partner.data.Filter;
@@ -17,7 +17,7 @@ import tmc.taxiid.partner.data.jsonwrappers.PartnerPollRestResult;
 
 /**
  * Subclass of PollService whose overrides move each call onto another thread: listener callbacks
- * onto the main looper, status and poll work onto a_2 tasks.
+ * onto the main looper, status and poll work onto BackgroundExecutor tasks.
  */
 public final class PollService_
     extends PollService
@@ -36,12 +36,12 @@ public final class PollService_
      */
     public static PollService_ getInstance_(Context context) {
         if (instance_ == null) {
-            // The c scope is swapped to null around construction and put back afterwards, so the
+            // The OnViewChangedNotifier scope is swapped to null around construction and put back afterwards, so the
             // nested getInstance_ calls in init_ run under the same empty scope.
-            c rootScope = c.a(null);
+            OnViewChangedNotifier rootScope = OnViewChangedNotifier.replaceNotifier(null);
             instance_ = new PollService_(context.getApplicationContext());
             instance_ .init_();
-            c.a(rootScope);
+            OnViewChangedNotifier.replaceNotifier(rootScope);
         }
         return instance_;
     }
@@ -75,8 +75,8 @@ public final class PollService_
 
     @Override
     public void setStatus(final PartnerPollRestResult.SystemStatusCode statusCode, final DataListener listener) {
-        // The task is passed to a_2 with the tag "stat", the same tag getStatus uses.
-        a_2.a(new a_2.a_3("", 0, "stat") {
+        // The task is passed to BackgroundExecutor with the tag "stat", the same tag getStatus uses.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "stat") {
 
 
             @Override
@@ -97,7 +97,7 @@ public final class PollService_
 
     @Override
     public void forceTaxiMarkerPollUpdate() {
-        a_2.a(new a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
@@ -116,7 +116,7 @@ public final class PollService_
 
     @Override
     public void getStatus(final DataListener listener) {
-        a_2.a(new a_2.a_3("", 0, "stat") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "stat") {
 
 
             @Override

@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.BaseActivity;
 import tmc.taxiid.partner.views.Messages;
@@ -113,7 +113,7 @@ public class Utils {
 					}
 					// The location check is scheduled again 5*60*1000 = 300000 ms (5 min) later,
 					// whatever the result.
-					a_2.a(context.locationChecker, 5*60*1000);
+					BackgroundExecutor.execute(context.locationChecker, 5*60*1000);
 				}
 			});
 		}

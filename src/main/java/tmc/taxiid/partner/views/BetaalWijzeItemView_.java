@@ -3,19 +3,19 @@ package tmc.taxiid.partner.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import org.a.a.c.a_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 
 public final class BetaalWijzeItemView_
     extends BetaalWijzeItemView
-    implements a_2
+    implements HasViews
 {
 
     private boolean alreadyInflated_ = false;
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public BetaalWijzeItemView_(Context context) {
         super(context);
@@ -46,12 +46,12 @@ public final class BetaalWijzeItemView_
         }
         alreadyInflated_ = true;
         inflate(getContext(), (R.layout.view_betaalwijze_list_item), this);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
         super.onFinishInflate();
     }
 
     private void init_() {
-        c.a(c.a(onViewChangedNotifier_));
+        OnViewChangedNotifier.replaceNotifier(OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_));
     }
 
     public static BetaalWijzeItemView build(Context context, AttributeSet attrs) {

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 
 public final class FilterTab_
     extends FilterTab
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private boolean alreadyInflated_ = false;
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public FilterTab_(Context context) {
         super(context);
@@ -48,14 +48,14 @@ public final class FilterTab_
         }
         alreadyInflated_ = true;
         inflate(getContext(), (R.layout.view_filter_tab_item), this);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
         super.onFinishInflate();
     }
 
     private void init_() {
-        c onViewChangedNotifier_previous = c.a(onViewChangedNotifier_);
-        c.a((b_2) this);
-        c.a(onViewChangedNotifier_previous);
+        OnViewChangedNotifier onViewChangedNotifier_previous = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_previous);
     }
 
     public static FilterTab build(Context context, AttributeSet attrs) {
@@ -71,7 +71,7 @@ public final class FilterTab_
     }
 
     @Override
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         mSelectedTextView = ((TextView) hasViews.findViewById(android.R.id.text2));
         mNormalTextView = ((TextView) hasViews.findViewById(android.R.id.text1));
     }

@@ -6,18 +6,18 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Preferences_;
 
-public final class MainBarView_ extends MainBarView implements a_2, b_2 {
+public final class MainBarView_ extends MainBarView implements HasViews, OnViewChangedListener {
 
     private boolean alreadyInflated_ = false;
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public MainBarView_(Context context) {
         super(context);
@@ -51,7 +51,7 @@ public final class MainBarView_ extends MainBarView implements a_2, b_2 {
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.view_main_bar, this);
-            onViewChangedNotifier_.a((a_2) this);
+            onViewChangedNotifier_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
@@ -59,10 +59,10 @@ public final class MainBarView_ extends MainBarView implements a_2, b_2 {
     private void init_() {
         // The subclass's notifier is made current while preferences are set up and the view
         // registers, then the previous one is restored so nested views are not affected.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         mPref = new Preferences_(getContext());
-        c.a((b_2) this);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     public static MainBarView build(Context context, AttributeSet attrs) {
@@ -78,7 +78,7 @@ public final class MainBarView_ extends MainBarView implements a_2, b_2 {
     }
 
     @Override
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         mMainBarBackground = hasViews.findViewById(R.id.mainBarBackground);
         mLogo = ((ImageView) hasViews.findViewById(R.id.logo));
         mButtonOverflow = ((ImageButton) hasViews.findViewById(R.id.btnOverflow));

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 
@@ -16,11 +16,11 @@ import tmc.taxiid.partner.R;
  */
 public final class RideItemView_
     extends RideItemView
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private boolean alreadyInflated_ = false;
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public RideItemView_(Context context) {
         super(context);
@@ -45,7 +45,7 @@ public final class RideItemView_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.ride_item_view, this);
-            onViewChangedNotifier_.a((a_2) this);
+            onViewChangedNotifier_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
@@ -53,9 +53,9 @@ public final class RideItemView_
     private void init_() {
         // Makes this view's notifier current only while registering, then restores the previous
         // one so nested views keep their own.
-        c previousNotifier = c.a(onViewChangedNotifier_);
-        c.a((b_2) this);
-        c.a(previousNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     public static RideItemView build(Context context, AttributeSet attrs) {
@@ -65,7 +65,7 @@ public final class RideItemView_
     }
 
     @Override
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Runs after inflation; any id missing from the layout leaves its field null.
         ride_disclosure = hasViews.findViewById(R.id.ride_disclosure);
         item = ((android.view.ViewGroup) hasViews.findViewById(R.id.item));

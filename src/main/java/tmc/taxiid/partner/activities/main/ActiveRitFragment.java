@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.Application;
 import tmc.taxiid.partner.BaseFragment;
@@ -352,7 +352,7 @@ public class ActiveRitFragment extends BaseFragment {
                         // The loader is shown again under the same key so it stays up until the
                         // retry finishes.
                         getLoaderView().show(ActiveRitFragment.this, "fetchRit");
-                        a_2.a(new Runnable() {
+                        BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 updateActieveRit();

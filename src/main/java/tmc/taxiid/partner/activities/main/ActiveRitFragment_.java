@@ -12,9 +12,9 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Driver_;
@@ -26,21 +26,21 @@ import tmc.taxiid.partner.services.PollService_;
 @SuppressLint("NewApi")
 public final class ActiveRitFragment_
     extends ActiveRitFragment
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private View contentView_;
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The global view-change notifier is swapped for this instance's one during init and then
         // restored, so injected views bind to this fragment.
-        c previousNotifier = org.a.a.c.c.a(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class ActiveRitFragment_
     private void init_(Bundle savedInstanceState) {
         mDriver = new Driver_(getActivity());
         mPref = new Preferences_(getActivity());
-        org.a.a.c.c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         mPollService = PollService_.getInstance_(getActivity());
         mDataService = DataService_.getInstance_(getActivity());
     }
@@ -82,7 +82,7 @@ public final class ActiveRitFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static FragmentBuilder_ builder() {
@@ -90,7 +90,7 @@ public final class ActiveRitFragment_
     }
 
     @Override
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         frameBovenin = ((RelativeLayout) hasViews.findViewById(tmc.taxiid.partner.R.id.frameBovenin));
         statusButton = ((Button) hasViews.findViewById(android.R.id.button1));
         menuButton = ((ImageButton) hasViews.findViewById(android.R.id.button2));
@@ -156,7 +156,7 @@ public final class ActiveRitFragment_
         // Runs the base method on a background executor, because it may sleep while waiting for
         // the AppService. Exceptions are passed to the default uncaught handler, since the
         // executor would otherwise drop them.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
@@ -171,7 +171,7 @@ public final class ActiveRitFragment_
     }
 
     public static class FragmentBuilder_
-        extends org.a.a.a.c<ActiveRitFragment_.FragmentBuilder_, ActiveRitFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<ActiveRitFragment_.FragmentBuilder_, ActiveRitFragment>
     {
 
 

@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Preferences_;
@@ -25,19 +25,19 @@ import tmc.taxiid.partner.views.MainBarView;
  */
 public final class MainActivity_
     extends MainActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in only around init_ and super.onCreate, then the previous one
         // is restored, so registrations made during creation go to this activity's notifier.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Set after super.onCreate so the overridden setContentView fires onViewChanged once the
         // base activity is created.
         setContentView(R.layout.activity_main);
@@ -45,7 +45,7 @@ public final class MainActivity_
 
     private void init_(Bundle savedInstanceState) {
         mPref = new Preferences_(this);
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // Uses the literal service name "download", which is the value of
         // Context.DOWNLOAD_SERVICE.
         mDownloadManager = ((DownloadManager) getSystemService("download"));
@@ -55,19 +55,19 @@ public final class MainActivity_
 	public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Every setContentView overload notifies so fields are rebound whichever overload is used.
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
 	public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static IntentBuilder_ intent(Context context) {
@@ -84,16 +84,16 @@ public final class MainActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is routed to onBackPressed only when org.a.a.b_2.a() is below 5 and only for the
+        // Back is routed to onBackPressed only when SdkVersionHelper.getSdkInt() is below 5 and only for the
         // first, non-repeated key press; the event still goes on to super.
-        if ((org.a.a.b_2.a() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Casts throw ClassCastException if the layout ids point to views of another type; a
         // missing id yields null.
         mMainBarView = ((MainBarView)(hasViews.findViewById(R.id.mainBarView)));
@@ -112,7 +112,7 @@ public final class MainActivity_
     }
 
     public static class IntentBuilder_
-        extends org.a.a.a.a_2<IntentBuilder_>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<IntentBuilder_>
     {
 
         private Fragment fragment_;

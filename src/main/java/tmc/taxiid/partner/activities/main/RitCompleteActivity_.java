@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Preferences_;
@@ -28,25 +28,25 @@ import tmc.taxiid.partner.views.RideItemView;
  */
 public final class RitCompleteActivity_
     extends RitCompleteActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     public static final String RIT_ID_EXTRA = "rit_id";
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Notifier swapped in only during creation, then restored.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_ritcomplete);
     }
 
     private void init_(Bundle savedInstanceState) {
         mPref = new Preferences_(this);
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         mDataService = DataService_.getInstance_(this);
         mRestService = RestService_.getInstance_(this);
         mLoginManager = LoginManager_.getInstance_(this);
@@ -60,19 +60,19 @@ public final class RitCompleteActivity_
     @Override
 	public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
 	public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static IntentBuilder_ intent(Context context) {
@@ -89,16 +89,16 @@ public final class RitCompleteActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes to onBackPressed only when org.a.a.b_2.a() is below 5, on the first press;
+        // Back goes to onBackPressed only when SdkVersionHelper.getSdkInt() is below 5, on the first press;
         // super still runs.
-        if ((org.a.a.b_2.a() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         txt_eind_label = ((TextView) hasViews.findViewById(R.id.txt_eind_label));
         valuta = ((TextView) hasViews.findViewById(R.id.valuta));
         txt_start_value = ((TextView) hasViews.findViewById(R.id.txt_start_value));
@@ -155,8 +155,8 @@ public final class RitCompleteActivity_
 
     @Override
     public void loadData() {
-        // Runs the base loadData through org.a.a.a_2 instead of on the calling thread.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        // Runs the base loadData through BackgroundExecutor instead of on the calling thread.
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
@@ -175,7 +175,7 @@ public final class RitCompleteActivity_
     }
 
     public static class IntentBuilder_
-        extends org.a.a.a.a_2<IntentBuilder_>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<IntentBuilder_>
     {
 
         private Fragment fragment_;

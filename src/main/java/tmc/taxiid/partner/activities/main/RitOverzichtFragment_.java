@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Driver_;
@@ -31,11 +31,11 @@ import tmc.taxiid.partner.views.FilterTabsView;
  * background executor.
  */
 public final class RitOverzichtFragment_ extends RitOverzichtFragment
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private View contentView_;
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
     public RitOverzichtFragment_()
@@ -43,15 +43,15 @@ public final class RitOverzichtFragment_ extends RitOverzichtFragment
     }
 
     /**
-     * The notifier is installed while init_ runs so that c.a((b_2) this) registers with it. The
+     * The notifier is installed while init_ runs so that registerOnViewChangedListener(this) registers with it. The
      * previous notifier is then restored.
      */
     public void onCreate(Bundle savedInstanceState)
     {
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
@@ -82,7 +82,7 @@ public final class RitOverzichtFragment_ extends RitOverzichtFragment
     {
         mPref = new Preferences_(getActivity());
         mDriver = new Driver_(getActivity());
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         mDataService = DataService_.getInstance_(getActivity());
         mLoginManager = LoginManager_.getInstance_(getActivity());
         afterInject();
@@ -91,7 +91,7 @@ public final class RitOverzichtFragment_ extends RitOverzichtFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static FragmentBuilder_ builder()
@@ -103,7 +103,7 @@ public final class RitOverzichtFragment_ extends RitOverzichtFragment
      * Binds the views, then calls afterViews. The refresh button may be missing from this layout,
      * hence the null check.
      */
-    public void onViewChanged(a_2 hasViews)
+    public void onViewChanged(HasViews hasViews)
     {
         mEmptyView = (TextView)hasViews.findViewById(R.id.geen_ritten_txt);
         mRittenView = (ListView)hasViews.findViewById(R.id.ride_reservations);
@@ -154,9 +154,9 @@ public final class RitOverzichtFragment_ extends RitOverzichtFragment
 
     public void onClick(final FilterTabsView view, final int position)
     {
-        // The tab click body runs through the org.a.a executor. Exceptions go to the default
+        // The tab click body runs through the BackgroundExecutor. Exceptions go to the default
         // uncaught handler instead of being lost.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
             public void execute()
             {
@@ -173,7 +173,7 @@ public final class RitOverzichtFragment_ extends RitOverzichtFragment
         });
     }
 
-    public static class FragmentBuilder_ extends org.a.a.a.c<FragmentBuilder_, RitOverzichtFragment>
+    public static class FragmentBuilder_ extends org.androidannotations.api.builder.FragmentBuilder<FragmentBuilder_, RitOverzichtFragment>
     {
 
         public RitOverzichtFragment build()

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.Application;
 import tmc.taxiid.partner.BaseActivity;
@@ -377,7 +377,7 @@ public class MapFragment extends Fragment implements f,
 
             LocationRequest request = new LocationRequest();
             h.b.a(mGoogleClient, request, this, null);
-        } else a_2.a(retry, 500);
+        } else BackgroundExecutor.execute(retry, 500);
     }
 
     public void onEventMainThread(OnPartnerPollUpdate event){
@@ -518,7 +518,7 @@ public class MapFragment extends Fragment implements f,
     public void setAllowAutoFocus(boolean allow){
         Log.e("AUTOFOCUS", "setAllowAutoFocus(" + String.valueOf(allow) + ")");
         try {
-            a_2.a("setAllowAutoFocus", false);
+            BackgroundExecutor.cancelAll("setAllowAutoFocus", false);
         } catch (Exception e) {
         }
         try {

@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Preferences_;
@@ -23,20 +23,20 @@ import tmc.taxiid.partner.views.FilterTabsView;
 
 @SuppressLint("UseSparseArrays")
 public final class KiesTaxiFragment_ extends KiesTaxiFragment
-	implements a_2, b_2
+	implements HasViews, OnViewChangedListener
 {
 
-	private final c onViewChangedNotifier_ = new c();
+	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 	private View contentView_;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The field notifier is made current while init_ runs so the registration there attaches
 		// to it, then the previous notifier is restored so nesting is unaffected.
-		c previousNotifier = c.a(onViewChangedNotifier_);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		c.a(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public final class KiesTaxiFragment_ extends KiesTaxiFragment
 	 */
 	private void init_(Bundle savedInstanceState) {
 		mPref = new Preferences_(getActivity());
-		c.a((b_2) this);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		mPollService = PollService_.getInstance_(getActivity());
 		mLoginManager = LoginManager_.getInstance_(getActivity());
 		mRestService = RestService_.getInstance_(getActivity());
@@ -83,7 +83,7 @@ public final class KiesTaxiFragment_ extends KiesTaxiFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Triggers onViewChanged only after super.onViewCreated has finished.
-		onViewChangedNotifier_.a((a_2) this);
+		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
 	}
 
 	public static FragmentBuilder_ builder() {
@@ -91,7 +91,7 @@ public final class KiesTaxiFragment_ extends KiesTaxiFragment
 	}
 
 	@Override
-	public void onViewChanged(a_2 hasViews) {
+	public void onViewChanged(HasViews hasViews) {
 		favbutton = ((ImageButton) hasViews.findViewById(R.id.favbutton));
 		txtAddress = ((TextView) hasViews.findViewById(R.id.txtAddress));
 		mFilterTabsView = ((FilterTabsView) hasViews.findViewById(R.id.filterTabs));
@@ -133,7 +133,7 @@ public final class KiesTaxiFragment_ extends KiesTaxiFragment
 	}
 
 	public static class FragmentBuilder_
-		extends org.a.a.a.c<FragmentBuilder_, KiesTaxiFragment>
+		extends org.androidannotations.api.builder.FragmentBuilder<FragmentBuilder_, KiesTaxiFragment>
 	{
 
 

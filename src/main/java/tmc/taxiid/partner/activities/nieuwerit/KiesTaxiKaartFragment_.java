@@ -6,27 +6,27 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.a.a.c.a_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Preferences_;
 
 @SuppressLint("UseSparseArrays")
 public final class KiesTaxiKaartFragment_ extends KiesTaxiKaartFragment
-	implements a_2
+	implements HasViews
 {
 
-	private final c onViewChangedNotifier_ = new c();
+	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 	private View contentView_;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The field notifier is current during init_ and the previous one is restored afterwards.
-		c previousNotifier = c.a(onViewChangedNotifier_);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		c.a(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public final class KiesTaxiKaartFragment_ extends KiesTaxiKaartFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		onViewChangedNotifier_.a(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	public static FragmentBuilder_ builder() {
@@ -72,7 +72,7 @@ public final class KiesTaxiKaartFragment_ extends KiesTaxiKaartFragment
 	}
 
 	public static class FragmentBuilder_
-		extends org.a.a.a.c<FragmentBuilder_, KiesTaxiKaartFragment>
+		extends org.androidannotations.api.builder.FragmentBuilder<FragmentBuilder_, KiesTaxiKaartFragment>
 	{
 
 

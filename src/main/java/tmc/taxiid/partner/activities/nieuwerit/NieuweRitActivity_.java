@@ -7,34 +7,34 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Driver_;
 import tmc.taxiid.partner.views.NavBarView;
 
 public final class NieuweRitActivity_ extends NieuweRitActivity
-	implements a_2, b_2
+	implements HasViews, OnViewChangedListener
 {
 
-	private final c onViewChangedNotifier_ = new c();
+	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The field notifier is current during init_ and restored after super.onCreate.
-		c previousNotifier = c.a(onViewChangedNotifier_);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		c.a(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		// setContentView comes last, so onViewChanged and onAfterViews run after all setup.
 		setContentView(R.layout.activity_nieuwe_rit);
 	}
 
 	private void init_(Bundle savedInstanceState) {
 		mDriver = new Driver_(this);
-		c.a((b_2) this);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 	}
 
 	/**
@@ -43,19 +43,19 @@ public final class NieuweRitActivity_ extends NieuweRitActivity
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		onViewChangedNotifier_.a((a_2) this);
+		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		onViewChangedNotifier_.a((a_2) this);
+		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		onViewChangedNotifier_.a((a_2) this);
+		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
 	}
 
 	public static IntentBuilder_ intent(Context context) {
@@ -73,20 +73,20 @@ public final class NieuweRitActivity_ extends NieuweRitActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Older platforms do not call onBackPressed themselves
-		if ((org.a.a.b_2.a() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+		if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			this.onBackPressed();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public void onViewChanged(a_2 hasViews) {
+	public void onViewChanged(HasViews hasViews) {
 		mNavBar = ((NavBarView) hasViews.findViewById(R.id.navbar));
 		onAfterViews();
 	}
 
 	public static class IntentBuilder_
-		extends org.a.a.a.a_2<IntentBuilder_>
+		extends org.androidannotations.api.builder.ActivityIntentBuilder<IntentBuilder_>
 	{
 
 		private Fragment fragment_;

@@ -7,26 +7,26 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 
 public final class TaxiLijstFragment_ extends TaxiLijstFragment
-	implements a_2, b_2
+	implements HasViews, OnViewChangedListener
 {
 
-	private final c onViewChangedNotifier_ = new c();
+	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 	private View contentView_;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The field notifier is current during init_ and the previous one is restored afterwards.
-		c previousNotifier = c.a(onViewChangedNotifier_);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		c.a(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	@Override
@@ -55,13 +55,13 @@ public final class TaxiLijstFragment_ extends TaxiLijstFragment
 	}
 
 	private void init_(Bundle savedInstanceState) {
-		c.a((b_2) this);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		onViewChangedNotifier_.a((a_2) this);
+		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
 	}
 
 	public static FragmentBuilder_ builder() {
@@ -69,7 +69,7 @@ public final class TaxiLijstFragment_ extends TaxiLijstFragment
 	}
 
 	@Override
-	public void onViewChanged(a_2 hasViews) {
+	public void onViewChanged(HasViews hasViews) {
 		// Both views are bound before onAfterViews, which needs them to be present.
 		emptyView = ((TextView) hasViews.findViewById(R.id.emptyView));
 		mListView = ((ListView) hasViews.findViewById(R.id.listView));
@@ -77,7 +77,7 @@ public final class TaxiLijstFragment_ extends TaxiLijstFragment
 	}
 
 	public static class FragmentBuilder_
-		extends org.a.a.a.c<FragmentBuilder_, TaxiLijstFragment>
+		extends org.androidannotations.api.builder.FragmentBuilder<FragmentBuilder_, TaxiLijstFragment>
 	{
 
 

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.Application;
 import tmc.taxiid.partner.BaseActivity;
@@ -276,7 +276,7 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
         // The poll service is resolved before the delayed task runs. The forced data refresh
         // happens 150 ms after finish() is called.
         final PollService ps = getApplicationContext() != null ? PollService_.getInstance_(getApplicationContext()) : null;
-        a_2.a(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (ps != null) {

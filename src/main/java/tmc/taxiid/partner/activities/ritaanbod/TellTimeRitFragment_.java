@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import tmc.taxiid.partner.R;
 
@@ -17,11 +17,11 @@ import tmc.taxiid.partner.R;
  */
 public final class TellTimeRitFragment_
     extends TellTimeRitFragment
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private View contentView_;
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public TellTimeRitFragment_() {
     }
@@ -30,10 +30,10 @@ public final class TellTimeRitFragment_
         // The notifier is made current only around init_ and super.onCreate, and the previous one
         // is put back afterwards, so registrations made during creation go to this fragment's
         // notifier.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
@@ -68,14 +68,14 @@ public final class TellTimeRitFragment_
      * Registers this fragment with whichever notifier onCreate made current.
      */
     private void init_(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after the parent's onViewCreated, so the view is in place when the click listeners
         // below are attached.
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static FragmentBuilder_ builder() {
@@ -85,7 +85,7 @@ public final class TellTimeRitFragment_
     /**
      * Each button is optional; one that the layout lacks is skipped, and the rest are still wired.
      */
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         View view_btnPickup15 = hasViews.findViewById(R.id.btnPickup15);
         if (view_btnPickup15 != null) {
             view_btnPickup15.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public final class TellTimeRitFragment_
     }
 
     public static class FragmentBuilder_
-        extends org.a.a.a.c<FragmentBuilder_, TellTimeRitFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<FragmentBuilder_, TellTimeRitFragment>
     {
 
 
