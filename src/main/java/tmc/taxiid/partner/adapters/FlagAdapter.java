@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import tmc.taxiid.partner.R;
 
@@ -59,8 +59,8 @@ public class FlagAdapter extends BaseAdapter {
 		// A resource id of 0 means no drawable has that name, so no image is loaded and only a log
 		// line is written.
 		if(getResId(getItem(position), "drawable")!=0)
-			t.a(mContext).a(getResId(getItem(position), "drawable"))
-					.a(holder.imageView);
+			Picasso.with(mContext).load(getResId(getItem(position), "drawable"))
+					.into(holder.imageView);
 		else {
 			Log.e("KUT", "getView: " + getItem(position));
 		}

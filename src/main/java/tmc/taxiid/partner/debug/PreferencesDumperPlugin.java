@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.a.a.b.b_2;
-import com.a.a.b.c;
-import com.a.a.b.g;
-import com.a.a.b.h;
+import com.facebook.stetho.dumpapp.DumpException;
+import com.facebook.stetho.dumpapp.DumpUsageException;
+import com.facebook.stetho.dumpapp.DumperContext;
+import com.facebook.stetho.dumpapp.DumperPlugin;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Dump plugin named pref that prints SharedPreferences files or single keys to the dump output.
  */
-public class PreferencesDumperPlugin implements h {
+public class PreferencesDumperPlugin implements DumperPlugin {
     private static final String NAME = "pref";
     private final Context context;
     private final String[] availablePreferences;
@@ -46,9 +46,9 @@ public class PreferencesDumperPlugin implements h {
     }
 
     @Override
-    public void dump(g args) throws b_2 {
-        PrintStream out = args.a();
-        Iterator<String> iter = args.b().iterator();
+    public void dump(DumperContext args) throws DumpException {
+        PrintStream out = args.getStdout();
+        Iterator<String> iter = args.getArgsAsList().iterator();
         String prefFile = null;
         // First argument selects the preferences file, the optional second a single key; further
         // arguments are ignored.
@@ -66,15 +66,15 @@ public class PreferencesDumperPlugin implements h {
         }
     }
 
-    private void listPrefs(PrintStream out, String prefFile, String prefName) throws c {
+    private void listPrefs(PrintStream out, String prefFile, String prefName) throws DumpUsageException {
         if (TextUtils.isEmpty(prefFile)) {
-            throw new c("prefFile '" + prefFile + "' name is null");
+            throw new DumpUsageException("prefFile '" + prefFile + "' name is null");
         }
         // Opening a name that does not exist yields an empty preferences object, which the next
         // check reports as empty.
         SharedPreferences preferences = context.getSharedPreferences(prefFile, Context.MODE_PRIVATE);
         if (preferences == null || preferences.getAll().size() == 0) {
-            throw new c("prefFile '" + prefFile + "' is empty");
+            throw new DumpUsageException("prefFile '" + prefFile + "' is empty");
         }
         if (prefName == null) {
             for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {

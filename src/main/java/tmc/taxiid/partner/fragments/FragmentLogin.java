@@ -15,10 +15,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.e;
-import com.google.a.a.f;
-import com.google.a.a.h;
-import com.squareup.a.t;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.squareup.picasso.Picasso;
 
 import tmc.taxiid.partner.BaseFragment;
 import tmc.taxiid.partner.R;
@@ -74,7 +74,7 @@ public class FragmentLogin extends BaseFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						t.a(getActivity()).a(mFlagAdapter.getResId(mFlagAdapter.getItem(which), "drawable")).a(mFlag);
+						Picasso.with(getActivity()).load(mFlagAdapter.getResId(mFlagAdapter.getItem(which), "drawable")).into(mFlag);
 						mCountry = mFlagAdapter.getItem(which);
 						// The text is read before the null check on the field, so the check cannot
 						// guard this call. Reformatting here re-parses the typed number against
@@ -156,7 +156,7 @@ public class FragmentLogin extends BaseFragment {
         // getSimCountryIso returns a lowercase ISO code, or an empty string when there is no SIM;
         // formatNumber upper-cases it before parsing.
         mCountry = telephonyManager.getSimCountryIso();
-        t.a(getActivity()).a(mFlagAdapter.getResId(mCountry, "drawable")).a(mFlag);
+        Picasso.with(getActivity()).load(mFlagAdapter.getResId(mCountry, "drawable")).into(mFlag);
     }
 
     @Override
@@ -180,13 +180,13 @@ public class FragmentLogin extends BaseFragment {
      * that null straight into the field.
      */
     private String formatNumber(String number) {
-    	f phoneUtil = f.a();
+    	PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            h.a_2 phoneNumber =  phoneUtil.a(number, mCountry.toUpperCase());
-            if(phoneUtil.b(phoneNumber)) {
-                return phoneUtil.a(phoneNumber, f.a_2.E164);
+            Phonenumber.PhoneNumber phoneNumber =  phoneUtil.parse(number, mCountry.toUpperCase());
+            if(phoneUtil.isValidNumber(phoneNumber)) {
+                return phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
             }
-        } catch(e e)
+        } catch(NumberParseException e)
         {
             return null;
         }

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.a.a.e;
-import com.google.a.a.f;
-import com.google.a.a.h;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import tmc.taxiid.partner.BaseFragment;
 import tmc.taxiid.partner.R;
@@ -112,13 +112,13 @@ public class FragmentRegister extends BaseFragment {
      * for mCountry.
      */
     private String formatNumber(String number) {
-        f phoneUtil = f.a();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            h.a_2 phoneNumber = phoneUtil.a(number, mCountry);
-            if (phoneUtil.b(phoneNumber)) {
-                return phoneUtil.a(phoneNumber, f.a_2.E164);
+            Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(number, mCountry);
+            if (phoneUtil.isValidNumber(phoneNumber)) {
+                return phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
             }
-        } catch (e e) {
+        } catch (NumberParseException e) {
             return null;
         }
         return null;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.maps.android.a_2;
+import com.google.maps.android.SphericalUtil;
 
 import tmc.taxiid.partner.BaseActivity;
 import tmc.taxiid.partner.R;
@@ -174,10 +174,10 @@ public class NieuweRitActivity extends BaseActivity implements KiesTaxiFragment.
             // Both corners lie sqrt(2)*100000 from the location, at headings 225 and 45, so the
             // bounds form a square reaching 100000 in each direction from the centre, a square
             // about 200000 across.
-            LatLng swBounds = a_2.a(new LatLng(
+            LatLng swBounds = SphericalUtil.computeOffset(new LatLng(
                             loc.getLatitude(), loc.getLongitude()),
                     Math.sqrt(2) * 100000, 225);
-            LatLng neBounds = a_2.a(new LatLng(
+            LatLng neBounds = SphericalUtil.computeOffset(new LatLng(
                             loc.getLatitude(), loc.getLongitude()),
                     Math.sqrt(2) * 100000, 45);
             this.mBounds = new LatLngBounds(swBounds, neBounds);
