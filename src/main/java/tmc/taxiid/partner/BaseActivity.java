@@ -316,10 +316,10 @@ public class BaseActivity extends AppCompatActivity implements c.c_2 {
 
         }
         Preferences_ prefs = new Preferences_(this);
-        if (prefs.screen().d() != null) {
-            Log.d("SCREEN", prefs.screen().d() + " :: " + prefs.subscreen().d());
-            String screen = prefs.screen().d();
-            prefs.subscreen().d();
+        if (prefs.screen().get() != null) {
+            Log.d("SCREEN", prefs.screen().get() + " :: " + prefs.subscreen().get());
+            String screen = prefs.screen().get();
+            prefs.subscreen().get();
             if ("ma".equalsIgnoreCase(screen) || "map".equalsIgnoreCase(screen)) {
                 if (!(this instanceof MainActivity)) {
                     Intent i = new Intent(this, MainActivity_.class);
@@ -327,7 +327,7 @@ public class BaseActivity extends AppCompatActivity implements c.c_2 {
                     this.startActivity(i);
                 } else {
                     ((MainActivity) this).onSwitchKaart();
-                    prefs.screen().b(null);
+                    prefs.screen().put(null);
                 }
             } else if ("rides".equalsIgnoreCase(screen) || "overview".equalsIgnoreCase(screen)) {
                 if (!(this instanceof MainActivity)) {
@@ -336,21 +336,21 @@ public class BaseActivity extends AppCompatActivity implements c.c_2 {
                     this.startActivity(i);
                 } else {
                     ((MainActivity) this).onSwitchLijst();
-                    prefs.screen().b(null);
+                    prefs.screen().put(null);
                 }
             } else if ("me".equalsIgnoreCase(screen)) {
                 if (!(this instanceof BerichtenActivity)) {
                     Intent i = new Intent(this, BerichtenActivity_.class);
                     this.finish();
                     this.startActivity(i);
-                    prefs.screen().b(null);
+                    prefs.screen().put(null);
                 }
             } else if ("ss".equalsIgnoreCase(screen)) {
                 if (!(this instanceof InstellingenActivity)) {
                     Intent i = new Intent(this, InstellingenActivity_.class);
                     this.finish();
                     this.startActivity(i);
-                    prefs.screen().b(null);
+                    prefs.screen().put(null);
                 }
             }
         }

@@ -22,10 +22,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         }
         Preferences_ preferences = new Preferences_(context);
         if (mLocationService != null) {
-            if (preferences.useExternalGPS().a(false)) {
+            if (preferences.useExternalGPS().getOr(false)) {
                 mLocationService.setCurrentModeServerControlled(true);
             }
-            if (!"gps_setting_optimal".equals(preferences.locatieBepaling().d())) {
+            if (!"gps_setting_optimal".equals(preferences.locatieBepaling().get())) {
                 mLocationService.setCurrentModePowered(false);
             }
         }
@@ -34,10 +34,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifiInfo.isConnected()) {
-            preferences.wifiOnly().b(true);
+            preferences.wifiOnly().put(true);
 
         } else {
-            preferences.wifiOnly().b(false);
+            preferences.wifiOnly().put(false);
 
         }
 

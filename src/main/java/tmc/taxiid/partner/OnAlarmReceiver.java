@@ -36,7 +36,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 		
 		final Preferences_ preferences = new Preferences_(context);
 		// only when we are not offline
-		if(!"offline".equalsIgnoreCase(preferences.systemStatus().d())){
+		if(!"offline".equalsIgnoreCase(preferences.systemStatus().get())){
 			// setup the next wakefull intent service wake up, with the custom period
 			currentInterval = intent.getLongExtra("period",OnAlarmReceiver.currentInterval);
 			setAlarm(context,currentInterval);

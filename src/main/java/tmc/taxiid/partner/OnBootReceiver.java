@@ -48,7 +48,7 @@ public class OnBootReceiver extends BroadcastReceiver {
         boolean skip = false;
         // If the status cannot be read, the code treats it as online and still starts tracking.
         try {
-	        if("offline".equalsIgnoreCase(preferences.systemStatus().d()))
+	        if("offline".equalsIgnoreCase(preferences.systemStatus().get()))
 	        	skip = true;
 		    } catch (Exception e) {
 				e.printStackTrace();

@@ -22,19 +22,19 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
  			// Any action other than power connected, including a missing action, is stored as
  			// disconnected.
  			if(intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)){
-				prefs.lastPowerConnected().b(true);
+				prefs.lastPowerConnected().put(true);
 			} else {
-				prefs.lastPowerConnected().b(false);
+				prefs.lastPowerConnected().put(false);
 			}
 		} catch (Exception e) {
 		}
 
-		if(prefs.useExternalGPS().d())
+		if(prefs.useExternalGPS().get())
 			return;
 		
 		// A status that was never set counts as "offline", so nothing changes before the first
 		// status is known.
-		String status = prefs.systemStatus().a("offline");
+		String status = prefs.systemStatus().getOr("offline");
 		if ("offline".equalsIgnoreCase(status) || "unknown".equalsIgnoreCase(status))
 			return;
 
@@ -47,21 +47,21 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
 		NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     	 
-		if(prefs.locatieBepaling().d().equals("gps_setting_high_txt")){
+		if(prefs.locatieBepaling().get().equals("gps_setting_high_txt")){
     		if(mLocationService != null)mLocationService.setCurrentModePowered(true);
-			prefs.wifiOnly().b(false);
-    	}else if(prefs.locatieBepaling().d().equals("gps_setting_low")){
+			prefs.wifiOnly().put(false);
+    	}else if(prefs.locatieBepaling().get().equals("gps_setting_low")){
     		if(mLocationService != null)mLocationService.setCurrentModePowered(false);
-			prefs.wifiOnly().b(true);
-    	}else if(prefs.locatieBepaling().d().equals("gps_setting_optimal")){
+			prefs.wifiOnly().put(true);
+    	}else if(prefs.locatieBepaling().get().equals("gps_setting_optimal")){
         	if(intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)){
-        		prefs.wifiOnly().b(false);
+        		prefs.wifiOnly().put(false);
         		if(mLocationService != null)mLocationService.setCurrentModePowered(true);
         	} else {
         		// On battery in optimal mode, wifiOnly is turned on only when wifi is connected.
         		// It is never turned off here.
         		if(wifi.isConnected()){
-        			prefs.wifiOnly().b(true);
+        			prefs.wifiOnly().put(true);
         		}
         		if(mLocationService != null)mLocationService.setCurrentModePowered(false);
         	}

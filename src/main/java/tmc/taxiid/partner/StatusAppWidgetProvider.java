@@ -39,12 +39,12 @@ public class StatusAppWidgetProvider extends AppWidgetProvider {
             LangFileDatabaseHelper lang = LangFileDatabaseHelper.OpenHelperManager.getHelper(context, LangFileDatabaseHelper.class);
 
             // Colors other than grey, green and red leave the background as the layout default.
-            String btn = prefs.systemStatusColor().d();
+            String btn = prefs.systemStatusColor().get();
 
             // Shown when the status text cannot be looked up or converted.
             String status = "offline";
             try {
-                status = Html.fromHtml(lang.getString(prefs.systemStatusText().d())).toString();
+                status = Html.fromHtml(lang.getString(prefs.systemStatusText().get())).toString();
             } catch (Exception e) {}
 
             if(btn.equals("grey")){

@@ -150,7 +150,7 @@ public class BerichtenActivity extends BaseActivity implements SwipeRefreshLayou
             nieuwBericht.send_type = Bericht.SendOrReceived.send;
             // Zero id marks the local copy that the next fetch replaces.
             nieuwBericht.driver_tv_message_id = 0;
-            nieuwBericht.drivername = mDriver.name().d() + " " + mDriver.lname().d();
+            nieuwBericht.drivername = mDriver.name().get() + " " + mDriver.lname().get();
             mListView.setSelection(0);
             List<Bericht> listToLoad = mAdapter.getContent();
             // Adds to the adapter's own list and sets it back, so the new message appears without

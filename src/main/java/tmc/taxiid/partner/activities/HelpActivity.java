@@ -35,7 +35,7 @@ public class HelpActivity extends BaseActivity {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The language stored in preferences is used when set. Otherwise the device language is
         // the default.
-        mWebView.loadUrl("https://support-center.example/hc/" + mPref.language().a(LoginManager.getDeviceLang(getApplicationContext())));
+        mWebView.loadUrl("https://support-center.example/hc/" + mPref.language().getOr(LoginManager.getDeviceLang(getApplicationContext())));
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

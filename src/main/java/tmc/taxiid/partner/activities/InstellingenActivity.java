@@ -79,7 +79,7 @@ public class InstellingenActivity extends BaseActivity implements AdapterView.On
         // Rows with a null action are headers or plain text; onItemClick reaches its default
         // branch for them and does nothing.
         mDataList.add(new InstellingItem(getString("scherm_instellingen_titel"), null, 0, null, false));
-        mDataList.add(new InstellingItem(mDriver.driver_name().d() + " " + mDriver.driver_lname().d() + " - " + mDriver.company_name().d(), null, 0, null, false));
+        mDataList.add(new InstellingItem(mDriver.driver_name().get() + " " + mDriver.driver_lname().get() + " - " + mDriver.company_name().get(), null, 0, null, false));
         mDataList.add(new InstellingItem(getString("scherm_instellingen_logout_confirm_title"), null, R.drawable.ic_exclamation, Action.LOGOUT, false));
         mDataList.add(new InstellingItem(getString("settings_kenteken"), car, R.drawable.ic_car_front, Action.SELECT_VEHICLE, true));
         mDataList.add(new InstellingItem(getString("action_options_more"), null, 0, null, false));
@@ -87,8 +87,8 @@ public class InstellingenActivity extends BaseActivity implements AdapterView.On
         mDataList.add(new InstellingItem(getString("favorieten_adressen"), null, R.drawable.ic_address, Action.FAVORITE_ADDRESS, true));
         // The item is kept in a field so onResume can refresh its subtitle after
         // LocatieBepalingActivity changes the stored setting.
-        mDataList.add(mLocatieBepalingItem = new InstellingItem(getString("locatie_bepaling"), getString(mPreferences.locatieBepaling().d()), R.drawable.ic_locatiebepaling, Action.LOCATIE_BEPALING, false));
-        mDataList.add(new InstellingItem(getString("settings_taal"), mPreferences.languageName().d(), R.drawable.ic_messages, Action.SELECT_LANGUAGE, true));
+        mDataList.add(mLocatieBepalingItem = new InstellingItem(getString("locatie_bepaling"), getString(mPreferences.locatieBepaling().get()), R.drawable.ic_locatiebepaling, Action.LOCATIE_BEPALING, false));
+        mDataList.add(new InstellingItem(getString("settings_taal"), mPreferences.languageName().get(), R.drawable.ic_messages, Action.SELECT_LANGUAGE, true));
         mDataList.add(new InstellingItem(getString("scherm_instellingen_help"), null, R.drawable.ic_question, Action.HELP, false));
         // getPackageInfo is called twice for the same package; if the name lookup fails, the
         // version row is left off and the list has one row fewer.
@@ -109,7 +109,7 @@ public class InstellingenActivity extends BaseActivity implements AdapterView.On
         // mLocatieBepalingItem is set only by onAfterViews, so it can be null if the views were
         // never bound.
         if (mLocatieBepalingItem != null) {
-            mLocatieBepalingItem.mSubTitle = getString(mPreferences.locatieBepaling().d());
+            mLocatieBepalingItem.mSubTitle = getString(mPreferences.locatieBepaling().get());
         }
         // mAdapter is also created only in onAfterViews, so this relies on the views being bound
         // in onCreate, before the first onResume.
@@ -180,7 +180,7 @@ public class InstellingenActivity extends BaseActivity implements AdapterView.On
                         // Switching language clears the language cache, raises the logout flag and
                         // schedules the splash screen about 2000 ms later through AlarmManager,
                         // then finishes; the restart reloads strings in the new language.
-                        mPreferences.getNewLanguages().b(true);
+                        mPreferences.getNewLanguages().put(true);
                         getHelper().setLang(languages.get(which));
                         BaseActivity.resetLangCache();
                         BaseActivity.logout = true;

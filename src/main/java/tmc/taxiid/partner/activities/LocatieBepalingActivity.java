@@ -36,7 +36,7 @@ public class LocatieBepalingActivity extends BaseActivity implements RadioGroup.
 	public void onAfterViews() {
 		// A stored value that matches none of the three keys leaves every button unchecked but
 		// still shows the labels.
-		String instellingOptimaal = mPref.locatieBepaling().a("gps_setting_optimal");
+		String instellingOptimaal = mPref.locatieBepaling().getOr("gps_setting_optimal");
 		if(instellingOptimaal.equals("gps_setting_high"))
 		{
 			txt_nauwkeuigheid_info.setText(getString("gps_setting_high_txt"));
@@ -58,8 +58,8 @@ public class LocatieBepalingActivity extends BaseActivity implements RadioGroup.
 		// Tracker mode or an external GPS disables all three choices; the stored setting stays as
 		// it was.
 		if (
-			mPref.appSettingsNoGPSAllowed().a("").equalsIgnoreCase("tracker") ||
-			mPref.useExternalGPS().d()
+			mPref.appSettingsNoGPSAllowed().getOr("").equalsIgnoreCase("tracker") ||
+			mPref.useExternalGPS().get()
 			) {
 			btn_nauwkeurigheid.setEnabled(false);
 			btn_wifi.setEnabled(false);
@@ -91,8 +91,8 @@ public class LocatieBepalingActivity extends BaseActivity implements RadioGroup.
 		if (checkedId == R.id.btn_nauwkeurigheid) {
 			// hoog
 			txt_nauwkeuigheid_info.setText(getString("gps_setting_high_txt"));
-			mPref.locatieBepaling().b("gps_setting_high");
-			mPref.wifiOnly().b(false);
+			mPref.locatieBepaling().put("gps_setting_high");
+			mPref.wifiOnly().put(false);
 			// LocationService is reconfigured only while the status is not offline; the preference
 			// is saved in either case.
 			if(PollService_.getInstance_(this).getSystemStatus().code != PartnerPollRestResult.SystemStatusCode.offline) {
@@ -103,8 +103,8 @@ public class LocatieBepalingActivity extends BaseActivity implements RadioGroup.
 		} else if (checkedId == R.id.btn_wifi) {
 			// laag
 			txt_nauwkeuigheid_info.setText(getString("gps_setting_low_txt"));
-			mPref.locatieBepaling().b("gps_setting_low");
-			mPref.wifiOnly().b(true);
+			mPref.locatieBepaling().put("gps_setting_low");
+			mPref.wifiOnly().put(true);
 			if(PollService_.getInstance_(this).getSystemStatus().code != PartnerPollRestResult.SystemStatusCode.offline) {
 				if (LocationService.getInstance_(this) != null) {
 					LocationService.getInstance_(this).setCoarse();
@@ -121,9 +121,9 @@ public class LocatieBepalingActivity extends BaseActivity implements RadioGroup.
 			final NetworkInfo activeNetwork = conMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (activeNetwork.isConnected()) {
-				mPref.wifiOnly().b(true);
+				mPref.wifiOnly().put(true);
 			} else {
-				mPref.wifiOnly().b(false);
+				mPref.wifiOnly().put(false);
 			}
 
 			// Registering with a null receiver returns the sticky battery broadcast without
@@ -158,7 +158,7 @@ public class LocatieBepalingActivity extends BaseActivity implements RadioGroup.
 			}
 
 			txt_nauwkeuigheid_info.setText(getString("gps_setting_optimal_txt"));
-			mPref.locatieBepaling().b("gps_setting_optimal");
+			mPref.locatieBepaling().put("gps_setting_optimal");
 		}
 	}
 

@@ -60,7 +60,7 @@ extends BaseActivity
 
     void onRegisterButton(View v){
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String url = "http://m.partnerportal.example/partnersignup.htm?lang=" + mPref.language().a(LoginManager.getDeviceLang(getApplicationContext()));
+        String url = "http://m.partnerportal.example/partnersignup.htm?lang=" + mPref.language().getOr(LoginManager.getDeviceLang(getApplicationContext()));
         intent.setData(Uri.parse(url));
         startActivity(intent);
 
@@ -70,7 +70,7 @@ extends BaseActivity
         String url = getString("token_forgotten_url");
         // Fall back to the default page when no translated url is configured
         if("token_forgotten_url".equals(url)){
-            url = "http://www.partnerportal.example/"+mPref.language().a(LoginManager.getDeviceLang(getApplicationContext()))+"/token%20vergeten.html";
+            url = "http://www.partnerportal.example/"+mPref.language().getOr(LoginManager.getDeviceLang(getApplicationContext()))+"/token%20vergeten.html";
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
@@ -123,8 +123,8 @@ extends BaseActivity
             }
         });
 
-        if(mPref.previousToken().a()){
-            input.setText(mPref.previousToken().d());
+        if(mPref.previousToken().exists()){
+            input.setText(mPref.previousToken().get());
         } else if(!TextUtils.isEmpty(getIntent().getStringExtra("previousToken"))){
             input.setText(getIntent().getStringExtra("previousToken"));
         }

@@ -232,8 +232,8 @@ public class SplashScreenActivity extends BaseActivity {
             if (mPreferences == null) {
                 mPreferences = new Preferences_(this);
             }
-            mDownloadManager.remove(mPreferences.mapFileDownloadId().d());
-            mPreferences.mapFileDownloadId().b(0l);
+            mDownloadManager.remove(mPreferences.mapFileDownloadId().get());
+            mPreferences.mapFileDownloadId().put(0l);
         } catch (Exception e) {
             Log.e("DELETEMAP", "deletion fail", e);
             Application.getErrorReporter().handleSilentException(e);
@@ -375,7 +375,7 @@ public class SplashScreenActivity extends BaseActivity {
         // Runs only when the helper asks for refreshed files or the new-languages preference is
         // set; waits in 100 ms slices until the device id is ready because it is sent as a request
         // parameter.
-        if (getHelper().shouldRetrieveLanguageFiles() || mPreferences.getNewLanguages().d()) {
+        if (getHelper().shouldRetrieveLanguageFiles() || mPreferences.getNewLanguages().get()) {
             while(!OpenUDID_manager.isInitialized()) {
                 try {
                     Thread.sleep(100);
@@ -429,7 +429,7 @@ public class SplashScreenActivity extends BaseActivity {
                         for(Lang l : list) {
                             availableLanguages.add(l.lang);
                         }
-                        mPreferences.availableLanguages().b(availableLanguages);
+                        mPreferences.availableLanguages().put(availableLanguages);
                     } catch (Exception e) { Application.getErrorReporter().handleSilentException(e); }
                 } catch (JsonParseException e) {
                     e.printStackTrace();
@@ -450,7 +450,7 @@ public class SplashScreenActivity extends BaseActivity {
 
                 // if the download of all language files was a success, set the time
                 if (lc == list.size()) {
-                    mPreferences.lastLanguageRetrieval().b(
+                    mPreferences.lastLanguageRetrieval().put(
                             System.currentTimeMillis());
                     BaseActivity.resetLangCache();
                 }

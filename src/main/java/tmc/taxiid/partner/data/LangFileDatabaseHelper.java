@@ -151,7 +151,7 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
 		if (mLangDao == null) {
 			mLangDao = getRuntimeExceptionDao(Lang.class);
 			mLangDao.setObjectCache(true);
-            mLang = mPref.language().get(LoginManager.getDeviceLang(Application.getInstance()));
+            mLang = mPref.language().getOr(LoginManager.getDeviceLang(Application.getInstance()));
 		}
 		return mLangDao;
 	}
@@ -162,7 +162,7 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
         if (mLangDao != null) {
             mLangDao.getObjectCache().clearAll();
         }
-        mLang = mPref.language().get(LoginManager.getDeviceLang(Application.getInstance()));
+        mLang = mPref.language().getOr(LoginManager.getDeviceLang(Application.getInstance()));
     }
     
     /**
@@ -247,7 +247,7 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
      * Same lookup as getLangDao: the stored language, or the device language when none is stored.
      */
     public String getCurrentLang() {
-        return mPref.language().get(LoginManager.getDeviceLang(Application.getInstance()));        
+        return mPref.language().getOr(LoginManager.getDeviceLang(Application.getInstance()));        
     }
     
     /**

@@ -427,7 +427,7 @@ public class Rit extends DaoRestResult<Rit> implements Serializable {
 			return amount_text;
 		} else {
 			// Reads the stored currency sign and passes "&euro;" as the fallback.
-			String currency = new Preferences_(Application.getInstance()).appSettingsCurrencySign().a("&euro;");
+			String currency = new Preferences_(Application.getInstance()).appSettingsCurrencySign().getOr("&euro;");
 			try {
 				// URL-decoding first, then HTML-decoding turns entities like "&euro;" into the
 				// symbol.

@@ -246,10 +246,10 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 			try {
 				// An unknown stored status name is replaced with "free" and saved, so the next
 				// start reads a valid value.
-				ssc = SystemStatusCode.valueOf(mPref.systemStatus().a("unknown"));
+				ssc = SystemStatusCode.valueOf(mPref.systemStatus().getOr("unknown"));
 			} catch (IllegalArgumentException iae) {
 				ssc = SystemStatusCode.free;
-				mPref.systemStatus().b(String.valueOf(ssc));
+				mPref.systemStatus().put(String.valueOf(ssc));
 			}
 			mPollService.setStatus(ssc);
 		} catch (Exception e) {
@@ -330,7 +330,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 		if (mPref == null) {
 			mPref = new Preferences_(this);
 		}
-		String systemStatus = mPref.systemStatus().a("unknown");
+		String systemStatus = mPref.systemStatus().getOr("unknown");
 		boolean b = true;
 		try {
 			SystemStatusCode ssc = SystemStatusCode.valueOf(systemStatus);
@@ -740,8 +740,8 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 			boolean alreadyProcessed = false;
 			boolean processResult = false;
 
-			mPref.screen().b(pms.sc);
-			mPref.subscreen().b(pms.ss);
+			mPref.screen().put(pms.sc);
+			mPref.subscreen().put(pms.ss);
 
 			try {
 				Dao<PushMessage, Long> pmd = getHelper().getDao(PushMessage.class);
@@ -1235,7 +1235,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 			// put "accept" first; a missing entry makes get() return null and this line throws.
 			if (mPendingRitResponses.get(rit_id).equals("accept")) {
 				if (success) {
-					if (mPref.appSettingsAllowTime().d()) {
+					if (mPref.appSettingsAllowTime().get()) {
 						mPendingRitResponses.put(rit_id, "waiting_for_time");
 					} else {
 						mPendingRitResponses.put(rit_id, Rit.Status.accepted.toString());

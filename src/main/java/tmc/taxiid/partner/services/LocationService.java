@@ -378,7 +378,7 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 	protected void inject()
 	{
 		// Any value that matches neither string, including the default, selects 0.
-		String locationAccuracy = mPref.locatieBepaling().a("gps_setting_optimal");
+		String locationAccuracy = mPref.locatieBepaling().getOr("gps_setting_optimal");
 		
 		if("gps_setting_low".equalsIgnoreCase(locationAccuracy))
 		{
@@ -409,13 +409,13 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 				// An unknown stored name is removed so that the next start does not fail the same
 				// way. The fallback is AVAILABLE with the last stored power state.
 				mPref.getSharedPreferences().edit().remove("locationMode").commit();
-				setMode(Mode.getModeForBase(Mode.BaseMode.AVAILABLE, mPref.lastPowerConnected().d(), false));
+				setMode(Mode.getModeForBase(Mode.BaseMode.AVAILABLE, mPref.lastPowerConnected().get(), false));
 			}
 		}
 		else
 		{
 			// initialize available, using the last known power state
-			setMode(Mode.getModeForBase(Mode.BaseMode.AVAILABLE, mPref.lastPowerConnected().d(), false));
+			setMode(Mode.getModeForBase(Mode.BaseMode.AVAILABLE, mPref.lastPowerConnected().get(), false));
 		}
 
 		// The client is only built here. onConnected and onConnectionFailed both end in reboot(),
@@ -428,7 +428,7 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 
 	private void init___()
 	{
-		String locBep = mPref.locatieBepaling().d();
+		String locBep = mPref.locatieBepaling().get();
 		boolean forced = (locBep.equals("gps_setting_high") || locBep.equals("gps_setting_low"));
 		boolean optimal = locBep.equals("gps_setting_optimal");
 
@@ -441,11 +441,11 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 
 			if(mWifi.isConnected())
 			{
-				mPref.wifiOnly().b(true);
+				mPref.wifiOnly().put(true);
 			}
 			else
 			{
-				mPref.wifiOnly().b(false);
+				mPref.wifiOnly().put(false);
 			}
 
 			IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -882,12 +882,12 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 	{
 		// A change in the wifiOnly preference also counts as a change, so listening restarts even
 		// when the mode stays the same.
-		boolean changed = mMode != mode || mWifiOnly != mPref.wifiOnly().d();
+		boolean changed = mMode != mode || mWifiOnly != mPref.wifiOnly().get();
 
 		mMode = mode;
 
 		mPref.getSharedPreferences().edit().putString("locationMode", mMode.name()).commit();
-		mWifiOnly = mPref.wifiOnly().d();
+		mWifiOnly = mPref.wifiOnly().get();
 
 		// OFFLINE and server-controlled modes stop listening and never restart it here.
 		if (mMode == Mode.OFFLINE || mMode.isServerControlled())

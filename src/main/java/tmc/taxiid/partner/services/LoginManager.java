@@ -97,17 +97,17 @@ public class LoginManager {
 	 * well.
 	 */
 	public void forgetToken(boolean savePreviousToken) {
-		if(savePreviousToken && mPref.token().a()) {
-			mPref.previousToken().b(mPref.token().d());
+		if(savePreviousToken && mPref.token().exists()) {
+			mPref.previousToken().put(mPref.token().get());
 		}
-		mPref.token().b();
+		mPref.token().remove();
 		mToken = null;
-		Log.e("TOKEN", "after logout:" + mPref.token().d());
+		Log.e("TOKEN", "after logout:" + mPref.token().get());
 		// This read comes after the current token is removed but before clear(), so it still sees
 		// the previous token.
-		String prevToken = mPref.previousToken().d();
+		String prevToken = mPref.previousToken().get();
 		if(!savePreviousToken) {
-			mPref.previousToken().b();
+			mPref.previousToken().remove();
 			prevToken = null;
 		}
 		mPref.clear();
@@ -115,7 +115,7 @@ public class LoginManager {
 		mDriver.clear();
 		// clear() wipes every preference, so the saved previous token is written back
 		if(savePreviousToken && !TextUtils.isEmpty(prevToken)) {
-			mPref.previousToken().b(prevToken);
+			mPref.previousToken().put(prevToken);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class LoginManager {
 	public LoginManager.Mode getMode() {
 		if (mMode == null) {
 			mMode = LoginManager.Mode.OFFLINE;
-			if (mPref.token().d() != null) {
+			if (mPref.token().get() != null) {
 				mMode = LoginManager.Mode.AVAILABLE;
 			}
 		}
@@ -149,8 +149,8 @@ public class LoginManager {
 	public String getToken() {
 		// Reloads from preferences when nothing is cached, or when the cache holds "" and the
 		// stored token is not "". The crash reporter's user id is refreshed on every call.
-		if(mToken == null || ("".equals(mToken) && !"".equals(mPref.token().d()))) {
-			mToken = mPref.token().d();
+		if(mToken == null || ("".equals(mToken) && !"".equals(mPref.token().get()))) {
+			mToken = mPref.token().get();
 		}
 		Crashlytics.setUserIdentifier(mToken);
 		return mToken;
@@ -161,7 +161,7 @@ public class LoginManager {
 	}
 
 	protected String getRegistrationId() {
-		return mPref.registrationId().a("0");
+		return mPref.registrationId().getOr("0");
 	}
 
 	/**
@@ -169,13 +169,13 @@ public class LoginManager {
 	 * stored one.
 	 */
 	protected void setRegistrationId(String registrationID) {
-		if (mPref.registrationId().a()) {
+		if (mPref.registrationId().exists()) {
 			
 		}
 		if (registrationID != null) {
-			boolean changed = !registrationID.equals(mPref.registrationId().d());
+			boolean changed = !registrationID.equals(mPref.registrationId().get());
 			
-			mPref.registrationId().b(registrationID);
+			mPref.registrationId().put(registrationID);
 			if (changed) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				final List<String> list1 = new ArrayList<String>();
@@ -214,7 +214,7 @@ public class LoginManager {
 				});
 			}
 		} else {
-			mPref.registrationId().b();
+			mPref.registrationId().remove();
 		}
 	}
 
@@ -333,7 +333,7 @@ public class LoginManager {
 				// The token is saved last, so a failure in any processing step leaves the old
 				// stored token.
 				mToken = token;
-				mPref.token().b(mToken);
+				mPref.token().put(mToken);
 			} catch(IllegalStateException e) {
 				e.printStackTrace();
 				throw e;
@@ -352,25 +352,25 @@ public class LoginManager {
 		Preferences_.PreferencesEditor_ editor = mPref.edit();
 		
 		try {
-			editor.paymentMethodsContant().a(paymentMethods.get("contant").asBoolean());
+			editor.paymentMethodsContant().put(paymentMethods.get("contant").asBoolean());
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 		
 		try {
-			editor.paymentMethodsCreditcard().a(paymentMethods.get("creditcard").asBoolean());
+			editor.paymentMethodsCreditcard().put(paymentMethods.get("creditcard").asBoolean());
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 		
 		try {
-			editor.paymentMethodsPin().a(paymentMethods.get("pin").asBoolean());
+			editor.paymentMethodsPin().put(paymentMethods.get("pin").asBoolean());
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			editor.paymentMethodsOpRekening().a(paymentMethods.get("oprekening").asBoolean());
+			editor.paymentMethodsOpRekening().put(paymentMethods.get("oprekening").asBoolean());
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -399,31 +399,31 @@ public class LoginManager {
 	private void processAppSettings(JsonNode appSettings) {
 		Preferences_.PreferencesEditor_ editor = mPref.edit();
 		try {
-			editor.appSettingsAllowTime().a(appSettings.get("allow_time").asText().equalsIgnoreCase("y"));
+			editor.appSettingsAllowTime().put(appSettings.get("allow_time").asText().equalsIgnoreCase("y"));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 		
 		try {
-			editor.appSettingsTimeChange().a(appSettings.get("allow_time_change").asText().equalsIgnoreCase("y"));
+			editor.appSettingsTimeChange().put(appSettings.get("allow_time_change").asText().equalsIgnoreCase("y"));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			editor.appSettingsTabLogo().a(appSettings.get("tab_logo").asText().equalsIgnoreCase("y"));
+			editor.appSettingsTabLogo().put(appSettings.get("tab_logo").asText().equalsIgnoreCase("y"));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			editor.appSettingsTabMap().a(appSettings.get("tab_map").asText().equalsIgnoreCase("y"));
+			editor.appSettingsTabMap().put(appSettings.get("tab_map").asText().equalsIgnoreCase("y"));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			editor.appSettingsTabRides().a(appSettings.get("tab_rides").asText().equalsIgnoreCase("y"));
+			editor.appSettingsTabRides().put(appSettings.get("tab_rides").asText().equalsIgnoreCase("y"));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -431,38 +431,38 @@ public class LoginManager {
 		try {
 			// This tab and the taxi list tab are the reverse: they stay on for any value except
 			// "n". So "" or "x" still give true.
-			editor.appSettingsTabNewRides().a(!appSettings.get("tab_new_ride").asText().equalsIgnoreCase("n"));
+			editor.appSettingsTabNewRides().put(!appSettings.get("tab_new_ride").asText().equalsIgnoreCase("n"));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			editor.appSettingsTabTaxiList().a(!appSettings.get("tab_taxi_list").asText().equalsIgnoreCase("n"));
+			editor.appSettingsTabTaxiList().put(!appSettings.get("tab_taxi_list").asText().equalsIgnoreCase("n"));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			editor.appSettingsTabSectors().a(appSettings.get("tab_sectors").asText().equalsIgnoreCase("y"));
+			editor.appSettingsTabSectors().put(appSettings.get("tab_sectors").asText().equalsIgnoreCase("y"));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
 			// The two text settings and the date format are stored as raw text, not as flags.
-			editor.appSettingsNoGPSAllowed().a(appSettings.get("no_gps_allowed").asText());
+			editor.appSettingsNoGPSAllowed().put(appSettings.get("no_gps_allowed").asText());
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			editor.appSettingsCurrencySign().a(appSettings.get("currency_sign").asText());
+			editor.appSettingsCurrencySign().put(appSettings.get("currency_sign").asText());
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 		
 		try {
-			editor.appSettingsDateFormat().a(appSettings.get("date_format").asText());
+			editor.appSettingsDateFormat().put(appSettings.get("date_format").asText());
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -714,7 +714,7 @@ public class LoginManager {
 					setMode(Mode.OFFLINE);
 					// On failure only the token, car and driver data are removed. Other
 					// preferences and the database stay.
-					mPref.token().b();
+					mPref.token().remove();
 					setCurrentCar(null);
 					mDriver.clear();
 
@@ -831,7 +831,7 @@ public class LoginManager {
 
 		Preferences_ pref = new Preferences_(context);
 		
-		Set<String> langSet = pref.availableLanguages().a(null);
+		Set<String> langSet = pref.availableLanguages().getOr(null);
 		
 		if (langSet == null || langSet.size() == 0) {
 			langSet = new HashSet<String>();

@@ -286,12 +286,12 @@ public class PollService {
 		mSystemSettingsSet = SystemClock.uptimeMillis();
 		mBarMessage = partnerPollRestResult.bar_message;
 
-		mPref.systemStatusColor().b(mSystemStatus.color.name());
-		mPref.systemStatusText().b(mSystemStatus.status_button_text);
+		mPref.systemStatusColor().put(mSystemStatus.color.name());
+		mPref.systemStatusText().put(mSystemStatus.status_button_text);
 
 		try {
 			// The code is stored before the widgets are updated, so that they read the new value.
-			mPref.systemStatus().b(mSystemStatus.code.toString());
+			mPref.systemStatus().put(mSystemStatus.code.toString());
 			updateWidgets(mContext);
 		} catch (Exception e) {
 			Application.getErrorReporter().handleSilentException(e);
@@ -301,9 +301,9 @@ public class PollService {
 
 		if (mSystemStatus.getLicentie() || mSystemStatus.getBedrijfLicentie()) {
 			if (mSystemStatus.getLicentie()) {
-				mPref.hasLicense().b(mSystemStatus.getLicentie());
+				mPref.hasLicense().put(mSystemStatus.getLicentie());
 			} else {
-				mPref.hasLicense().b(mSystemStatus.getBedrijfLicentie());
+				mPref.hasLicense().put(mSystemStatus.getBedrijfLicentie());
 			}
 		}
 		
@@ -404,12 +404,12 @@ public class PollService {
 		}
 
 		if (partnerPollRestResult.gps_status == GpsStatus.phone) {
-			mPref.useExternalGPS().b(false);
+			mPref.useExternalGPS().put(false);
 			if (LocationService.getInstance_(getContext()) != null) {
 				LocationService.getInstance_(getContext()).setCurrentModeServerControlled(false);
 			}
 		} else if (partnerPollRestResult.gps_status == GpsStatus.external && getSystemStatus() != SystemStatus.OFFLINE) {
-			mPref.useExternalGPS().b(true);
+			mPref.useExternalGPS().put(true);
 			if (LocationService.getInstance_(getContext()) != null) {
 				LocationService.getInstance_(getContext()).setCurrentModeServerControlled(true);
 			}
@@ -504,7 +504,7 @@ public class PollService {
 		// such as active, are sent to the server without changing it.
 		if (statusCode == SystemStatusCode.free || statusCode == SystemStatusCode.occupied || statusCode == SystemStatusCode.offline) {
 			preferredStatusCode = statusCode;
-			mPref.systemStatus().b(preferredStatusCode.toString());
+			mPref.systemStatus().put(preferredStatusCode.toString());
 		}
 
 		mRestService.setStatusSync(new RestResultListener<RestResult>() {

@@ -132,7 +132,7 @@ public class MainBarView extends RelativeLayout implements MenuBuilder.Callback,
         }
         // Home replaces the map title only when the logo tab is enabled and the map tab is
         // disabled; the defaults are false and true respectively.
-        return mPref.appSettingsTabLogo().a(false) && !mPref.appSettingsTabMap().a(true);
+        return mPref.appSettingsTabLogo().getOr(false) && !mPref.appSettingsTabMap().getOr(true);
     }
 
     /**
@@ -220,7 +220,7 @@ public class MainBarView extends RelativeLayout implements MenuBuilder.Callback,
                     item.addSub("kaart");
                     // mPref is dereferenced here without a null check; it is set by
                     // useHomeInsteadOfMap during setTabs or by the subclass constructor.
-                    if (mPref.appSettingsTabTaxiList().a(true)) {
+                    if (mPref.appSettingsTabTaxiList().getOr(true)) {
                         item.addSub("lijst");
                     }
 
@@ -411,7 +411,7 @@ public class MainBarView extends RelativeLayout implements MenuBuilder.Callback,
                     }
                     // The list entry is honoured only while the taxi list setting is on; otherwise
                     // the selection is consumed without effect.
-                    if (mPref.appSettingsTabTaxiList().a(true) && "lijst".equals(s)) {
+                    if (mPref.appSettingsTabTaxiList().getOr(true) && "lijst".equals(s)) {
                         if (mCurrentItem != kaartPosition) {
                             mOnTabSelectListener.onTabSelected(mTabItems.get(kaartPosition), kaartPosition);
                         }
@@ -481,7 +481,7 @@ public class MainBarView extends RelativeLayout implements MenuBuilder.Callback,
     protected void openKaartSubMenu() {
         // With the taxi list disabled the kaart button has only one sub tab, so no switch popup is
         // shown.
-        if (!mPref.appSettingsTabTaxiList().a(true)) {
+        if (!mPref.appSettingsTabTaxiList().getOr(true)) {
             return;
         }
 

@@ -336,7 +336,7 @@ public class StatusButtonFragment extends BaseFragment
         }
         else if(mStatus.code == PartnerPollRestResult.SystemStatusCode.gps_off) {
             // gps_off can go free only with GPS on or wifi-only mode set.
-            if(!LocationService.getInstance_(getContext()).checkGpsStatus() && !mPref.wifiOnly().d()) {
+            if(!LocationService.getInstance_(getContext()).checkGpsStatus() && !mPref.wifiOnly().get()) {
                 Messages.noGps( getBaseActivity());
                 button.setEnabled(true);
                 button.setTag(null);

@@ -71,8 +71,8 @@ public class ChangeDriverActivity extends BaseActivity implements KiesTaxiFragme
 		// car.
 		if (taxi == null) {
 			car_id = mLoginManager.getCurrentCar().id;
-			company_id = mDriver.company_id().d();
-			driver_id = mDriver.driver_id().d();
+			company_id = mDriver.company_id().get();
+			driver_id = mDriver.driver_id().get();
 		} else {
 			driver_id = taxi.driver_id;
 			company_id = taxi.company_id;

@@ -173,7 +173,7 @@ public class KaartFragment extends BaseFragment implements
       }
 
       // The new ride button follows the app setting, which defaults to visible.
-      btnNieuweRit.setVisibility(mPref.appSettingsTabNewRides().get(true) ? View.VISIBLE : View.GONE);
+      btnNieuweRit.setVisibility(mPref.appSettingsTabNewRides().getOr(true) ? View.VISIBLE : View.GONE);
    }
 
    
@@ -219,7 +219,7 @@ public class KaartFragment extends BaseFragment implements
          favoAddressesSpinner.setVisibility(View.GONE);
          btnStatus.setVisible(true);
 
-         btnNieuweRit.setVisibility(mPref.appSettingsTabNewRides().get(true) ? View.VISIBLE : View.GONE);
+         btnNieuweRit.setVisibility(mPref.appSettingsTabNewRides().getOr(true) ? View.VISIBLE : View.GONE);
 
          // center it properly via a bounding box:
          if (wentToMapFromListScreen) {
@@ -250,7 +250,7 @@ public class KaartFragment extends BaseFragment implements
       else
       {
          // switching to the taxi list can be disabled in the app settings
-         if (mPref.appSettingsTabTaxiList().get(true)) {
+         if (mPref.appSettingsTabTaxiList().getOr(true)) {
             if (mAdapter != null) {
                mAdapter.setOnCallClickListener(this);
             }
@@ -861,7 +861,7 @@ public class KaartFragment extends BaseFragment implements
 
       // This check repeats the visibility rule for the button, so the screen cannot be opened
       // while the setting is off.
-      if (mPref.appSettingsTabNewRides().get(true))
+      if (mPref.appSettingsTabNewRides().getOr(true))
          NieuweRitActivity_.intent(getBaseActivity()).start();
    }
 
@@ -870,7 +870,7 @@ public class KaartFragment extends BaseFragment implements
    private boolean useHomeInsteadOfMap() {
       // The logo tab setting defaults to off and the map tab setting to on, so with defaults this
       // returns false.
-      return (mPref.appSettingsTabLogo().get(false) && !mPref.appSettingsTabMap().get(true));
+      return (mPref.appSettingsTabLogo().getOr(false) && !mPref.appSettingsTabMap().getOr(true));
    }
 
 }

@@ -148,7 +148,7 @@ public class RitCompleteActivity extends BaseActivity  {
     	}
     	
     	// Stored sign may be URL-encoded HTML; default "&euro;" decodes to the euro sign.
-    	String vs = mPref.appSettingsCurrencySign().a("&euro;");
+    	String vs = mPref.appSettingsCurrencySign().getOr("&euro;");
 		 try {
 			 vs = URLDecoder.decode(vs, "UTF-8");
 			 vs = Html.fromHtml(vs).toString();

@@ -187,7 +187,7 @@ public class RitMenuHelper {
 
             // Only shown for statuses other than accepted and active; those two statuses get the
             // same option unconditionally further down, and removeDuplicates keeps a single entry.
-            if (preferences_.appSettingsTimeChange().d()) {
+            if (preferences_.appSettingsTimeChange().get()) {
                 if (rit.status != Rit.Status.accepted && rit.status != Rit.Status.active)
                     arrayList.add(new RitMenuOption(baseFragment.getBaseActivity(), "action_options_wijzigpickuptijd"));
             }

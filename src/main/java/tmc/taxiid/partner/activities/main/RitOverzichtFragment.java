@@ -103,7 +103,7 @@ public class RitOverzichtFragment extends BaseFragment implements SwipeRefreshLa
         mFilterAdapter = new FilterAdapter(getBaseActivity(), filters);
         mFilter = filters.get(0);
         // A stored two-letter subscreen code picks the starting tab. An unknown code leaves tab 0.
-        String subscreen = mPref.subscreen().d();
+        String subscreen = mPref.subscreen().get();
         if (subscreen != null) {
             if (subscreen.equalsIgnoreCase("to"))
                 mFilter = filters.get(0);
@@ -114,7 +114,7 @@ public class RitOverzichtFragment extends BaseFragment implements SwipeRefreshLa
             else if (subscreen.equalsIgnoreCase("co"))
                 mFilter = filters.get(3);
             // The code is cleared after one use, so later creations open on the default tab again.
-            mPref.subscreen().b(null);
+            mPref.subscreen().put(null);
         }
         mAdapter = new RitOverzichtAdapter(getBaseActivity(), mData);
     }

@@ -153,7 +153,7 @@ public class BetaalWijzeFragment
 		btnCallNo.setText(getString("alert_no"));
 		// The call-back choice is restored from preferences and saved again on each dispatch.
 		// btnCallNo is never checked here, so a false preference leaves neither button checked.
-		btnCallYes.setChecked(mPref.callClient().d());
+		btnCallYes.setChecked(mPref.callClient().get());
 		txtOpmerking.setHint(getString("dispatchview_remark_placeholder"));
 		String s = "1 " + getString("ride_vehicle_capacity_metric");
 		btnDispatch.setText(getString("dispatchview_dispatch_button"));
@@ -373,16 +373,16 @@ public class BetaalWijzeFragment
 
 	private void viewPaymentDialog() {
 		final List<String> paymentMethods = new ArrayList<String>();
-		if (mPref.paymentMethodsContant().d()) {
+		if (mPref.paymentMethodsContant().get()) {
 			paymentMethods.add(getString("betaalwijze_contant"));
 		}
-		if (mPref.paymentMethodsCreditcard().d()) {
+		if (mPref.paymentMethodsCreditcard().get()) {
 			paymentMethods.add(getString("betaalwijze_creditcard"));
 		}
-		if (mPref.paymentMethodsOpRekening().d()) {
+		if (mPref.paymentMethodsOpRekening().get()) {
 			paymentMethods.add(getString("betaalwijze_oprekening"));
 		}
-		if (mPref.paymentMethodsPin().d()) {
+		if (mPref.paymentMethodsPin().get()) {
 			paymentMethods.add(getString("betaalwijze_debit_card"));
 		}
 		new AlertDialog.Builder(mActivity)
@@ -639,7 +639,7 @@ public class BetaalWijzeFragment
 				callClient = false;
 				break;
 		}
-		mPref.callClient().b(callClient);
+		mPref.callClient().put(callClient);
 		Date date = null;
 		// The time is always sent, even if the user never opened the date dialog. It then holds
 		// the moment the fragment was created.
@@ -705,8 +705,8 @@ public class BetaalWijzeFragment
 			// getCurrentCar must not return null, because currentCar.id is read when the arguments
 			// are built.
 			Car currentCar = mLoginManager.getCurrentCar();
-			int companyId = mDriver.company_id().d();
-			int driverId = mDriver.driver_id().d();
+			int companyId = mDriver.company_id().get();
+			int driverId = mDriver.driver_id().get();
 			// Force state to 'free'
 			AppService_.getSharedInstance().getPollService().setStatus(PartnerPollRestResult.SystemStatusCode.free);
 			mRestService.requestNieuweRitZelf(new RestResultListener<RestResult>() {

@@ -277,7 +277,7 @@ public class KiesTaxiFragment extends BaseFragment implements PollService.OnTaxi
 				@Override
 				public void onClick( View v ) {
 					// The preference remembers the last chosen view so the next ride starts in it.
-					mPref.newRitStartWithList().b( false );
+					mPref.newRitStartWithList().put( false );
 
 					toonKaart();
 				}
@@ -366,7 +366,7 @@ public class KiesTaxiFragment extends BaseFragment implements PollService.OnTaxi
 				
 				@Override
 				public void onClick( View v ) {
-					mPref.newRitStartWithList().b( true );
+					mPref.newRitStartWithList().put( true );
 					
 					toonLijst();
 				}
@@ -445,7 +445,7 @@ public class KiesTaxiFragment extends BaseFragment implements PollService.OnTaxi
 	@AfterInject
 	void afterViews() {
 		
-		if( Application.getAppService( this ).isMapAvailable() && !mPref.newRitStartWithList().d() ) {
+		if( Application.getAppService( this ).isMapAvailable() && !mPref.newRitStartWithList().get() ) {
 			initMap();
 		}
 		else {

@@ -129,7 +129,7 @@ public class NieuweRitActivity extends BaseActivity implements KiesTaxiFragment.
         if (taxi == null) {
             title = getString("dispatchview_dispatch_to_self")
                     + " ("
-                    + mDriver.driver_name().d()
+                    + mDriver.driver_name().get()
                     + ")";
         } else {
             title = mSelectedTaxi.drivername;
