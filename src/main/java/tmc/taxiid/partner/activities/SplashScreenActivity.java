@@ -13,7 +13,7 @@ import com.crashlytics.android.Crashlytics;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.type.TypeFactory;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -493,7 +493,7 @@ public class SplashScreenActivity extends BaseActivity {
    }
     
     void _startApp(){
-        int resp = b_2.a().a(this);
+        int resp = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         
         // Result codes 0 and 1 continue into the app; any other code shows the dialog built for it
         // with request code 999.
@@ -508,7 +508,7 @@ public class SplashScreenActivity extends BaseActivity {
                 appService.startApp(this);
             }
         } else {
-            b_2.a().a(this, resp, 999).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(this, resp, 999).show();
         }
    }
 

@@ -10,11 +10,11 @@ public class MarkerManager {
     /**
      * Kept for the single marker treated as open; the methods below have empty bodies.
      */
-    private com.google.android.gms.maps.model.c mMarkerOpened;
+    private com.google.android.gms.maps.model.Marker mMarkerOpened;
     protected RestService mRestService;
     protected LoginManager mLoginManager;
 
-    public void openMarker(final com.google.android.gms.maps.model.c marker, Activity fromActivity) {
+    public void openMarker(final com.google.android.gms.maps.model.Marker marker, Activity fromActivity) {
     }
 
     public void closeMarker(Activity fromActivity) {
@@ -23,7 +23,7 @@ public class MarkerManager {
     /**
      * The marker argument is meant to restrict closing to that marker, per its name.
      */
-    public void closeMarker(com.google.android.gms.maps.model.c onlyIfOpenThisMarker, Activity fromActivity) {
+    public void closeMarker(com.google.android.gms.maps.model.Marker onlyIfOpenThisMarker, Activity fromActivity) {
     }
 
 }

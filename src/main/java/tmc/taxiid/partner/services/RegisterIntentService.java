@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.google.android.gms.iid.a_2;
+import com.google.android.gms.iid.InstanceID;
 
 import java.io.IOException;
 
@@ -34,8 +34,8 @@ public class RegisterIntentService extends IntentService {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         try {
-            a_2 instanceID = a_2.b(this);
-            String token = instanceID.a("YOUR_GCM_SENDER_ID", "GCM", null);
+            InstanceID instanceID = InstanceID.getInstance(this);
+            String token = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
 
             Log.i(TAG, "GCM Registration Token received");
 
@@ -85,10 +85,10 @@ public class RegisterIntentService extends IntentService {
      * @throws IOException if unable to reach the GCM PubSub service
      */
     private void subscribeTopics(String token) throws IOException {
-        com.google.android.gms.gcm.a_2 pubSub = com.google.android.gms.gcm.a_2.a(this);
+        com.google.android.gms.gcm.GcmPubSub pubSub = com.google.android.gms.gcm.GcmPubSub.getInstance(this);
         for (String topic : TOPICS) {
             // Each topic name becomes a path, for example "global" becomes "/topics/global".
-            pubSub.a(token, "/topics/" + topic, null);
+            pubSub.subscribe(token, "/topics/" + topic, null);
         }
     }
 

@@ -21,12 +21,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -62,12 +62,12 @@ import tmc.taxiid.partner.services.PollService_;
  * Map screen showing taxi markers, which acts as location listener, camera-change and marker-click
  * listener, and MapInterface for its host.
  */
-public class MapFragment extends Fragment implements f,
-        c.c_2, c.f, MapInterface {
+public class MapFragment extends Fragment implements LocationListener,
+        GoogleMap.OnCameraChangeListener, GoogleMap.OnMarkerClickListener, MapInterface {
     private static final int DEFAULT_ANIM_DURATION = 500;
     public MapView mMapView;
     public Location startTaxiLocation;
-    private  com.google.android.gms.common.api.c mGoogleClient;
+    private  com.google.android.gms.common.api.GoogleApiClient mGoogleClient;
     private PollService mPollService;
     private boolean mIsInteracting;
     private MyLocationCircle mLocationMarker;
@@ -76,18 +76,18 @@ public class MapFragment extends Fragment implements f,
     private RefreshMapButton btnRefresh;
     private Handler handler = new Handler();
     private Runnable retry;
-    private c mMap;
+    private GoogleMap mMap;
     private Timer locationTimer;
     private List<Taxi> mTaxis;
 
     private TaxiMarkerLayer mTaxiMarkerLayer;
 
-    private c.f mMarkerClickListener;
+    private GoogleMap.OnMarkerClickListener mMarkerClickListener;
     private LayoutInflater mInflater;
 
     private Preferences_ mPref;
 
-    private HashMap<Integer,com.google.android.gms.maps.model.c> markerHashMap;
+    private HashMap<Integer,com.google.android.gms.maps.model.Marker> markerHashMap;
 
     private boolean updating;
     private LatLngBounds bounds;
@@ -169,7 +169,7 @@ public class MapFragment extends Fragment implements f,
     public void onLowMemory() {
         super.onLowMemory();
         if (mMapView != null){
-            mMapView.d();
+            mMapView.onLowMemory();
         }
     }
 
@@ -177,7 +177,7 @@ public class MapFragment extends Fragment implements f,
     public void onDestroy() {
         super.onDestroy();
         if (mMapView != null){
-            mMapView.c();
+            mMapView.onDestroy();
         }
 
         mPref = null;
@@ -205,7 +205,7 @@ public class MapFragment extends Fragment implements f,
     public void onPause() {
         super.onPause();
         if (mMapView != null) {
-            mMapView.b();
+            mMapView.onPause();
         }
         // Dropping the map reference makes updateTaxis and setOnMarkerClickListener skip until
         // initMap runs again.
@@ -221,7 +221,7 @@ public class MapFragment extends Fragment implements f,
     public void onResume() {
         super.onResume();
         if (mMapView != null) {
-            mMapView.a();
+            mMapView.onResume();
         }
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
@@ -266,7 +266,7 @@ public class MapFragment extends Fragment implements f,
         mMapView = (MapView) view.findViewById(R.id.mapView);
         // The MapView must receive onCreate with the saved state before it is used; onResume,
         // onPause, onLowMemory and onDestroy are forwarded below in the same way.
-        mMapView.a(savedInstanceState);
+        mMapView.onCreate(savedInstanceState);
 
         btnMyLocation = (FindMyLocationButton)view.findViewById(R.id.btnMyLocation);
         btnRefresh = (RefreshMapButton)view.findViewById(R.id.btnRefresh);
@@ -282,26 +282,26 @@ public class MapFragment extends Fragment implements f,
     }
 
     void initMap() {
-        mMapView.a(new e() {
+        mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(c map) {
+            public void onMapReady(GoogleMap map) {
                 mMap = map;
-                mMap.a(1);
+                mMap.setMapType(1);
 
-                mMap.b().b(false);
-                mMap.b().e(true);
-                mMap.b().c(false);
-                mMap.b().f(false);
-                mMap.b().d(false);
+                mMap.getUiSettings().setCompassEnabled(false);
+                mMap.getUiSettings().setZoomGesturesEnabled(true);
+                mMap.getUiSettings().setMyLocationButtonEnabled(false);
+                mMap.getUiSettings().setRotateGesturesEnabled(false);
+                mMap.getUiSettings().setIndoorLevelPickerEnabled(false);
 
-                mMap.a(true);
-                mMap.b().a(false);
+                mMap.setMyLocationEnabled(true);
+                mMap.getUiSettings().setZoomControlsEnabled(false);
 
-                mMap.a(0, 120, 0, 200);
+                mMap.setPadding(0, 120, 0, 200);
 
                 // Camera and taxi setup wait for the map to finish loading, because updateTaxis
                 // reads the visible region.
-                mMap.a(new c.e() {
+                mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
                         setCurrentLocation();
@@ -312,18 +312,18 @@ public class MapFragment extends Fragment implements f,
                 // A listener passed through setOnMarkerClickListener before the map was ready is
                 // applied here; otherwise this fragment handles clicks.
                 if (mMarkerClickListener != null)
-                    mMap.a(mMarkerClickListener);
-                else mMap.a((c.f)MapFragment.this);
+                    mMap.setOnMarkerClickListener(mMarkerClickListener);
+                else mMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener)MapFragment.this);
 
-                mMap.a(new CustomInfoWindowAdapter());
+                mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
 
-                mMap.a(new c.d() {
+                mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                     @Override
-                    public void onInfoWindowClick(com.google.android.gms.maps.model.c marker) {
+                    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
                         for(Taxi t: mTaxis){
                             // A marker's title holds the taxi's car_id as text, set when the
                             // marker is created in updateTaxis.
-                            if(t.car_id == Integer.valueOf(marker.a())){
+                            if(t.car_id == Integer.valueOf(marker.getTitle())){
                                 callTaxi(t.telefoon);
                                 break;
                             }
@@ -331,7 +331,7 @@ public class MapFragment extends Fragment implements f,
                     }
                 });
 
-                mMap.a((c.c_2) MapFragment.this);
+                mMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) MapFragment.this);
             }
         });
     }
@@ -361,22 +361,22 @@ public class MapFragment extends Fragment implements f,
             }
         };
 
-        if(mMap != null && mGoogleClient.d()){
-            android.location.Location currentLocation = h.b.a(mGoogleClient);
+        if(mMap != null && mGoogleClient.isConnected()){
+            android.location.Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleClient);
 
             if(currentLocation != null) {
                 // Centres at zoom 15 on the last known fix, then asks for location updates, which
                 // move the camera in onLocationChanged.
-                CameraPosition cp = CameraPosition.b()
-                        .a(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()))
-                        .a(15.0f)
-                        .a();
+                CameraPosition cp = CameraPosition.builder()
+                        .target(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()))
+                        .zoom(15.0f)
+                        .build();
 
-                mMap.a(b_2.a(cp));
+                mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
             }
 
             LocationRequest request = new LocationRequest();
-            h.b.a(mGoogleClient, request, this, null);
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleClient, request, this, null);
         } else BackgroundExecutor.execute(retry, 500);
     }
 
@@ -408,15 +408,15 @@ public class MapFragment extends Fragment implements f,
             updating = true;
             // Saved so onCameraChange can tell when the camera target leaves the area the markers
             // were last laid out for.
-            bounds = mMap.c().a().e;
+            bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
 
             LatLng currentPos = new LatLng(t.latitude, t.longitude);
-            if(bounds.a(currentPos)){
+            if(bounds.contains(currentPos)){
                 if(markerHashMap.containsKey(t.car_id)) {
-                    com.google.android.gms.maps.model.c marker = markerHashMap.get(t.car_id);
+                    com.google.android.gms.maps.model.Marker marker = markerHashMap.get(t.car_id);
 
-                    marker.a(true);
-                    marker.a(currentPos);
+                    marker.setVisible(true);
+                    marker.setPosition(currentPos);
                 }else{
                     View markerView = mInflater.inflate(R.layout.marker_layout, null);
 
@@ -457,18 +457,18 @@ public class MapFragment extends Fragment implements f,
                     markerLicensePlate.setText(t.display_field_2);
                     Bitmap markerBitmap = drawableFromView(getActivity(), markerView);
 
-                    MarkerOptions markerOptions = new MarkerOptions().a(new LatLng(t.latitude, t.longitude))
-                            .a(String.valueOf(t.car_id))
-                            .a(com.google.android.gms.maps.model.b_2.a(markerBitmap));
+                    MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(t.latitude, t.longitude))
+                            .title(String.valueOf(t.car_id))
+                            .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerBitmap));
 
-                    com.google.android.gms.maps.model.c marker = mMap.a(markerOptions);
+                    com.google.android.gms.maps.model.Marker marker = mMap.addMarker(markerOptions);
 
                     markerHashMap.put(t.car_id, marker);
                 }
 
             }else {
                 if (markerHashMap.containsKey(t.car_id))
-                    markerHashMap.get(t.car_id).a(false);
+                    markerHashMap.get(t.car_id).setVisible(false);
             }
         }
 
@@ -575,7 +575,7 @@ public class MapFragment extends Fragment implements f,
     }
 
     @Override
-    public com.google.android.gms.maps.f getProjection() {
+    public com.google.android.gms.maps.Projection getProjection() {
         return null;
     }
 
@@ -612,21 +612,21 @@ public class MapFragment extends Fragment implements f,
     }
 
     @Override
-    public void setOnMarkerClickListener(c.f listener) {
+    public void setOnMarkerClickListener(GoogleMap.OnMarkerClickListener listener) {
         // Before the map is ready the listener is kept and applied in onMapReady.
-        if(mMap != null) mMap.a(listener);
+        if(mMap != null) mMap.setOnMarkerClickListener(listener);
         else mMarkerClickListener = listener;
     }
 
     @Override
     public float getZoom() {
-        return mMap != null ? mMap.a().b : 0;
+        return mMap != null ? mMap.getCameraPosition().zoom : 0;
     }
 
     @Override
     public LatLng getFocusPoint() {
         // Throws if called before onMapReady or after onPause, because mMap is null then.
-        return mMap.a().a;
+        return mMap.getCameraPosition().target;
     }
 
     @Override
@@ -655,23 +655,23 @@ public class MapFragment extends Fragment implements f,
 
     @Override
     public void onLocationChanged(android.location.Location location) {
-        CameraPosition cp = new CameraPosition.a_2()
-                .a(new LatLng(location.getLatitude(), location.getLongitude()))
-                .a(15.0f)
-                .a();
+        CameraPosition cp = new CameraPosition.Builder()
+                .target(new LatLng(location.getLatitude(), location.getLongitude()))
+                .zoom(15.0f)
+                .build();
 
-        if(mMap != null) mMap.a(b_2.a(cp), null);
+        if(mMap != null) mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp), null);
     }
 
     @Override
-    public boolean onMarkerClick(com.google.android.gms.maps.model.c marker) {
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 
         // Tapping toggles the info window; returning true consumes the tap, which keeps the
         // default camera move from running.
-        if(!marker.d()){
-            marker.b();
+        if(!marker.isInfoWindowShown()){
+            marker.showInfoWindow();
         }else{
-            marker.c();
+            marker.hideInfoWindow();
         }
 
         return true;
@@ -681,10 +681,10 @@ public class MapFragment extends Fragment implements f,
     public void onCameraChange(CameraPosition cameraPosition) {
         // Re-lays markers only once the camera target leaves the last bounds, and never while an
         // update is in progress.
-        if(bounds != null && !bounds.a(cameraPosition.a) && !updating) updateTaxis();
+        if(bounds != null && !bounds.contains(cameraPosition.target) && !updating) updateTaxis();
     }
 
-    class CustomInfoWindowAdapter implements c.b_2 {
+    class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         /**
          * One inflated view is reused for every marker, so each call overwrites the previous
          * contents.
@@ -696,7 +696,7 @@ public class MapFragment extends Fragment implements f,
         }
 
         @Override
-        public View getInfoWindow(com.google.android.gms.maps.model.c marker) {
+        public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
             TextView markerPassengerCount = (TextView) contentView.findViewById(R.id.marker_passenger_count),
                 markerDisplayField_1 = (TextView) contentView.findViewById(R.id.marker_display_field_1),
                 markerDisplayField_3 = (TextView) contentView.findViewById(R.id.marker_display_field_3);
@@ -704,7 +704,7 @@ public class MapFragment extends Fragment implements f,
             for(Taxi t: mTaxis){
                 // Fields are filled from the taxi whose car_id matches the marker title; with no
                 // match the last content stays.
-                if(Integer.valueOf(marker.a()) == t.car_id){
+                if(Integer.valueOf(marker.getTitle()) == t.car_id){
                     markerPassengerCount.setText(String.valueOf(t.person_capacity));
                     markerDisplayField_1.setText(t.display_field_1);
                     markerDisplayField_3.setText(t.display_field_3);
@@ -715,7 +715,7 @@ public class MapFragment extends Fragment implements f,
         }
 
         @Override
-        public View getInfoContents(com.google.android.gms.maps.model.c marker) {
+        public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
             return null;
         }
     }

@@ -3,7 +3,7 @@ package tmc.taxiid.partner.activities.map;
 import android.graphics.RectF;
 import android.location.Location;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import tmc.taxiid.partner.data.Taxi;
@@ -26,7 +26,7 @@ public interface MapInterface{
 
     LatLng worldToScreen(double latitude, double longitude, double elevation);
 
-    com.google.android.gms.maps.f getProjection();
+    com.google.android.gms.maps.Projection getProjection();
 
     float getWidth();
 
@@ -39,7 +39,7 @@ public interface MapInterface{
     void setFocusPoint(double longitude, double latitude);
     void setFocusPoint(double longitude, double latitude, int duration);
 
-    void setOnMarkerClickListener(c.f listener);
+    void setOnMarkerClickListener(GoogleMap.OnMarkerClickListener listener);
 
     float getZoom();
 
