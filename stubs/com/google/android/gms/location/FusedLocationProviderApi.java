@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' FusedLocationProviderApi: hands on to Android's own LocationManager.
+// Stand-in for Google Play services' FusedLocationProviderApi: hands on to Android's own LocationManager (GPS and network providers).
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -8,14 +8,17 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class FusedLocationProviderApi {
 
-    private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
+    /** The sources the fused provider merges. */
+    static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
 
-    private final Map<LocationListener, Forwarder> mForwarders = new HashMap<LocationListener, Forwarder>();
+    private final Map<LocationListener, Registration> mRegistrations = new HashMap<LocationListener, Registration>();
 
     static LocationManager locationManager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -48,56 +51,84 @@ public class FusedLocationProviderApi {
     }
 
     /**
-     * Fixes come on looper, or on the calling thread's looper when it is null. A listener that is
-     * already registered is registered again with the new request.
+     * Fixes from either provider come on looper, or on the calling thread's looper when it is null.
+     * A listener that is already registered is registered again with the new request.
      */
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener, Looper looper) {
         removeLocationUpdates(client, listener);
         if (looper == null) {
             looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         }
-        LocationManager manager = locationManager(client);
-        Forwarder forwarder = new Forwarder(manager, listener, request.mNumUpdates);
-        synchronized (mForwarders) {
-            mForwarders.put(listener, forwarder);
+        Registration registration = new Registration(locationManager(client), listener, request.mNumUpdates);
+        synchronized (mRegistrations) {
+            mRegistrations.put(listener, registration);
         }
-        manager.requestLocationUpdates(request.provider(), Math.min(request.mInterval, request.mFastestInterval), 0f,
-                forwarder, looper);
+        registration.start(Math.min(request.mInterval, request.mFastestInterval), looper);
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-        Forwarder forwarder;
-        synchronized (mForwarders) {
-            forwarder = mForwarders.remove(listener);
+        Registration registration;
+        synchronized (mRegistrations) {
+            registration = mRegistrations.remove(listener);
         }
-        if (forwarder != null) {
-            forwarder.mManager.removeUpdates(forwarder);
+        if (registration != null) {
+            registration.stop();
         }
     }
 
-    /** Passes the platform's fixes to a fused-location listener, until numUpdates have been passed. */
-    private class Forwarder implements android.location.LocationListener {
+    /** Passes the providers' fixes to a fused-location listener, until numUpdates have been passed. */
+    private class Registration {
 
         final LocationManager mManager;
         final LocationListener mListener;
+        final List<android.location.LocationListener> mPlatformListeners = new ArrayList<android.location.LocationListener>();
         int mUpdatesLeft;
 
-        Forwarder(LocationManager manager, LocationListener listener, int numUpdates) {
+        Registration(LocationManager manager, LocationListener listener, int numUpdates) {
             mManager = manager;
             mListener = listener;
             mUpdatesLeft = numUpdates;
         }
 
-        @Override
-        public void onLocationChanged(Location location) {
-            if (mUpdatesLeft <= 0) return;
-            if (--mUpdatesLeft == 0) {
-                synchronized (mForwarders) {
-                    if (mForwarders.get(mListener) == this) mForwarders.remove(mListener);
-                }
-                mManager.removeUpdates(this);
+        void start(long minTimeMillis, Looper looper) {
+            for (String provider : PROVIDERS) {
+                if (!mManager.getAllProviders().contains(provider)) continue;
+                android.location.LocationListener platformListener = new android.location.LocationListener() {
+                    @Override
+                    public void onLocationChanged(Location location) {
+                        deliver(location);
+                    }
+                };
+                mPlatformListeners.add(platformListener);
+                mManager.requestLocationUpdates(provider, minTimeMillis, 0f, platformListener, looper);
+            }
+        }
+
+        void stop() {
+            for (android.location.LocationListener platformListener : mPlatformListeners) {
+                mManager.removeUpdates(platformListener);
+            }
+        }
+
+        void deliver(Location location) {
+            boolean last;
+            synchronized (this) {
+                if (mUpdatesLeft <= 0) return;
+                last = --mUpdatesLeft == 0;
+            }
+            if (last) {
+                removeLocationUpdatesOf(this);
             }
             mListener.onLocationChanged(location);
         }
+    }
+
+    private void removeLocationUpdatesOf(Registration registration) {
+        synchronized (mRegistrations) {
+            if (mRegistrations.get(registration.mListener) == registration) {
+                mRegistrations.remove(registration.mListener);
+            }
+        }
+        registration.stop();
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Google Play services' LocationRequest: how often and how precisely fixes are wanted.
 package com.google.android.gms.location;
 
-import android.location.LocationManager;
-
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
@@ -35,10 +33,5 @@ public final class LocationRequest {
     public LocationRequest setNumUpdates(int numUpdates) {
         mNumUpdates = numUpdates;
         return this;
-    }
-
-    /** The platform provider that serves this request: GPS for high accuracy, else the network. */
-    String provider() {
-        return mPriority == PRIORITY_HIGH_ACCURACY ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
     }
 }

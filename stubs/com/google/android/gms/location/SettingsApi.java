@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' SettingsApi: checks in LocationManager that the wanted providers are on.
+// Stand-in for Google Play services' SettingsApi: checks in LocationManager that the providers the requests need are on.
 package com.google.android.gms.location;
 
 import android.content.Intent;
@@ -16,8 +16,8 @@ public class SettingsApi {
     private static final int RESOLUTION_REQUIRED = 6;
 
     /**
-     * Success when the provider of every request is enabled; otherwise a status whose resolution
-     * opens the system's location settings.
+     * Success when the providers each request needs are enabled (GPS for high accuracy, else GPS or
+     * network); otherwise a status whose resolution opens the system's location settings.
      */
     public PendingResult<LocationSettingsResult> checkLocationSettings(final GoogleApiClient client,
             final LocationSettingsRequest request) {
@@ -25,10 +25,11 @@ public class SettingsApi {
             @Override
             protected LocationSettingsResult compute(long timeoutMillis) {
                 LocationManager manager = FusedLocationProviderApi.locationManager(client);
+                boolean gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                boolean network = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                 for (LocationRequest locationRequest : request.mRequests) {
-                    if (!manager.isProviderEnabled(locationRequest.provider())) {
-                        return new LocationSettingsResult(new Status(RESOLUTION_REQUIRED, "location provider "
-                                + locationRequest.provider() + " is off",
+                    if (locationRequest.mPriority == LocationRequest.PRIORITY_HIGH_ACCURACY ? !gps : !(gps || network)) {
+                        return new LocationSettingsResult(new Status(RESOLUTION_REQUIRED, "location is off",
                                 new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)));
                     }
                 }
