@@ -17,9 +17,9 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.places.Places;
 import com.happycoders.progressbar.ILoaderView;
 import com.happycoders.progressbar.LoaderView;
 import com.happycoders.progressbar.LoaderView_;
@@ -59,7 +59,7 @@ import tmc.taxiid.partner.services.RestService;
 import tmc.taxiid.partner.services.Utils;
 import tmc.taxiid.partner.views.Messages;
 
-public class BaseActivity extends AppCompatActivity implements c.c_2 {
+public class BaseActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
 
     public final static int REQUEST_CHECK_SETTINGS = 1337;
     public static final int REQUEST_LOCATION_PERMISSION = 11;
@@ -97,7 +97,7 @@ public class BaseActivity extends AppCompatActivity implements c.c_2 {
     private volatile boolean created = false;
     private volatile boolean destroyed = false;
     private Application mApplication;
-    private c mGoogleClient;
+    private GoogleApiClient mGoogleClient;
     private ToastEventLogger toastEventLogger;
 
     public static void resetLangCache() {
@@ -474,8 +474,8 @@ public class BaseActivity extends AppCompatActivity implements c.c_2 {
         mApplication = (Application) getApplicationContext();
 
         if (mGoogleClient != null) {
-            if (!mGoogleClient.d() && !mGoogleClient.e())
-                mGoogleClient.b();
+            if (!mGoogleClient.isConnected() && !mGoogleClient.isConnecting())
+                mGoogleClient.connect();
         }
         locationChecker = new Runnable() {
 
@@ -553,17 +553,17 @@ public class BaseActivity extends AppCompatActivity implements c.c_2 {
             mApplication.setCurrentActivity(null);
     }
 
-    public c getGoogleClient() {
+    public GoogleApiClient getGoogleClient() {
 
         if (mGoogleClient != null)
             return mGoogleClient;
         else {
-            mGoogleClient = new c.a_2(this)
-                .a(BaseActivity.this, 0, BaseActivity.this)
-                .a(k.c)
-                .a(h.a)
-                .b();
-            mGoogleClient.b();
+            mGoogleClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(BaseActivity.this, 0, BaseActivity.this)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(LocationServices.API)
+                .build();
+            mGoogleClient.connect();
         }
         return mGoogleClient;
     }

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.places.AutocompleteFilter;
-import com.google.android.gms.location.places.a_2;
-import com.google.android.gms.location.places.b_2;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.AutocompletePredictionBuffer;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
@@ -34,13 +34,13 @@ import tmc.taxiid.partner.R;
 public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 
     private Context mContext;
-    private c mGoogleClient;
+    private GoogleApiClient mGoogleClient;
     private LayoutInflater mInflater;
     private ArrayList<Object> mData;
     private LatLngBounds mBounds;
     private AutocompleteFilter mFilter;
 
-    public AutoCompleteAdapter(Context context, c googleClient, AutocompleteFilter filter, LatLngBounds bounds) {
+    public AutoCompleteAdapter(Context context, GoogleApiClient googleClient, AutocompleteFilter filter, LatLngBounds bounds) {
         this.mContext = context;
         this.mGoogleClient = googleClient;
         this.mFilter = filter;
@@ -81,13 +81,13 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        // Assumes every item is a prediction of type a_2, which is all that performFiltering puts
+        // Assumes every item is a prediction of type AutocompletePrediction, which is all that performFiltering puts
         // into the list.
-        final a_2 place = (a_2) getItem(position);
+        final AutocompletePrediction place = (AutocompletePrediction) getItem(position);
 
         // The CharacterStyle leaves the text paint unchanged, so any styling in the returned text
         // adds no visible effect.
-        holder.textView.setText(place.a(new CharacterStyle() {
+        holder.textView.setText(place.getFullText(new CharacterStyle() {
             @Override
             public void updateDrawState(TextPaint tp) {
                 //    use the default
@@ -106,7 +106,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
                 if (constraint != null) {
 
 
-                    ArrayList<a_2> places = getAutoComplete(constraint);
+                    ArrayList<AutocompletePrediction> places = getAutoComplete(constraint);
 
                     ArrayList<Object> results = new ArrayList<Object>();
                     if (places != null) {
@@ -145,7 +145,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 
             // Text put into the field when a prediction is chosen.
             public CharSequence convertResultToString(Object resultValue) {
-                return resultValue instanceof a_2 ? ((a_2) resultValue).a(null) : super.convertResultToString(resultValue);
+                return resultValue instanceof AutocompletePrediction ? ((AutocompletePrediction) resultValue).getFullText(null) : super.convertResultToString(resultValue);
             }
         };
 
@@ -156,29 +156,29 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
      * Blocks up to 60 seconds for the result. Returns null when the client is not connected or the
      * status fails, and performFiltering then reports no results.
      */
-    private ArrayList<a_2> getAutoComplete(CharSequence constraint) {
-        if (mGoogleClient.d()) {
+    private ArrayList<AutocompletePrediction> getAutoComplete(CharSequence constraint) {
+        if (mGoogleClient.isConnected()) {
 
             Log.i("GOOGLEAPICLIENT", "starting autocompleet query for: " + constraint);
-            b_2 autocompletePredictions =
-                    (b_2) k.e
-                            .a(mGoogleClient, constraint.toString(),
+            AutocompletePredictionBuffer autocompletePredictions =
+                    (AutocompletePredictionBuffer) Places.GeoDataApi
+                            .getAutocompletePredictions(mGoogleClient, constraint.toString(),
                                     mBounds, mFilter)
-                            .a(60L, TimeUnit.SECONDS);
-            final Status status = autocompletePredictions.a();
+                            .await(60L, TimeUnit.SECONDS);
+            final Status status = autocompletePredictions.getStatus();
 
-            if (!status.f()) {
+            if (!status.isSuccess()) {
                 // Toast from the filter's worker thread.
                 Toast.makeText(mContext, "Error contacting API: " + status.toString(),
                         Toast.LENGTH_SHORT).show();
                 // The prediction buffer is released on failure before returning.
-                autocompletePredictions.b_();
+                autocompletePredictions.release();
                 return null;
             }
 
-            Log.i("GOOGLEAPICLIENT", "Query completed. received: " + autocompletePredictions.b() + " predictions.");
+            Log.i("GOOGLEAPICLIENT", "Query completed. received: " + autocompletePredictions.getCount() + " predictions.");
             // Copies the predictions out of the buffer into a plain list.
-            return com.google.android.gms.common.data.c.a(autocompletePredictions);
+            return com.google.android.gms.common.data.DataBufferUtils.freezeAndClose(autocompletePredictions);
         } else {
 
 

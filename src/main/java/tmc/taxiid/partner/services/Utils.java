@@ -14,11 +14,11 @@ import com.crashlytics.android.Crashlytics;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.LocationServices;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -95,17 +95,17 @@ public class Utils {
 			LocationRequest locationRequest = new LocationRequest();
 			// Sets a 600000 ms (10 min) interval, a 30000 ms (30 s) fastest interval, and priority
 			// 100.
-			locationRequest.a(600000L).b(30000L).a(100);
-			h.d.a(context.getGoogleClient(), new LocationSettingsRequest.a_2().a(locationRequest).a()).a(new g<LocationSettingsResult>() {
+			locationRequest.setInterval(600000L).setFastestInterval(30000L).setPriority(100);
+			LocationServices.SettingsApi.checkLocationSettings(context.getGoogleClient(), new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
 				public void onResult(LocationSettingsResult result) {
-					Status s = result.a();
-					switch (s.g()) {
+					Status s = result.getStatus();
+					switch (s.getStatusCode()) {
 					// Status code 6 means the settings can be resolved. The dialog result arrives
 					// with request code 1337.
 					case 6: // resolution required
 						try {
 							// Show the dialog that lets the user change the location settings.
-							s.a(context, 1337);
+							s.startResolutionForResult(context, 1337);
 						} catch (IntentSender.SendIntentException e) {
 							// Ignore the error.
 						}

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.List;
 
@@ -71,16 +71,16 @@ public class KiesTaxiFragment extends BaseFragment implements PollService.OnTaxi
 	
 	// Marker ids are compared with taxi car ids, so a marker id must parse as an integer or
 	// Integer.valueOf throws; a click that matches no taxi is still consumed by returning true.
-	private c.f mMapListener = new c.f() {
+	private GoogleMap.OnMarkerClickListener mMapListener = new GoogleMap.OnMarkerClickListener() {
 		
 		@Override
-		public boolean onMarkerClick(com.google.android.gms.maps.model.c marker) {
+		public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 			Taxi selectedTaxi = null;
 			
 			// mTaxis is only filled by the first poll, so a marker click before any poll result
 			// would iterate a null list.
 			for( Taxi taxi : mTaxis ) {
-				if( taxi.car_id == Integer.valueOf( marker.a() ) ) {
+				if( taxi.car_id == Integer.valueOf( marker.getTitle() ) ) {
 					selectedTaxi = taxi;
 					break;
 				}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class KiesTaxiKaartFragment extends BaseFragment implements
         PollService.OnTaxiMarkerPollListener {
     private Location mSelectedLocation;
     public MapFragment theMap;
-    private c.f mMapListener;
+    private GoogleMap.OnMarkerClickListener mMapListener;
     private boolean hasInited = false;
     Preferences_ mPref;
     private KiesTaxiFragment.KiesTaxiListener kiesTaxiListener;
@@ -128,7 +128,7 @@ public class KiesTaxiKaartFragment extends BaseFragment implements
         return (theMap != null) ? theMap.getBoundingBox(out) : out;
     }
 
-    public void setMapListener(c.f mapListener) {
+    public void setMapListener(GoogleMap.OnMarkerClickListener mapListener) {
         // The listener is stored only when a map exists; a call made earlier is lost and init has
         // nothing to reapply.
         if (theMap != null) {
