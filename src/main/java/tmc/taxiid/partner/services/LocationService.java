@@ -18,10 +18,9 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.LocationServices;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,7 +42,7 @@ import tmc.taxiid.partner.events.OnLocationChanged;
  * server-controlled modes never listen.
  */
 public class LocationService extends Thread implements GpsStatus.Listener,
-		LocationListener, c.b_2, c.c_2
+		LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
 
 	Preferences_ mPref;
@@ -55,8 +54,8 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 	private LocationRequest mLocationRequest;
 	private Location mLastLocation;
 
-	private c mGoogleApiClient;
-	private f mLocationListenerGoogle;
+	private GoogleApiClient mGoogleApiClient;
+	private com.google.android.gms.location.LocationListener mLocationListenerGoogle;
 
 	private boolean mGoogleApiConnected;
 
@@ -420,10 +419,10 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 
 		// The client is only built here. onConnected and onConnectionFailed both end in reboot(),
 		// which picks Google or the platform manager by mGoogleApiConnected.
-		mGoogleApiClient = new c.a_2(Application.getInstance())
-				.a((c.b_2)this)
-				.a((c.c_2)this)
-				.a(h.a).b();
+		mGoogleApiClient = new GoogleApiClient.Builder(Application.getInstance())
+				.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
+				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+				.addApi(LocationServices.API).build();
 	}
 
 	private void init___()
@@ -626,7 +625,7 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 								else if(mListeningGoogle.get()){
 									boolean isGpsEnabled = true;
 									try {
-										isGpsEnabled = h.b.b(LocationService.this.mGoogleApiClient).a();
+										isGpsEnabled = LocationServices.FusedLocationApi.getLocationAvailability(LocationService.this.mGoogleApiClient).isLocationAvailable();
 										if(isGpsEnabled){
 											// This return leaves the whole runnable, so no
 											// GPS_EXPIRED is posted for any remaining provider
@@ -691,7 +690,7 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 			// compareAndSet makes repeated calls register only one listener until stopListening()
 			// clears the flag.
 			if(mListeningGoogle.compareAndSet(false, true)){
-				h.b.a(this.mGoogleApiClient, this.getLocationRequest(), this.getGoogleLocationListener());
+				LocationServices.FusedLocationApi.requestLocationUpdates(this.mGoogleApiClient, this.getLocationRequest(), this.getGoogleLocationListener());
 				try
 				{
 					if(!LocationService.this.isAlive())
@@ -784,12 +783,12 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 			// The request is cached until reboot() clears it. Example: foreground AVAILABLE gives
 			// an interval of 12000 ms and a fastest interval of 4000 ms. ACTIVE_RIDE has no
 			// powered variant, so both are 5000 ms.
-			this.mLocationRequest = LocationRequest.a();
-			this.mLocationRequest.a(this.mMode.getMinTime());
+			this.mLocationRequest = LocationRequest.create();
+			this.mLocationRequest.setInterval(this.mMode.getMinTime());
 			// fastest interval: the powered version's minimum time
-			this.mLocationRequest.b(this.mMode.getVersionPowered(true).getMinTime());
+			this.mLocationRequest.setFastestInterval(this.mMode.getVersionPowered(true).getMinTime());
 
-			this.mLocationRequest.a((mMode.isPowered()?LocationRequest.PRIORITY_HIGH_ACCURACY:LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY));
+			this.mLocationRequest.setPriority((mMode.isPowered()?LocationRequest.PRIORITY_HIGH_ACCURACY:LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY));
 			return this.mLocationRequest;
 		}
 	}
@@ -848,7 +847,7 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 			}
 		}
 		if(mListeningGoogle.compareAndSet(true,false)){
-			h.b.a(this.mGoogleApiClient, this.getGoogleLocationListener());
+			LocationServices.FusedLocationApi.removeLocationUpdates(this.mGoogleApiClient, this.getGoogleLocationListener());
 			try
 			{
 				// do it now
@@ -914,7 +913,7 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 		// With Google connected, any cached value is replaced, which may be null. Otherwise
 		// providers are tried in turn: GPS, then passive, then network.
 		if(this.mGoogleApiConnected){
-			mLastLocation = h.b.a(this.mGoogleApiClient);
+			mLastLocation = LocationServices.FusedLocationApi.getLastLocation(this.mGoogleApiClient);
 		}
 		else
 		{
@@ -1000,15 +999,15 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 
 		if(mGoogleApiConnected)
 		{
-			LocationRequest oneTimeLocationRequest = LocationRequest.a();
-			oneTimeLocationRequest.b(3);
+			LocationRequest oneTimeLocationRequest = LocationRequest.create();
+			oneTimeLocationRequest.setNumUpdates(3);
 			// interval of 2 seconds
-			oneTimeLocationRequest.a(2000L);
+			oneTimeLocationRequest.setInterval(2000L);
 			// fastest interval of 1 second
-			oneTimeLocationRequest.b(1000L);
+			oneTimeLocationRequest.setFastestInterval(1000L);
 			// high accuracy
-			oneTimeLocationRequest.a(100);
-			h.b.a(this.mGoogleApiClient, oneTimeLocationRequest, new f(){
+			oneTimeLocationRequest.setPriority(100);
+			LocationServices.FusedLocationApi.requestLocationUpdates(this.mGoogleApiClient, oneTimeLocationRequest, new com.google.android.gms.location.LocationListener(){
 
 				@Override
 				public void onLocationChanged(Location location)
@@ -1107,7 +1106,7 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 	public void requestCurrentLocation()
 	{
 		if(this.mGoogleApiConnected){
-			mLastLocation = h.b.a(this.mGoogleApiClient);
+			mLastLocation = LocationServices.FusedLocationApi.getLastLocation(this.mGoogleApiClient);
 			if(mLastLocation != null){
 				EventBus.getDefault().post(new OnLocationChanged(mLastLocation));
 			}
@@ -1138,10 +1137,10 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 	/**
 	 * Used for the GoogleApiClient's location requesting.
 	 */
-	public f getGoogleLocationListener() {
+	public com.google.android.gms.location.LocationListener getGoogleLocationListener() {
 		// Kept as a single instance, so removal in stopListening() matches the registration.
 		if(mLocationListenerGoogle == null){
-			mLocationListenerGoogle = new f(){
+			mLocationListenerGoogle = new com.google.android.gms.location.LocationListener(){
 				@Override
 				public void onLocationChanged(Location location)
 				{
@@ -1161,7 +1160,7 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 
 	@Override
 	public void onConnected(Bundle bundle) {
-		this.mGoogleApiConnected =  this.mGoogleApiClient.d();
+		this.mGoogleApiConnected =  this.mGoogleApiClient.isConnected();
 
 		// re-connect with proper location manager
 		reboot();
