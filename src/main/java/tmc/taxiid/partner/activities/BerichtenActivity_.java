@@ -30,7 +30,7 @@ import tmc.taxiid.partner.services.RestService_;
  */
 public final class BerichtenActivity_
     extends BerichtenActivity
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -63,19 +63,19 @@ public final class BerichtenActivity_
         super.setContentView(layoutResID);
         // Every setContentView variant calls back onViewChanged, so views are bound whichever
         // overload is used.
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     public static BerichtenActivity_.IntentBuilder_ intent(Context context) {

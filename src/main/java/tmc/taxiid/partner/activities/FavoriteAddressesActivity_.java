@@ -26,7 +26,7 @@ import tmc.taxiid.partner.views.NavBarView;
  * Subclass that wires the fields and views FavoriteAddressesActivity expects and adds static
  * intent builders for launching it.
  */
-public final class FavoriteAddressesActivity_ extends FavoriteAddressesActivity implements HasViews, OnViewChangedListener {
+public final class FavoriteAddressesActivity_ extends FavoriteAddressesActivity implements OnViewChangedListener {
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
@@ -59,19 +59,19 @@ public final class FavoriteAddressesActivity_ extends FavoriteAddressesActivity 
         super.setContentView(layoutResID);
         // This runs after super.setContentView so that findViewById in onViewChanged can see the
         // inflated layout.
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     public static FavoriteAddressesActivity_.IntentBuilder_ intent(Context context) {

@@ -24,7 +24,7 @@ import tmc.taxiid.partner.views.NavBarView;
  * Subclass that wires the fields and views FavoriteDriversActivity expects and adds static intent
  * builders for launching it.
  */
-public final class FavoriteDriversActivity_ extends FavoriteDriversActivity implements HasViews, OnViewChangedListener {
+public final class FavoriteDriversActivity_ extends FavoriteDriversActivity implements OnViewChangedListener {
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
@@ -56,19 +56,19 @@ public final class FavoriteDriversActivity_ extends FavoriteDriversActivity impl
         super.setContentView(layoutResID);
         // This must follow super.setContentView so that the lookups in onViewChanged find the
         // inflated views.
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     public static FavoriteDriversActivity_.IntentBuilder_ intent(Context context) {

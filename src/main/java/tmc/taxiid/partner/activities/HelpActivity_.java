@@ -19,7 +19,6 @@ import tmc.taxiid.partner.data.Preferences_;
  */
 public final class HelpActivity_
     extends HelpActivity
-    implements HasViews
 {
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -44,19 +43,19 @@ public final class HelpActivity_
         super.setContentView(layoutResID);
         // Each setContentView variant notifies after the parent call, including the one
         // HelpActivity uses with a view and layout params.
-        onViewChangedNotifier_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     public static HelpActivity_ .IntentBuilder_ intent(Context context) {

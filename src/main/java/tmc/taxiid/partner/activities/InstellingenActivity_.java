@@ -25,7 +25,7 @@ import tmc.taxiid.partner.services.RestService_;
 import tmc.taxiid.partner.views.NavBarView;
 
 public final class InstellingenActivity_ extends InstellingenActivity
-        implements HasViews, OnViewChangedListener {
+        implements OnViewChangedListener {
 
     /**
      * Collects the views for onViewChanged; it is made the current notifier only for the duration
@@ -61,19 +61,19 @@ public final class InstellingenActivity_ extends InstellingenActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     public static InstellingenActivity_.IntentBuilder_ intent(Context context) {

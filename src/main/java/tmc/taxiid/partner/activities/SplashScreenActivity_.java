@@ -26,7 +26,6 @@ import tmc.taxiid.partner.services.RestService_;
 
 public final class SplashScreenActivity_
     extends SplashScreenActivity
-    implements HasViews
 {
 
 
@@ -61,19 +60,19 @@ public final class SplashScreenActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     public static SplashScreenActivity_.IntentBuilder_ intent(Context context) {

@@ -10,7 +10,6 @@ import tmc.taxiid.partner.R;
 
 public final class BetaalWijzeItemView_
     extends BetaalWijzeItemView
-    implements HasViews
 {
 
     private boolean alreadyInflated_ = false;
@@ -46,7 +45,7 @@ public final class BetaalWijzeItemView_
         }
         alreadyInflated_ = true;
         inflate(getContext(), (R.layout.view_betaalwijze_list_item), this);
-        onViewChangedNotifier_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         super.onFinishInflate();
     }
 

@@ -12,7 +12,7 @@ import tmc.taxiid.partner.R;
 
 public final class FilterTab_
     extends FilterTab
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private boolean alreadyInflated_ = false;
@@ -48,7 +48,7 @@ public final class FilterTab_
         }
         alreadyInflated_ = true;
         inflate(getContext(), (R.layout.view_filter_tab_item), this);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
         super.onFinishInflate();
     }
 

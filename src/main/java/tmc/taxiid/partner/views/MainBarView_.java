@@ -13,7 +13,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Preferences_;
 
-public final class MainBarView_ extends MainBarView implements HasViews, OnViewChangedListener {
+public final class MainBarView_ extends MainBarView implements OnViewChangedListener {
 
     private boolean alreadyInflated_ = false;
 
@@ -51,7 +51,7 @@ public final class MainBarView_ extends MainBarView implements HasViews, OnViewC
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.view_main_bar, this);
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
         }
         super.onFinishInflate();
     }

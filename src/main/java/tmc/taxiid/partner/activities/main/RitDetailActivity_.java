@@ -27,7 +27,7 @@ import tmc.taxiid.partner.views.RideItemView;
  */
 public final class RitDetailActivity_
     extends RitDetailActivity
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     public static final String RIT_ID_EXTRA = "rit_id";
@@ -61,19 +61,19 @@ public final class RitDetailActivity_
     @Override
 	public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
 	public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     public static IntentBuilder_ intent(Context context) {

@@ -16,7 +16,7 @@ import tmc.taxiid.partner.data.Driver_;
 import tmc.taxiid.partner.views.NavBarView;
 
 public final class NieuweRitActivity_ extends NieuweRitActivity
-	implements HasViews, OnViewChangedListener
+	implements OnViewChangedListener
 {
 
 	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -43,19 +43,19 @@ public final class NieuweRitActivity_ extends NieuweRitActivity
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+		onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+		onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+		onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
 	}
 
 	public static IntentBuilder_ intent(Context context) {
