@@ -195,7 +195,7 @@ public class TeamViewMarkerHelper {
         }
 
         if (textPaint == null){
-            textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_FLAG);
+            textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
             textPaint.setTextAlign(Paint.Align.LEFT);
             textPaint.setTextSize(20 * mul);
             textPaint.setColor(0xff333333);
@@ -312,7 +312,7 @@ public class TeamViewMarkerHelper {
             c.drawText(title, phoneBitmap.getWidth() + radius, baseHeight - 7 * mul, textPaint);
 
             if (capacityPaint == null) {
-                capacityPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_FLAG);
+                capacityPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
                 capacityPaint.setTextAlign(Paint.Align.LEFT);
                 capacityPaint.setTypeface(Typeface.DEFAULT_BOLD);
                 capacityPaint.setTextSize(16 * mul);
@@ -431,7 +431,7 @@ public class TeamViewMarkerHelper {
 
             textPaint.setTextSize(20 * mul);
 
-            Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_FLAG);
+            Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
             p1.setTextAlign(Paint.Align.LEFT);
 
             if (taxi.marker_color != null) {

@@ -50,7 +50,6 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EService;
 import org.androidannotations.annotations.SystemService;
 import org.androidannotations.annotations.sharedpreferences.Pref;
-import org.apache.http.HttpResponse;
 import org.openudid.OpenUDID_manager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,7 +58,7 @@ import tmc.taxiid.partner.Application;
 import tmc.taxiid.partner.BaseActivity;
 import tmc.taxiid.partner.Constants;
 import tmc.taxiid.partner.R;
-import tmc.taxiid.partner.WakefullLocationService;
+import tmc.taxiid.partner.OnBootReceiver;
 import tmc.taxiid.partner.activities.SplashScreenActivity;
 import tmc.taxiid.partner.activities.main.MainActivity;
 import tmc.taxiid.partner.activities.main.MainActivity_;
@@ -470,7 +469,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 					mPollService.setDataPollingOn(false);
 					mPollService.setTaxiMarkerPollingOn(false);
 				}
-				WakefullLocationService.cancelAlarms(this);
+				OnBootReceiver.stopBackgroundGps(this);
 				autoCloseAppIfNeeded(0, 7);
 			} else {
 				String ticker;
@@ -571,7 +570,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 		LocationService.getInstance_(this).setForeground(false);
 		LocationService.getInstance_(this).setMode(LocationService.Mode.BaseMode.OFFLINE);
 		EventBus.getDefault().post(new FinishActivityEvent());
-		WakefullLocationService.cancelAlarms(this);
+		OnBootReceiver.stopBackgroundGps(this);
 		stopForeground(true);
 		stopSelf();
 	}
@@ -586,7 +585,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 			mPollService.setTaxiMarkerPollingOn(false);
 		}
 		isShowingMap = false;
-		WakefullLocationService.cancelAlarms(this);
+		OnBootReceiver.stopBackgroundGps(this);
 		LocationService.getInstance_(this).setForeground(false);
 		LocationService.getInstance_(this).setMode(LocationService.Mode.BaseMode.OFFLINE);
 		stopForeground(true);

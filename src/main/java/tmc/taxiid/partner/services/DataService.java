@@ -44,6 +44,9 @@ import tmc.taxiid.partner.data.Rit.Status;
 import tmc.taxiid.partner.data.Street;
 import tmc.taxiid.partner.data.VasteKlant;
 import tmc.taxiid.partner.data.jsonwrappers.BerichtRestResult;
+import tmc.taxiid.partner.data.jsonwrappers.CityRestResult;
+import tmc.taxiid.partner.data.jsonwrappers.FavoriteAddressRestResult;
+import tmc.taxiid.partner.data.jsonwrappers.PersonalMessageRestResult;
 import tmc.taxiid.partner.data.jsonwrappers.ReserveringenRestResult;
 import tmc.taxiid.partner.data.jsonwrappers.ReserveringenRestResult.RitWrapper;
 import tmc.taxiid.partner.data.jsonwrappers.RestResult;
@@ -179,11 +182,11 @@ public class DataService {
 	}
 
 	public void fetchCities(final DataListener listener) {
-		DataUpdater<City, RestResult> dataUpdater = new DataUpdater<City, RestResult>(mDatabaseHelper, listener, City.class);
+		DataUpdater<City, CityRestResult> dataUpdater = new DataUpdater<City, CityRestResult>(mDatabaseHelper, listener, City.class);
 		mRestService.getCities(dataUpdater, mLoginManager.getToken());
 	}
 	public void fetchFavoriteAddresses(final DataListener listener) {
-		DataUpdater<FavoriteAddress, RestResult> dataUpdater = new DataUpdater<FavoriteAddress, RestResult>(mDatabaseHelper, listener, FavoriteAddress.class);
+		DataUpdater<FavoriteAddress, FavoriteAddressRestResult> dataUpdater = new DataUpdater<FavoriteAddress, FavoriteAddressRestResult>(mDatabaseHelper, listener, FavoriteAddress.class);
 		mRestService.getFavoriteAddresses(dataUpdater, mLoginManager.getToken());
 	}
 	
@@ -793,7 +796,7 @@ public class DataService {
 	}
 	
 	public void fetchPersonalMessage(final DataListener listener, String token, long persoon_id) {
-		DataUpdater<PersonalMessage, RestResult> dataUpdater = new DataUpdater<PersonalMessage, RestResult>(mDatabaseHelper, listener, PersonalMessage.class);
+		DataUpdater<PersonalMessage, PersonalMessageRestResult> dataUpdater = new DataUpdater<PersonalMessage, PersonalMessageRestResult>(mDatabaseHelper, listener, PersonalMessage.class);
 		mRestService.getPersonalMessage(dataUpdater, mLoginManager.getToken(), persoon_id);
 	}	
 	

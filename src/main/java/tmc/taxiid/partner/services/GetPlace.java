@@ -48,7 +48,7 @@ public class GetPlace implements Runnable {
     public void run() {
         URL url = null;
         try {
-            String u = "https://maps.googleapis.com/maps/api/place/details/json?placeid=";
+            String u = RestService.PLACES_URL + "details/json?placeid=";
             u = String.format("%s%s%s%s", u, placeId, "&key=", Application.getInstance().getString(R.string.google_web_api_key));
             // When the URL is malformed, url stays null and openConnection below throws a
             // NullPointerException, which neither catch clause handles.
