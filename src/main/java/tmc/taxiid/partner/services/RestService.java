@@ -340,6 +340,27 @@ public class RestService {
 
 	//------------------------------------------------------------------------
 	//
+	// Rit aanbod
+	//
+	//------------------------------------------------------------------------
+
+	public void acceptRit(RestResultListener<RestResult> listener, String token, long rit_id) {
+		post("acceptRit", listener, RestResult.class, token, params("rit_id", rit_id));
+	}
+
+	public void refuseRit(RestResultListener<RestResult> listener, String token, long rit_id) {
+		post("refuseRit", listener, RestResult.class, token, params("rit_id", rit_id));
+	}
+
+	/**
+	 * minutes: the pickup is this many minutes from now.
+	 */
+	public void insertTime(RestResultListener<RestResult> listener, String token, long rit_id, int minutes) {
+		post("insertTime", listener, RestResult.class, token, params("rit_id", rit_id, "minutes", minutes));
+	}
+
+	//------------------------------------------------------------------------
+	//
 	// Nieuwe rit
 	//
 	//------------------------------------------------------------------------
