@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.Application;
 import tmc.taxiid.partner.OnAlarmReceiver;
@@ -251,7 +251,7 @@ public class PollService {
 		// If it is set to true in the meantime, an in-flight result is dropped without being
 		// handled.
 		AppService.ignoreNextDataPollResult = false;
-		a_2.a(new Runnable() {
+		BackgroundExecutor.execute(new Runnable() {
 			 public void run() {
 				 if (!AppService.ignoreNextDataPollResult) {
 					 mRestService.getPartnerPoll(new RestResultListener<PartnerPollRestResult>() {
@@ -285,12 +285,12 @@ public class PollService {
 		mSystemSettingsSet = SystemClock.uptimeMillis();
 		mBarMessage = partnerPollRestResult.bar_message;
 
-		mPref.systemStatusColor().b(mSystemStatus.color.name());
-		mPref.systemStatusText().b(mSystemStatus.status_button_text);
+		mPref.systemStatusColor().put(mSystemStatus.color.name());
+		mPref.systemStatusText().put(mSystemStatus.status_button_text);
 
 		try {
 			// The code is stored before the widgets are updated, so that they read the new value.
-			mPref.systemStatus().b(mSystemStatus.code.toString());
+			mPref.systemStatus().put(mSystemStatus.code.toString());
 			updateWidgets(mContext);
 		} catch (Exception e) {
 			Application.getErrorReporter().handleSilentException(e);
@@ -300,9 +300,9 @@ public class PollService {
 
 		if (mSystemStatus.getLicentie() || mSystemStatus.getBedrijfLicentie()) {
 			if (mSystemStatus.getLicentie()) {
-				mPref.hasLicense().b(mSystemStatus.getLicentie());
+				mPref.hasLicense().put(mSystemStatus.getLicentie());
 			} else {
-				mPref.hasLicense().b(mSystemStatus.getBedrijfLicentie());
+				mPref.hasLicense().put(mSystemStatus.getBedrijfLicentie());
 			}
 		}
 		
@@ -403,12 +403,12 @@ public class PollService {
 		}
 
 		if (partnerPollRestResult.gps_status == GpsStatus.phone) {
-			mPref.useExternalGPS().b(false);
+			mPref.useExternalGPS().put(false);
 			if (LocationService.getInstance_(getContext()) != null) {
 				LocationService.getInstance_(getContext()).setCurrentModeServerControlled(false);
 			}
 		} else if (partnerPollRestResult.gps_status == GpsStatus.external && getSystemStatus() != SystemStatus.OFFLINE) {
-			mPref.useExternalGPS().b(true);
+			mPref.useExternalGPS().put(true);
 			if (LocationService.getInstance_(getContext()) != null) {
 				LocationService.getInstance_(getContext()).setCurrentModeServerControlled(true);
 			}
@@ -465,7 +465,7 @@ public class PollService {
 	}
 
 	public void getStatus(final DataListener listener) {
-		a_2.a(new Runnable() {
+		BackgroundExecutor.execute(new Runnable() {
 			public void run() {
 				mRestService.getPartnerPoll(new RestResultListener<PartnerPollRestResult>() {
 
@@ -503,7 +503,7 @@ public class PollService {
 		// such as active, are sent to the server without changing it.
 		if (statusCode == SystemStatusCode.free || statusCode == SystemStatusCode.occupied || statusCode == SystemStatusCode.offline) {
 			preferredStatusCode = statusCode;
-			mPref.systemStatus().b(preferredStatusCode.toString());
+			mPref.systemStatus().put(preferredStatusCode.toString());
 		}
 
 		mRestService.setStatusSync(new RestResultListener<RestResult>() {
@@ -511,7 +511,7 @@ public class PollService {
 			@Override
 			public void onRestSuccess(HttpResponse httpResponse,
 									  RestResult restResult) {
-				a_2.a(new Runnable() {
+				BackgroundExecutor.execute(new Runnable() {
 						public void run() {
 							mRestService.getPartnerPoll(new RestResultListener<PartnerPollRestResult>() {
 
