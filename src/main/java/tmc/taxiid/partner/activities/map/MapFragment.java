@@ -157,6 +157,7 @@ public class MapFragment extends Fragment implements f,
         // Created lazily so marker state and the taxi list survive view recreation while the
         // fragment instance lives.
         if(markerHashMap == null) markerHashMap = new HashMap<>();
+        mTaxiMarkerLayer = new TaxiMarkerLayer(markerHashMap);
 
         if(mTaxis == null) mTaxis = new ArrayList<>();
 
