@@ -19,7 +19,7 @@ import tmc.taxiid.partner.fragments.FragmentLogin;
 import tmc.taxiid.partner.fragments.FragmentPickCompany;
 import tmc.taxiid.partner.fragments.FragmentPickVehicle;
 import tmc.taxiid.partner.fragments.FragmentUnknowNumber;
-import tmc.taxiid.partner.fragments.FragmentValidateMail;
+import tmc.taxiid.partner.fragments.FragmentEmailInUse;
 import tmc.taxiid.partner.fragments.FragmentVerify;
 import tmc.taxiid.partner.services.LoginManager;
 import tmc.taxiid.partner.services.LoginManager_;
@@ -116,7 +116,7 @@ public class NewLoginActivity extends BaseActivity {
 	}
 
     public void toValidateEmail(){
-		FragmentValidateMail fragmentValidateMail = new FragmentValidateMail();
+		FragmentEmailInUse fragmentValidateMail = new FragmentEmailInUse();
 		Bundle bundle = new Bundle();
 		fragmentValidateMail.setArguments(bundle);
 

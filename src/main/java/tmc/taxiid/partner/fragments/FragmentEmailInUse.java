@@ -1,5 +1,7 @@
 package tmc.taxiid.partner.fragments;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,10 +13,10 @@ import tmc.taxiid.partner.BaseFragment;
 import tmc.taxiid.partner.R;
 
 /**
- * Confirmation screen shown after the validation email is sent. The open-email button is bound but
- * has no click handler, so tapping it currently does nothing.
+ * Confirmation screen shown when the e-mail address belongs to an existing account and the
+ * validation e-mail was sent to it (argument "email"). The open-email button opens the mail app.
  */
-public class FragmentValidateMail extends BaseFragment {
+public class FragmentEmailInUse extends BaseFragment {
 
 	ViewGroup mRootView;
 	TextView mInfoTitle;
@@ -32,6 +34,23 @@ public class FragmentValidateMail extends BaseFragment {
 		mInfoTitle = (TextView)mRootView.findViewById(R.id.title);
 		mInfo = (TextView)mRootView.findViewById(R.id.sub_title);
 		mOpenEmail = (Button)mRootView.findViewById(R.id.open_email);
+
+		String email = getArguments() != null ? getArguments().getString("email") : null;
+		if (email != null) {
+			mInfo.append(mInfo.getText().length() == 0 ? email : "\n" + email);
+		}
+		mOpenEmail.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 		
 		return mRootView;
 	}
