@@ -38,6 +38,9 @@ public class Application extends android.app.Application {
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service instanceof AppService.AppServiceBinder) {
                 mAppService = ((AppService.AppServiceBinder) service).getAppService();
+            } else {
+                // no AppService behind it: the next getAppService binds again
+                mBinding = false;
             }
         }
 
