@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.Application;
 import tmc.taxiid.partner.BaseActivity;
@@ -151,7 +151,7 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
 		if (mLangDao == null) {
 			mLangDao = getRuntimeExceptionDao(Lang.class);
 			mLangDao.setObjectCache(true);
-            mLang = mPref.language().get(LoginManager.getDeviceLang(Application.getInstance()));
+            mLang = mPref.language().getOr(LoginManager.getDeviceLang(Application.getInstance()));
 		}
 		return mLangDao;
 	}
@@ -162,7 +162,7 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
         if (mLangDao != null) {
             mLangDao.getObjectCache().clearAll();
         }
-        mLang = mPref.language().get(LoginManager.getDeviceLang(Application.getInstance()));
+        mLang = mPref.language().getOr(LoginManager.getDeviceLang(Application.getInstance()));
     }
     
     /**
@@ -247,16 +247,16 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
      * Same lookup as getLangDao: the stored language, or the device language when none is stored.
      */
     public String getCurrentLang() {
-        return mPref.language().get(LoginManager.getDeviceLang(Application.getInstance()));        
+        return mPref.language().getOr(LoginManager.getDeviceLang(Application.getInstance()));        
     }
     
     /**
      * setLangSync ends in a blocking server request. From the main thread it is passed as a
-     * Runnable to a_2.a; other threads run it directly.
+     * Runnable to BackgroundExecutor.execute; other threads run it directly.
      */
     public void setLang(final Lang lang) {        
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {            
-            a_2.a(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     setLangSync(lang);
