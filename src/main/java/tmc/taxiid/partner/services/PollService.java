@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.http.HttpResponse;
 import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.Application;
