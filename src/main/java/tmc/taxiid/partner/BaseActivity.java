@@ -17,9 +17,9 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.places.Places;
 import com.happycoders.progressbar.ILoaderView;
 import com.happycoders.progressbar.LoaderView;
 import com.happycoders.progressbar.LoaderView_;
@@ -59,7 +59,7 @@ import tmc.taxiid.partner.services.RestService;
 import tmc.taxiid.partner.services.Utils;
 import tmc.taxiid.partner.views.Messages;
 
-public class BaseActivity extends AppCompatActivity implements c.c_2 {
+public class BaseActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
 
     public final static int REQUEST_CHECK_SETTINGS = 1337;
     public static final int REQUEST_LOCATION_PERMISSION = 11;
@@ -97,7 +97,7 @@ public class BaseActivity extends AppCompatActivity implements c.c_2 {
     private volatile boolean created = false;
     private volatile boolean destroyed = false;
     private Application mApplication;
-    private c mGoogleClient;
+    private GoogleApiClient mGoogleClient;
     private ToastEventLogger toastEventLogger;
 
     public static void resetLangCache() {
@@ -316,10 +316,10 @@ public class BaseActivity extends AppCompatActivity implements c.c_2 {
 
         }
         Preferences_ prefs = new Preferences_(this);
-        if (prefs.screen().d() != null) {
-            Log.d("SCREEN", prefs.screen().d() + " :: " + prefs.subscreen().d());
-            String screen = prefs.screen().d();
-            prefs.subscreen().d();
+        if (prefs.screen().get() != null) {
+            Log.d("SCREEN", prefs.screen().get() + " :: " + prefs.subscreen().get());
+            String screen = prefs.screen().get();
+            prefs.subscreen().get();
             if ("ma".equalsIgnoreCase(screen) || "map".equalsIgnoreCase(screen)) {
                 if (!(this instanceof MainActivity)) {
                     Intent i = new Intent(this, MainActivity_.class);
@@ -327,7 +327,7 @@ public class BaseActivity extends AppCompatActivity implements c.c_2 {
                     this.startActivity(i);
                 } else {
                     ((MainActivity) this).onSwitchKaart();
-                    prefs.screen().b(null);
+                    prefs.screen().put(null);
                 }
             } else if ("rides".equalsIgnoreCase(screen) || "overview".equalsIgnoreCase(screen)) {
                 if (!(this instanceof MainActivity)) {
@@ -336,21 +336,21 @@ public class BaseActivity extends AppCompatActivity implements c.c_2 {
                     this.startActivity(i);
                 } else {
                     ((MainActivity) this).onSwitchLijst();
-                    prefs.screen().b(null);
+                    prefs.screen().put(null);
                 }
             } else if ("me".equalsIgnoreCase(screen)) {
                 if (!(this instanceof BerichtenActivity)) {
                     Intent i = new Intent(this, BerichtenActivity_.class);
                     this.finish();
                     this.startActivity(i);
-                    prefs.screen().b(null);
+                    prefs.screen().put(null);
                 }
             } else if ("ss".equalsIgnoreCase(screen)) {
                 if (!(this instanceof InstellingenActivity)) {
                     Intent i = new Intent(this, InstellingenActivity_.class);
                     this.finish();
                     this.startActivity(i);
-                    prefs.screen().b(null);
+                    prefs.screen().put(null);
                 }
             }
         }
@@ -474,8 +474,8 @@ public class BaseActivity extends AppCompatActivity implements c.c_2 {
         mApplication = (Application) getApplicationContext();
 
         if (mGoogleClient != null) {
-            if (!mGoogleClient.d() && !mGoogleClient.e())
-                mGoogleClient.b();
+            if (!mGoogleClient.isConnected() && !mGoogleClient.isConnecting())
+                mGoogleClient.connect();
         }
         locationChecker = new Runnable() {
 
@@ -553,17 +553,17 @@ public class BaseActivity extends AppCompatActivity implements c.c_2 {
             mApplication.setCurrentActivity(null);
     }
 
-    public c getGoogleClient() {
+    public GoogleApiClient getGoogleClient() {
 
         if (mGoogleClient != null)
             return mGoogleClient;
         else {
-            mGoogleClient = new c.a_2(this)
-                .a(BaseActivity.this, 0, BaseActivity.this)
-                .a(k.c)
-                .a(h.a)
-                .b();
-            mGoogleClient.b();
+            mGoogleClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(BaseActivity.this, 0, BaseActivity.this)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(LocationServices.API)
+                .build();
+            mGoogleClient.connect();
         }
         return mGoogleClient;
     }

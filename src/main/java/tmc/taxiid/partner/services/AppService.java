@@ -44,13 +44,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EService;
 import org.androidannotations.annotations.SystemService;
 import org.androidannotations.annotations.sharedpreferences.Pref;
-import org.apache.http.HttpResponse;
 import org.openudid.OpenUDID_manager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,7 +58,7 @@ import tmc.taxiid.partner.Application;
 import tmc.taxiid.partner.BaseActivity;
 import tmc.taxiid.partner.Constants;
 import tmc.taxiid.partner.R;
-import tmc.taxiid.partner.WakefullLocationService;
+import tmc.taxiid.partner.OnBootReceiver;
 import tmc.taxiid.partner.activities.SplashScreenActivity;
 import tmc.taxiid.partner.activities.main.MainActivity;
 import tmc.taxiid.partner.activities.main.MainActivity_;
@@ -219,7 +218,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 		super.onCreate();
 		OpenUDID_manager.sync(this);
 		// enabled for using scheduled executor
-		a_2.a(Executors.newScheduledThreadPool(5));
+		BackgroundExecutor.setExecutor(Executors.newScheduledThreadPool(5));
 		sInstance = new SoftReference<AppService>(this);
 		hInstance = this;
 		EventBus.getDefault().register(this);
@@ -246,10 +245,10 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 			try {
 				// An unknown stored status name is replaced with "free" and saved, so the next
 				// start reads a valid value.
-				ssc = SystemStatusCode.valueOf(mPref.systemStatus().a("unknown"));
+				ssc = SystemStatusCode.valueOf(mPref.systemStatus().getOr("unknown"));
 			} catch (IllegalArgumentException iae) {
 				ssc = SystemStatusCode.free;
-				mPref.systemStatus().b(String.valueOf(ssc));
+				mPref.systemStatus().put(String.valueOf(ssc));
 			}
 			mPollService.setStatus(ssc);
 		} catch (Exception e) {
@@ -330,7 +329,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 		if (mPref == null) {
 			mPref = new Preferences_(this);
 		}
-		String systemStatus = mPref.systemStatus().a("unknown");
+		String systemStatus = mPref.systemStatus().getOr("unknown");
 		boolean b = true;
 		try {
 			SystemStatusCode ssc = SystemStatusCode.valueOf(systemStatus);
@@ -370,7 +369,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 					// started service is not closed while its status may still be loading.
 					if (mStartTime != 0 && nTime > 20000) {
 						Log.e("AUTOCLOSE", "retry closing app   mOpenActivities == " + (mOpenActivities == null ? "null" : mOpenActivities.size()));
-						a_2.a(new Runnable() {
+						BackgroundExecutor.execute(new Runnable() {
 							public void run() {
 								if (tryIndex <= maxTries) {
 									autoCloseAppIfNeeded(tryIndex + 1, maxTries);
@@ -470,7 +469,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 					mPollService.setDataPollingOn(false);
 					mPollService.setTaxiMarkerPollingOn(false);
 				}
-				WakefullLocationService.cancelAlarms(this);
+				OnBootReceiver.stopBackgroundGps(this);
 				autoCloseAppIfNeeded(0, 7);
 			} else {
 				String ticker;
@@ -571,7 +570,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 		LocationService.getInstance_(this).setForeground(false);
 		LocationService.getInstance_(this).setMode(LocationService.Mode.BaseMode.OFFLINE);
 		EventBus.getDefault().post(new FinishActivityEvent());
-		WakefullLocationService.cancelAlarms(this);
+		OnBootReceiver.stopBackgroundGps(this);
 		stopForeground(true);
 		stopSelf();
 	}
@@ -586,7 +585,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 			mPollService.setTaxiMarkerPollingOn(false);
 		}
 		isShowingMap = false;
-		WakefullLocationService.cancelAlarms(this);
+		OnBootReceiver.stopBackgroundGps(this);
 		LocationService.getInstance_(this).setForeground(false);
 		LocationService.getInstance_(this).setMode(LocationService.Mode.BaseMode.OFFLINE);
 		stopForeground(true);
@@ -740,8 +739,8 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 			boolean alreadyProcessed = false;
 			boolean processResult = false;
 
-			mPref.screen().b(pms.sc);
-			mPref.subscreen().b(pms.ss);
+			mPref.screen().put(pms.sc);
+			mPref.subscreen().put(pms.ss);
 
 			try {
 				Dao<PushMessage, Long> pmd = getHelper().getDao(PushMessage.class);
@@ -1235,7 +1234,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 			// put "accept" first; a missing entry makes get() return null and this line throws.
 			if (mPendingRitResponses.get(rit_id).equals("accept")) {
 				if (success) {
-					if (mPref.appSettingsAllowTime().d()) {
+					if (mPref.appSettingsAllowTime().get()) {
 						mPendingRitResponses.put(rit_id, "waiting_for_time");
 					} else {
 						mPendingRitResponses.put(rit_id, Rit.Status.accepted.toString());
