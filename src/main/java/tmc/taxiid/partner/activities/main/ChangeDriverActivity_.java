@@ -28,7 +28,7 @@ import tmc.taxiid.partner.views.NavBarView;
  */
 public final class ChangeDriverActivity_
     extends ChangeDriverActivity
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     public static final String RIT_ID_EXTRA = "rit_id";
@@ -57,19 +57,19 @@ public final class ChangeDriverActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     public static IntentBuilder_ intent(Context context) {

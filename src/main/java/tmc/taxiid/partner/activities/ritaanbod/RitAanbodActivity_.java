@@ -32,7 +32,7 @@ import tmc.taxiid.partner.views.TimeoutProgressView;
  */
 public final class RitAanbodActivity_
     extends RitAanbodActivity
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     public static final String RIT_ID_EXTRA = "ritId";
@@ -63,19 +63,19 @@ public final class RitAanbodActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
     }
 
     public static IntentBuilder_ intent(Context context) {
