@@ -164,7 +164,7 @@ public class RitAanbodActivity extends BaseActivity implements TimeoutProgressVi
                 if (isFinishing()) {
                     return;
                 }
-                if (mPref.appSettingsAllowTime().getOr(false)) {
+                if (mPref.appSettingsAllowTime().get()) {
                     showTellTime();
                 } else {
                     finish();
