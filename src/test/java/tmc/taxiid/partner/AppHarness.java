@@ -1,0 +1,72 @@
+package tmc.taxiid.partner;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
+import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.services.AppService;
+import tmc.taxiid.partner.services.AppService_;
+import tmc.taxiid.partner.services.RestService;
+import tmc.taxiid.partner.services.RestService_;
+
+/**
+ * Test helper: the backend replacement with a driver's token stored as after a login, and the
+ * app's AppService running and bound, the way the app's screens expect to find them.
+ */
+public final class AppHarness {
+
+    private AppHarness() {
+    }
+
+    /** Starts the backend replacement on a free port, points the app at it and stores the token. */
+    public static BackendServer startBackend(String token) throws IOException {
+        BackendServer server = BackendServer.start(0);
+        System.setProperty(RestService.BACKEND_URL_PROPERTY, server.getBaseUrl());
+        RestService_.getInstance_(RuntimeEnvironment.getApplication());
+        new Preferences_(RuntimeEnvironment.getApplication()).token().put(token);
+        return server;
+    }
+
+    public static void stopBackend(BackendServer server) {
+        server.stop();
+        System.clearProperty(RestService.BACKEND_URL_PROPERTY);
+    }
+
+    /** Creates AppService_ and lets Application bind it, as Android does on the app's first call. */
+    public static AppService startAppService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AppService service = Robolectric.buildService(AppService_.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService_.class), service.onBind(null));
+        Application.getInstance().getAppService();
+        idleUntil(() -> Application.getInstance().getAppService() != null);
+        return service;
+    }
+
+    /**
+     * Idles the paused main looper until the condition holds, 10 s at most; its clock moves on
+     * with the real one, so delayed posts run too.
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not met within 10 s", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,70 @@
+package tmc.taxiid.partner.activities.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.BackendServer;
+import tmc.taxiid.partner.AppHarness;
+import tmc.taxiid.partner.GpsStatusShadow;
+import tmc.taxiid.partner.activities.SplashScreenActivity_;
+
+/** The main screen as the start-up sequence opens it for a logged-in driver. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GpsStatusShadow.class)
+public class MainActivityTest {
+
+    /** Anna de Vries (driver 1) in the seed. */
+    private static final String TOKEN = "anna-7f3a9c";
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws IOException {
+        server = AppHarness.startBackend(TOKEN);
+        AppHarness.startAppService();
+    }
+
+    @After
+    public void stopBackend() {
+        AppHarness.stopBackend(server);
+    }
+
+    @Test
+    public void startUpOpensMainScreenWithMapTabAndRidesOnRequest() {
+        Robolectric.buildActivity(SplashScreenActivity_.class).setup();
+        // The driver's company has several cars: the start-up asks which one she drives
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        final Intent[] started = new Intent[1];
+        AppHarness.idleUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity_.class.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, started[0]).setup().get();
+        // The seed's app settings: map, rides and new ride, then messages and settings
+        assertEquals(5, main.mMainBarView.getTabs().size());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(tmc.taxiid.partner.R.id.fragmentContainer) instanceof KaartFragment_);
+
+        main.onNewIntent(new Intent(main, MainActivity_.class).putExtra("rides", true));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(tmc.taxiid.partner.R.id.fragmentContainer) instanceof RitOverzichtFragment_);
+    }
+}
