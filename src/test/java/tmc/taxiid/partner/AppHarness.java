@@ -3,7 +3,9 @@ package tmc.taxiid.partner;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -12,8 +14,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.BackendServer;
+import tmc.taxiid.partner.activities.SplashScreenActivity_;
+import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.AppService_;
@@ -21,8 +26,8 @@ import tmc.taxiid.partner.services.RestService;
 import tmc.taxiid.partner.services.RestService_;
 
 /**
- * Test helper: the backend replacement with a driver's token stored as after a login, and the
- * app's AppService running and bound, the way the app's screens expect to find them.
+ * Test helper: the backend replacement with a driver's token stored as after a login, the app's
+ * AppService running and bound, and the start-up sequence, the way the app's screens expect them.
  */
 public final class AppHarness {
 
@@ -51,6 +56,27 @@ public final class AppHarness {
         Application.getInstance().getAppService();
         idleUntil(() -> Application.getInstance().getAppService() != null);
         return service;
+    }
+
+    /**
+     * Runs the app's start-up sequence from its launcher screen (the first car when it asks which
+     * one) and returns the main screen that it opens.
+     */
+    public static MainActivity_ startApp() {
+        Robolectric.buildActivity(SplashScreenActivity_.class).setup();
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            AlertDialog carPicker = ShadowAlertDialog.getLatestAlertDialog();
+            if (carPicker != null && carPicker.isShowing()) {
+                shadowOf(carPicker).clickOnItem(0);
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity_.class.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(MainActivity_.class, started[0]).setup().get();
     }
 
     /**

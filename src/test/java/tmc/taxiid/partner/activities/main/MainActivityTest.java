@@ -2,7 +2,6 @@ package tmc.taxiid.partner.activities.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -12,16 +11,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.GpsStatusShadow;
-import tmc.taxiid.partner.activities.SplashScreenActivity_;
 
 /** The main screen as the start-up sequence opens it for a logged-in driver. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,20 +41,7 @@ public class MainActivityTest {
 
     @Test
     public void startUpOpensMainScreenWithMapTabAndRidesOnRequest() {
-        Robolectric.buildActivity(SplashScreenActivity_.class).setup();
-        // The driver's company has several cars: the start-up asks which one she drives
-        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        final Intent[] started = new Intent[1];
-        AppHarness.idleUntil(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity_.class.getName())) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        });
-
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, started[0]).setup().get();
+        MainActivity_ main = AppHarness.startApp();
         // The seed's app settings: map, rides and new ride, then messages and settings
         assertEquals(5, main.mMainBarView.getTabs().size());
         assertTrue(main.getSupportFragmentManager().findFragmentById(tmc.taxiid.partner.R.id.fragmentContainer) instanceof KaartFragment_);
