@@ -1,0 +1,68 @@
+package tmc.taxiid.partner.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.BackendServer;
+import tmc.taxiid.partner.AppHarness;
+import tmc.taxiid.partner.GpsStatusShadow;
+import tmc.taxiid.partner.R;
+import tmc.taxiid.partner.activities.NewLoginActivity;
+
+/** The phone login of a number no driver has, with the e-mail of an existing account. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GpsStatusShadow.class)
+public class FragmentEmailInUseTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws IOException {
+        server = AppHarness.startBackend("");
+    }
+
+    @After
+    public void stopBackend() {
+        AppHarness.stopBackend(server);
+    }
+
+    @Test
+    public void knownEmailOfUnknownNumberEndsOnTheMailSentScreen() {
+        // A phone with a Dutch SIM: the login shows its flag and reads numbers as Dutch
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("nl");
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phonenumber)).setText("0687654321");
+        login.findViewById(R.id.login_button).performClick();
+        AppHarness.idleUntil(() -> current(login) instanceof FragmentVerify);
+
+        String phone = current(login).getArguments().getString("phonenumber");
+        ((EditText) login.findViewById(R.id.verify_token)).setText(server.smsCode(phone));
+        AppHarness.idleUntil(() -> current(login) instanceof FragmentUnknowNumber);
+
+        ((EditText) login.findViewById(R.id.email)).setText("anna@taxicentrum.example");
+        login.findViewById(R.id.login_button).performClick();
+        AppHarness.idleUntil(() -> current(login) instanceof FragmentEmailInUse);
+        assertTrue(((TextView) login.findViewById(R.id.sub_title)).getText().toString().endsWith("anna@taxicentrum.example"));
+    }
+
+    private static Fragment current(NewLoginActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}
