@@ -1,15 +1,11 @@
 package tmc.taxiid.partner.activities.ritaanbod;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +18,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.BackendServer;
+import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.GpsStatusShadow;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.data.Rit;
 import tmc.taxiid.partner.data.jsonwrappers.PartnerPollRestResult;
-import tmc.taxiid.partner.data.jsonwrappers.RestResult;
 import tmc.taxiid.partner.services.AppService_;
 import tmc.taxiid.partner.services.HttpRequest;
 import tmc.taxiid.partner.services.HttpResponse;
@@ -39,29 +35,27 @@ import tmc.taxiid.partner.services.RestService_;
 @Config(shadows = GpsStatusShadow.class)
 public class RitAanbodActivityTest {
 
-    /** Dewi Smit (driver 4) in the seed; her company lets drivers give a pickup time. */
-    private static final String TOKEN = "dewi-5c62aa";
+    /** Anna de Vries (driver 1) in the seed. */
+    private static final String TOKEN = "anna-7f3a9c";
 
     private BackendServer server;
 
     @Before
     public void startServer() throws IOException {
-        server = BackendServer.start(0);
-        System.setProperty(RestService.BACKEND_URL_PROPERTY, server.getBaseUrl());
-        RestService_.getInstance_(RuntimeEnvironment.getApplication());
-        new Preferences_(RuntimeEnvironment.getApplication()).edit().token().put(TOKEN).appSettingsAllowTime().put(true).apply();
+        server = AppHarness.startBackend(TOKEN);
+        // The app setting that lets drivers give a pickup time, as a login stores it
+        new Preferences_(RuntimeEnvironment.getApplication()).appSettingsAllowTime().put(true);
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty(RestService.BACKEND_URL_PROPERTY);
+        AppHarness.stopBackend(server);
     }
 
     @Test
     public void offerFromAppServiceIsAcceptedWithPickupTime() {
         long ritId = RestService.parseResponse(HttpRequest.post("operatorCreateRit", null,
-                "driver_id", "4", "dep_city", "Amsterdam", "dep_adress", "Damrak 1").second).path("rit_id").asLong();
+                "driver_id", "1", "dep_city", "Amsterdam", "dep_adress", "Damrak 1").second).path("rit_id").asLong();
         Rit rit = new Rit();
         rit.rit_id = ritId;
         rit.status = Rit.Status.matched;
@@ -79,9 +73,9 @@ public class RitAanbodActivityTest {
         assertEquals("Damrak 1, Amsterdam", activity.tvStart.getText().toString());
 
         activity.yes_button.performClick();
-        idleUntil(() -> activity.findViewById(R.id.btnPickup10) != null);
+        AppHarness.idleUntil(() -> activity.findViewById(R.id.btnPickup10) != null);
         activity.findViewById(R.id.btnPickup10).performClick();
-        idleUntil(activity::isFinishing);
+        AppHarness.idleUntil(activity::isFinishing);
 
         PartnerPollRestResult poll = poll();
         assertEquals(ritId, poll.system_status.rit_id);
@@ -100,21 +94,7 @@ public class RitAanbodActivityTest {
             public void onRestFailure(HttpResponse response, PartnerPollRestResult poll, RestService.RestFailure failure) {
             }
         }, TOKEN, 0, "test");
-        idleUntil(() -> result[0] != null);
+        AppHarness.idleUntil(() -> result[0] != null);
         return result[0];
-    }
-
-    /** Idles the paused main looper until the condition holds, 10 s at most. */
-    static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("condition not met within 10 s", condition.getAsBoolean());
     }
 }
