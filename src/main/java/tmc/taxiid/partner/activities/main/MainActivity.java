@@ -3,7 +3,6 @@ package tmc.taxiid.partner.activities.main;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
