@@ -19,17 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
-import tmc.taxiid.partner.GpsStatusShadow;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.activities.NewLoginActivity;
 
 /** The phone login of a number no driver has, with the e-mail of an existing account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusShadow.class)
 public class FragmentEmailInUseTest {
 
     private BackendServer server;

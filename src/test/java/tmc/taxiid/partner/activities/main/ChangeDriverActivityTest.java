@@ -15,11 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
-import tmc.taxiid.partner.GpsStatusShadow;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.activities.nieuwerit.KiesTaxiFragment_;
 import tmc.taxiid.partner.data.DataListener;
@@ -35,7 +33,6 @@ import tmc.taxiid.partner.services.RestService_;
 
 /** Handing an accepted ride to a colleague, from the ride menu of the main screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusShadow.class)
 public class ChangeDriverActivityTest {
 
     /** Anna de Vries (driver 1) and her colleague Bram Jansen (driver 2, car 2) in the seed. */

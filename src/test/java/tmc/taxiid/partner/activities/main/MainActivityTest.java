@@ -12,15 +12,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
-import tmc.taxiid.partner.GpsStatusShadow;
 
 /** The main screen as the start-up sequence opens it for a logged-in driver. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusShadow.class)
 public class MainActivityTest {
 
     /** Anna de Vries (driver 1) in the seed. */

@@ -17,19 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
-import tmc.taxiid.partner.GpsStatusShadow;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.VasteKlant;
 
 /** A new ride from the main screen: pickup at a fixed client, automatic dispatch, sent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusShadow.class)
 public class NieuweRitActivityTest {
 
     /** Anna de Vries (driver 1) in the seed; her company has the fixed client Hotel Damrak. */

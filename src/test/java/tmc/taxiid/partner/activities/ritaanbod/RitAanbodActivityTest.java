@@ -15,11 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
-import tmc.taxiid.partner.GpsStatusShadow;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.data.Rit;
@@ -32,7 +30,6 @@ import tmc.taxiid.partner.services.RestService_;
 
 /** The direct offer as AppService opens it, accepted with a pickup time against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusShadow.class)
 public class RitAanbodActivityTest {
 
     /** Anna de Vries (driver 1) in the seed. */
