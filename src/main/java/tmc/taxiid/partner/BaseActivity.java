@@ -335,7 +335,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
                     this.finish();
                     this.startActivity(i);
                 } else {
-                    ((MainActivity) this).onSwitchLijst();
+                    ((MainActivity) this).showRides();
                     prefs.screen().put(null);
                 }
             } else if ("me".equalsIgnoreCase(screen)) {

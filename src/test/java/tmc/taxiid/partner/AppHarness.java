@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -67,7 +74,7 @@ public final class AppHarness {
         final Intent[] started = new Intent[1];
         idleUntil(() -> {
             AlertDialog carPicker = ShadowAlertDialog.getLatestAlertDialog();
-            if (carPicker != null && carPicker.isShowing()) {
+            if (carPicker != null && carPicker.isShowing() && carPicker.getListView() != null) {
                 shadowOf(carPicker).clickOnItem(0);
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -77,6 +84,58 @@ public final class AppHarness {
             return started[0] != null;
         });
         return Robolectric.buildActivity(MainActivity_.class, started[0]).setup().get();
+    }
+
+    /** The phone's GPS reports this position, as Android's location manager hands it on. */
+    public static void setLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    /** Clicks the item with this title in the popup menu that is showing. */
+    public static void clickPopupItem(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup menu is showing", popup != null && popup.isShowing());
+        ListView list = (ListView) popup.getContentView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(title + " is not in the popup menu");
+    }
+
+    /** The view under root that shows this text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view under root that shows this text, or the clickable view around it. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue(text + " is not on screen", view != null);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

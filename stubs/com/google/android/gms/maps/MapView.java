@@ -13,6 +13,7 @@ public class MapView extends FrameLayout {
     private static final int GROUND_COLOUR = 0xFFE8E4D8;
 
     private GoogleMap mMap;
+    private boolean mDestroyed;
 
     public MapView(Context context) {
         super(context);
@@ -42,12 +43,13 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
+        mDestroyed = true;
     }
 
     public void onLowMemory() {
     }
 
-    /** The map (one per view) reaches the callback on the main thread. */
+    /** The map (one per view) reaches the callback on the main thread, unless the view was destroyed by then. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (mMap == null) {
             mMap = new GoogleMap(this);
@@ -55,7 +57,9 @@ public class MapView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onMapReady(mMap);
+                if (!mDestroyed) {
+                    callback.onMapReady(mMap);
+                }
             }
         });
     }

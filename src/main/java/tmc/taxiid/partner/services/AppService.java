@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -1173,7 +1175,8 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 	}
 
 	public boolean checkOnline() {
-		return true;
+		NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 
 	public Rit getActiveRit() {

@@ -176,7 +176,8 @@ public class MainBarView extends RelativeLayout implements MenuBuilder.Callback,
 
     /**
      * Measures with unspecified specs so the logo and overflow button report widths before the
-     * tabs are laid out; the overflow split below depends on these measured values.
+     * tabs are laid out; the overflow split below depends on these measured values and on the
+     * bar's laid-out width.
      */
     private void initTabs() {
         this.measure(0, 0);
@@ -189,7 +190,7 @@ public class MainBarView extends RelativeLayout implements MenuBuilder.Callback,
         if (mTabItems != null) {
 
             // Tabs that no longer fit next to the logo go into the overflow menu
-            int width = getMeasuredWidth() - mLogo.getRight();
+            int width = getWidth() - mLogo.getRight();
             int used = mButtonOverflow.getMeasuredWidth();
 
             int index1Width = -1;

@@ -203,6 +203,15 @@ public class StatusButtonFragment extends BaseFragment
         @Override
         public void onClick(View v)
         {
+            // Without GPS or internet a tap checks them again and then goes free
+            // (updateStatusButton); otherwise the choices are offered.
+            PartnerPollRestResult.SystemStatusCode code = getPollService().getSystemStatus().code;
+            if (code == PartnerPollRestResult.SystemStatusCode.gps_off || code == PartnerPollRestResult.SystemStatusCode.no_internet
+                    || code == PartnerPollRestResult.SystemStatusCode.unknown) {
+                setButtonRefreshing(true);
+                updateStatusButton();
+                return;
+            }
             showStatusOptions();
         }
 

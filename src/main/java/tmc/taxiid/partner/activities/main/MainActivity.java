@@ -55,23 +55,29 @@ public class MainActivity extends BaseActivity implements MainBarView.OnTabSelec
     private String mCurrentTab;
 
     void afterViews() {
+        // The map tab is always there (the bar keeps its map / list switch on it); it is titled
+        // "Home" when only the logo tab is on.
         mTabs = new ArrayList<>();
-        boolean logo = mPref.appSettingsTabLogo().getOr(false);
-        boolean map = mPref.appSettingsTabMap().getOr(true);
-        if (map || logo) {
-            // The bar titles this tab "Home" when only the logo tab is on.
-            mTabs.add(new MainBarView.TabItem(mTabs.size(), getString(map ? "settings_kaart" : "Home"), TAB_KAART));
-        }
+        boolean home = mPref.appSettingsTabLogo().getOr(false) && !mPref.appSettingsTabMap().getOr(true);
+        mTabs.add(new MainBarView.TabItem(mTabs.size(), getString(home ? "Home" : "settings_kaart"), TAB_KAART));
         if (mPref.appSettingsTabRides().getOr(true)) {
             mTabs.add(new MainBarView.TabItem(mTabs.size(), getString("tab_ritten"), TAB_RITTEN));
         }
         if (mPref.appSettingsTabNewRides().getOr(true)) {
             mTabs.add(new MainBarView.TabItem(mTabs.size(), getString("scherm_new_ride"), TAB_NIEUWE_RIT));
         }
-        mTabs.add(new MainBarView.TabItem(mTabs.size(), getString("teamview_message_title"), TAB_BERICHTEN));
+        mTabs.add(new MainBarView.TabItem(mTabs.size(), getString("tab_teamview"), TAB_BERICHTEN));
         mTabs.add(new MainBarView.TabItem(mTabs.size(), getString("tab_setting"), TAB_INSTELLINGEN));
         mMainBarView.setOnTabSelectListener(this);
-        mMainBarView.setTabs(mTabs);
+        // The bar splits its tabs between itself and the overflow menu by its laid-out width, so
+        // they are set once it has one; the tab chosen meanwhile is then highlighted.
+        mMainBarView.post(new Runnable() {
+            @Override
+            public void run() {
+                mMainBarView.setTabs(mTabs);
+                mMainBarView.setSelected(indexOf(mCurrentTab));
+            }
+        });
 
         gpsStatusContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,12 +199,22 @@ public class MainActivity extends BaseActivity implements MainBarView.OnTabSelec
     }
 
     /**
-     * Latitude first here; KaartFragment.showOnMap takes longitude first.
+     * The rides tab, for a push that asks for the rides overview.
+     */
+    public void showRides() {
+        if (indexOf(TAB_RITTEN) >= 0) {
+            showTab(TAB_RITTEN);
+        }
+    }
+
+    /**
+     * Latitude first; KaartFragment.showOnMap takes the two in this order too (its parameter
+     * names say otherwise, but it hands them on as latitude, longitude).
      */
     public void showOnMap(double latitude, double longitude) {
         KaartFragment kaart = getKaartFragment();
         if (kaart != null) {
-            kaart.showOnMap(longitude, latitude);
+            kaart.showOnMap(latitude, longitude);
         }
     }
 

@@ -560,9 +560,17 @@ public class MapFragment extends Fragment implements LocationListener,
         return mIsInteracting;
     }
 
+    /**
+     * The visible region, longitude as x and latitude as y (the poll takes its centre); without a
+     * map the box stays as it was.
+     */
     @Override
     public RectF getBoundingBox(RectF tmpBox) {
-        return null;
+        if (mMap == null) return tmpBox;
+        LatLngBounds region = mMap.getProjection().getVisibleRegion().latLngBounds;
+        RectF box = tmpBox != null ? tmpBox : new RectF();
+        box.set((float) region.southwest.longitude, (float) region.southwest.latitude, (float) region.northeast.longitude, (float) region.northeast.latitude);
+        return box;
     }
 
     @Override
@@ -605,11 +613,17 @@ public class MapFragment extends Fragment implements LocationListener,
 
     @Override
     public void setFocusPoint(double longitude, double latitude) {
-
+        setFocusPoint(longitude, latitude, DEFAULT_ANIM_DURATION);
     }
 
+    /**
+     * Moves the camera to the point at the current zoom; the map stand-in jumps, so the duration
+     * is not used.
+     */
     @Override
     public void setFocusPoint(double longitude, double latitude, int duration) {
+        if (mMap != null)
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(new LatLng(latitude, longitude)).zoom(mMap.getCameraPosition().zoom).build()), null);
     }
 
     @Override
