@@ -261,7 +261,7 @@ public class KaartFragment extends BaseFragment implements
             theMap.setVisible(false);
 
             mListView.setVisibility(View.VISIBLE);
-            favoAddressesSpinner.setVisibility(View.GONE);
+            favoAddressesSpinner.setVisibility(View.VISIBLE);
             btnStatus.setVisible(true);
 
             // center it around the best last known location:
