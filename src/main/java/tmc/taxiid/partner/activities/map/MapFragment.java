@@ -306,6 +306,11 @@ public class MapFragment extends Fragment implements LocationListener,
                     @Override
                     public void onMapLoaded() {
                         setCurrentLocation();
+                        // A start point given before the map was ready goes before the phone's own.
+                        if (startTaxiLocation != null) {
+                            setFocusPoint(startTaxiLocation);
+                            startTaxiLocation = null;
+                        }
                         updateTaxis();
                     }
                 });
@@ -617,13 +622,16 @@ public class MapFragment extends Fragment implements LocationListener,
     }
 
     /**
-     * Moves the camera to the point at the current zoom; the map stand-in jumps, so the duration
-     * is not used.
+     * Moves the camera to the point at street zoom, as the moves to the phone's location do (the
+     * map stand-in jumps, so the duration is not used); before the map is ready, the point is
+     * where it starts.
      */
     @Override
     public void setFocusPoint(double longitude, double latitude, int duration) {
         if (mMap != null)
-            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(new LatLng(latitude, longitude)).zoom(mMap.getCameraPosition().zoom).build()), null);
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(new LatLng(latitude, longitude)).zoom(15.0f).build()), null);
+        else
+            startTaxiLocation = new Location(latitude, longitude);
     }
 
     @Override
