@@ -238,8 +238,6 @@ final class State {
         final int driverId;
         final String type, title, text;
         String handled;
-        /** The screen (and sub-screen) the app opens for this push, if any. */
-        String screen, subscreen;
 
         Push(long id, int driverId, String type, long ritId, String title, String text) {
             this.id = id;

@@ -90,6 +90,12 @@ public class KaartFragmentTest {
         assertEquals(View.VISIBLE, mapView.getVisibility());
         assertTrue(AppHarness.findText(main.mMainBarView, "Map") != null);
 
+        // The map's refresh button spins until the next partner poll has come in
+        View refresh = mapView.findViewById(R.id.btnRefresh);
+        refresh.performClick();
+        assertTrue(refresh.getAnimation() != null);
+        AppHarness.idleUntil(() -> refresh.getAnimation() == null);
+
         // The filter tab asks the backend for the free colleagues only
         AppHarness.clickText(main.findViewById(R.id.filterTabs), "Available");
         AppHarness.idleUntil(() -> list.getAdapter().getCount() == 2);

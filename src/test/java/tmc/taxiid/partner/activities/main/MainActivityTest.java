@@ -28,14 +28,15 @@ import org.robolectric.annotation.Config;
 import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
+import tmc.taxiid.partner.TaxiIDGCMListenerService;
 import tmc.taxiid.partner.activities.BerichtenActivity_;
 import tmc.taxiid.partner.activities.InstellingenActivity_;
 import tmc.taxiid.partner.activities.nieuwerit.NieuweRitActivity_;
 import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.data.PushMessage;
 import tmc.taxiid.partner.events.OnGpsStatusChange;
 import tmc.taxiid.partner.services.HttpRequest;
-import tmc.taxiid.partner.services.PollService_;
-import tmc.taxiid.partner.services.RestService;
+import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.views.MainBarView;
 
 /** The main screen: its tabs, the overflow menu, push deep links and the GPS warning. */
@@ -131,15 +132,16 @@ public class MainActivityTest {
     }
 
     /**
-     * A personal message whose push names a screen, picked up by the partner poll; the main
+     * A push that names a screen, as the app's push receivers hand it to AppService; the main
      * screen opened next lands there.
      */
     private static MainActivity_ afterPush(String screen, String subScreen) {
-        RestService.parseResponse(HttpRequest.post("operatorSendMessage", null, "driver_id", "1", "msg", "Look here",
-                "sc", screen, "ss", subScreen == null ? "" : subScreen).second);
-        Preferences_ pref = new Preferences_(RuntimeEnvironment.getApplication());
-        PollService_.getInstance_(RuntimeEnvironment.getApplication()).forceDataPollUpdate();
-        AppHarness.idleUntil(() -> screen.equals(pref.screen().get()));
+        PushMessage push = new PushMessage();
+        push.message_id = System.nanoTime();
+        push.data = "partnerAppPoll";
+        push.sc = screen;
+        push.ss = subScreen;
+        AppService.handlePushMessage(RuntimeEnvironment.getApplication(), push, TaxiIDGCMListenerService.TAG);
         return Robolectric.buildActivity(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class)).setup().get();
     }
 
