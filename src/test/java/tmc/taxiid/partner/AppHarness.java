@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +54,27 @@ public final class AppHarness {
     public static void stopBackend(BackendServer server) {
         server.stop();
         System.clearProperty(RestService.BACKEND_URL_PROPERTY);
+    }
+
+    /** For each test: the backend replacement with this driver's token, and the app's service. */
+    public static final class Backend extends ExternalResource {
+        private final String token;
+        public BackendServer server;
+
+        public Backend(String token) {
+            this.token = token;
+        }
+
+        @Override
+        protected void before() throws IOException {
+            server = startBackend(token);
+            startAppService();
+        }
+
+        @Override
+        protected void after() {
+            stopBackend(server);
+        }
     }
 
     /** Creates AppService_ and lets Application bind it, as Android does on the app's first call. */

@@ -11,10 +11,7 @@ import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.activities.main.MainActivity_;
@@ -38,19 +34,10 @@ public class StatusButtonFragmentTest {
     /** Anna de Vries (driver 1), offline in the seed. */
     private static final String TOKEN = "anna-7f3a9c";
 
-    private BackendServer server;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
+
     private Button button;
-
-    @Before
-    public void startBackend() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
-    }
 
     private MainActivity_ startApp() {
         MainActivity_ main = AppHarness.startApp();

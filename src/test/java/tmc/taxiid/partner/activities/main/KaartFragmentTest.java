@@ -14,17 +14,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.activities.FavoriteAddressesActivity_;
@@ -36,18 +32,8 @@ public class KaartFragmentTest {
     /** Anna de Vries (driver 1) in the seed; her colleagues are Bram, Chris, Dewi and another Anna. */
     private static final String TOKEN = "anna-7f3a9c";
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
 
     /** A phone's pixel density, so the map keeps room inside the padding (in pixels) it sets. */
     @Test

@@ -14,10 +14,7 @@ import android.widget.ListView;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.TaxiIDGCMListenerService;
@@ -46,18 +42,8 @@ public class MainActivityTest {
     /** Anna de Vries (driver 1) in the seed. */
     private static final String TOKEN = "anna-7f3a9c";
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
 
     /** A narrow screen, so the bar has room for three tabs and the rest go to its overflow menu. */
     @Test

@@ -16,11 +16,9 @@ import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.IOException;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.services.HttpRequest;
@@ -43,20 +40,11 @@ public class RitOverzichtFragmentTest {
     private static final String TOKEN = "anna-7f3a9c";
     private static final String BRAM = "bram-2d8e41";
 
-    private BackendServer server;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
+
     private MainActivity_ main;
     private ListView rides;
-
-    @Before
-    public void startBackend() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
-    }
 
     /** Anna's ride to drive (accepted), one at the dispatch, and one she sent to Bram, who took it. */
     private long createRides() {
@@ -112,7 +100,7 @@ public class RitOverzichtFragmentTest {
         openRides();
         AppHarness.idleUntil(() -> AppHarness.findText(rides, "Damrak 1, Amsterdam") != null);
 
-        server.stop();
+        backend.server.stop();
         SwipeRefreshLayout swipe = main.findViewById(R.id.ride_reservations_swipe);
         swipe.setRefreshing(true);
         RitOverzichtFragment overview = (RitOverzichtFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
