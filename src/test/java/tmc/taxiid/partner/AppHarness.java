@@ -149,6 +149,16 @@ public final class AppHarness {
         return null;
     }
 
+    /** The row of the list that shows this text. */
+    public static View row(ListView list, String text) {
+        View view = findText(list, text);
+        assertTrue(text + " is not in the list", view != null);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** Clicks the view under root that shows this text, or the clickable view around it. */
     public static void clickText(View root, String text) {
         View view = findText(root, text);

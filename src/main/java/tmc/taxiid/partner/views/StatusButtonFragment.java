@@ -208,7 +208,6 @@ public class StatusButtonFragment extends BaseFragment
             PartnerPollRestResult.SystemStatusCode code = getPollService().getSystemStatus().code;
             if (code == PartnerPollRestResult.SystemStatusCode.gps_off || code == PartnerPollRestResult.SystemStatusCode.no_internet
                     || code == PartnerPollRestResult.SystemStatusCode.unknown) {
-                setButtonRefreshing(true);
                 updateStatusButton();
                 return;
             }

@@ -111,7 +111,7 @@ public class StatusButtonFragmentTest {
         button.performClick();
         AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("No connection with the server.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(button.isEnabled());
+        assertTrue(button.isEnabled() && shows("Status: offline", R.drawable.grey_button));
 
         // Online again, but the phone has no position: the backend counts the driver as without GPS
         shadowOf(network).setActiveNetworkInfo(connected);

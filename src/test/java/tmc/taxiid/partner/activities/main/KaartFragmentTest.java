@@ -55,11 +55,13 @@ public class KaartFragmentTest {
         AppHarness.clickPopupItem("List");
         AppHarness.idleUntil(() -> AppHarness.findText(list, "Bram Jansen") != null && AppHarness.findText(list, "Chris Bakker") != null);
         assertEquals(4, list.getAdapter().getCount());
-        View bram = row(list, "Bram Jansen");
+        View bram = AppHarness.row(list, "Bram Jansen");
         assertEquals("0.0 km", text(bram, R.id.txtDistance));
         assertEquals("8", text(bram, R.id.txtPersonCapacity));
-        View chris = row(list, "Chris Bakker");
+        View chris = AppHarness.row(list, "Chris Bakker");
         assertEquals("0.7 km", text(chris, R.id.txtDistance));
+        // The other Anna has no car: no seats to show
+        assertEquals(View.INVISIBLE, AppHarness.row(list, "Anna de Vries").findViewById(R.id.txtPersonCapacity).getVisibility());
 
         // Calling a colleague asks first
         chris.findViewById(R.id.phoneButton).performClick();
@@ -107,14 +109,6 @@ public class KaartFragmentTest {
             Intent next = shadowOf(main).getNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(FavoriteAddressesActivity_.class.getName());
         });
-    }
-
-    private static View row(ListView list, String name) {
-        View view = AppHarness.findText(list, name);
-        while (view.getParent() != list) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     private static String text(View row, int id) {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
+import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.services.HttpRequest;
 import tmc.taxiid.partner.services.RestService;
 
@@ -124,6 +127,19 @@ public class RitOverzichtFragmentTest {
         assertEquals(mine, details.getLongExtra("rit_id", 0));
         RitDetailActivity_ detail = Robolectric.buildActivity(RitDetailActivity_.class, details).setup().get();
         assertTrue(AppHarness.findText(detail.findViewById(R.id.rit), "Damrak 1, Amsterdam") != null);
+
+        // Handing the ride over lists the colleagues; a colleague can be called from there, after a question
+        new Preferences_(main).newRitStartWithList().put(true);
+        chooseFromMenu("Damrak 1, Amsterdam", "Change driver");
+        ChangeDriverActivity_ change = Robolectric.buildActivity(ChangeDriverActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView colleagues = change.findViewById(R.id.listView);
+        AppHarness.idleUntil(() -> AppHarness.findText(colleagues, "Chris Bakker") != null);
+        AppHarness.row(colleagues, "Chris Bakker").findViewById(R.id.phoneButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(change).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+31612345003", call.getDataString());
 
         chooseFromMenu("Damrak 1, Amsterdam", "Contact client");
         assertDialled("tel:+31600000001");
