@@ -76,8 +76,8 @@ public class InstellingenActivity extends BaseActivity implements AdapterView.On
 
         mDataList = new ArrayList<>();
 
-        // Rows with a null action are headers or plain text; onItemClick reaches its default
-        // branch for them and does nothing.
+        // Rows with a null action are headers or plain text; onItemClick returns for them
+        // and does nothing.
         mDataList.add(new InstellingItem(getString("scherm_instellingen_titel"), null, 0, null, false));
         mDataList.add(new InstellingItem(mDriver.driver_name().get() + " " + mDriver.driver_lname().get() + " - " + mDriver.company_name().get(), null, 0, null, false));
         mDataList.add(new InstellingItem(getString("scherm_instellingen_logout_confirm_title"), null, R.drawable.ic_exclamation, Action.LOGOUT, false));
@@ -126,6 +126,7 @@ public class InstellingenActivity extends BaseActivity implements AdapterView.On
         // position indexes mDataList directly; this holds only while the list view has no header
         // or footer rows.
         InstellingItem item = mDataList.get(position);
+        if (item.mAction == null) return;
         switch (item.mAction) {
             case LOGOUT:
                 // The logout sequence is the same on success and on failure: local data and the
