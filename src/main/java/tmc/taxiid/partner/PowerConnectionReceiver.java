@@ -47,7 +47,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
 		NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     	 
-		if(prefs.locatieBepaling().get().equals("gps_setting_high_txt")){
+		if(prefs.locatieBepaling().get().equals("gps_setting_high")){
     		if(mLocationService != null)mLocationService.setCurrentModePowered(true);
 			prefs.wifiOnly().put(false);
     	}else if(prefs.locatieBepaling().get().equals("gps_setting_low")){

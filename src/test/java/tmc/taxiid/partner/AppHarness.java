@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -20,8 +21,11 @@ import server.BackendServer;
 import tmc.taxiid.partner.activities.SplashScreenActivity_;
 import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.map.MarkerManager_;
 import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.AppService_;
+import tmc.taxiid.partner.services.LoginManager_;
+import tmc.taxiid.partner.services.PollService_;
 import tmc.taxiid.partner.services.RestService;
 import tmc.taxiid.partner.services.RestService_;
 
@@ -36,11 +40,28 @@ public final class AppHarness {
 
     /** Starts the backend replacement on a free port, points the app at it and stores the token. */
     public static BackendServer startBackend(String token) throws IOException {
+        forgetSingletons();
         BackendServer server = BackendServer.start(0);
         System.setProperty(RestService.BACKEND_URL_PROPERTY, server.getBaseUrl());
         RestService_.getInstance_(RuntimeEnvironment.getApplication());
         new Preferences_(RuntimeEnvironment.getApplication()).token().put(token);
         return server;
+    }
+
+    /**
+     * Android makes the app's singletons once per process, Robolectric a new application (and
+     * preferences) for each test: they are made again, so that they store into this test's.
+     */
+    private static void forgetSingletons() {
+        try {
+            for (Class<?> singleton : new Class<?>[]{LoginManager_.class, PollService_.class, MarkerManager_.class}) {
+                Field instance = singleton.getDeclaredField("instance_");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void stopBackend(BackendServer server) {

@@ -383,7 +383,7 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 		{
 			coarseAccurateOptimal = 1;
 		}
-		else if("gps_settings_high".equalsIgnoreCase(locationAccuracy))
+		else if("gps_setting_high".equalsIgnoreCase(locationAccuracy))
 		{
 			coarseAccurateOptimal = 2;
 		}

@@ -1,0 +1,66 @@
+package tmc.taxiid.partner.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.zendesk.sdk.support.SupportActivity;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.BackendServer;
+import tmc.taxiid.partner.AppHarness;
+
+/** Help: the help desk's support screen from the settings, and the help pages. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpActivityTest {
+
+    /** Anna de Vries (driver 1, car 12-TX-34) in the seed. */
+    private static final String TOKEN = "anna-7f3a9c";
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws IOException {
+        server = AppHarness.startBackend(TOKEN);
+        AppHarness.startAppService();
+        AppHarness.startApp();
+    }
+
+    @After
+    public void stopBackend() {
+        AppHarness.stopBackend(server);
+    }
+
+    @Test
+    public void settingsHelpOpensSupportWithTheDriversDetails() {
+        InstellingenActivity_ settings = Robolectric.buildActivity(InstellingenActivity_.class).setup().get();
+        shadowOf(settings.mListView).performItemClick(9);
+        SupportActivity support = Robolectric.buildActivity(SupportActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ScrollView scroll = (ScrollView) ((ViewGroup) support.findViewById(android.R.id.content)).getChildAt(0);
+        String shown = ((TextView) scroll.getChildAt(0)).getText().toString();
+        assertTrue(shown, shown.contains("Driver: Anna de Vries"));
+        assertTrue(shown, shown.contains("Company: 1 Taxi Centrum Amsterdam"));
+        assertTrue(shown, shown.contains("Licenseplate: 12-TX-34"));
+        assertTrue(shown, shown.contains("Token: " + TOKEN));
+    }
+
+    @Test
+    public void helpPageIsLoadedInTheDriversLanguage() {
+        HelpActivity_ help = Robolectric.buildActivity(HelpActivity_.class).setup().get();
+        WebView page = (WebView) ((ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals("https://support-center.example/hc/en", shadowOf(page).getLastLoadedUrl());
+    }
+}
