@@ -1,0 +1,71 @@
+package tmc.taxiid.partner.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListAdapter;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+import tmc.taxiid.partner.AppHarness;
+import tmc.taxiid.partner.services.HttpRequest;
+import tmc.taxiid.partner.services.RestService;
+
+/** Favourite drivers: the colleagues by letter; a tap stars or unstars one on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteDriversActivityTest {
+
+    /** Anna de Vries (driver 1); her colleagues are Anna (Utrecht), Bram, Chris and Dewi. */
+    private static final String TOKEN = "anna-7f3a9c";
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws IOException {
+        server = AppHarness.startBackend(TOKEN);
+        AppHarness.startAppService();
+        AppHarness.startApp();
+    }
+
+    @After
+    public void stopBackend() {
+        AppHarness.stopBackend(server);
+    }
+
+    @Test
+    public void tappingADriverTogglesTheStar() {
+        FavoriteDriversActivity_ screen = Robolectric.buildActivity(FavoriteDriversActivity_.class).setup().get();
+        AppHarness.idleUntil(() -> screen.mListView.getChildCount() > 0);
+        ListAdapter letters = screen.mListViewAlphabet.getAdapter();
+        assertEquals("ABCD", "" + letters.getItem(0) + letters.getItem(1) + letters.getItem(2) + letters.getItem(3));
+
+        // header A, Anna, header B, Bram
+        assertEquals("Bram Jansen", screen.mAdapter.getItem(3).favoriteDriver.driver_name);
+        shadowOf(screen.mListView).performItemClick(3);
+        AppHarness.idleUntil(() -> isBramFavourite());
+        shadowOf(screen.mListView).performItemClick(3);
+        AppHarness.idleUntil(() -> !isBramFavourite());
+    }
+
+    @Test
+    public void listThatCannotBeLoadedIsToldAbout() {
+        server.stop();
+        Robolectric.buildActivity(FavoriteDriversActivity_.class).setup();
+        AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Kan favorieten niet chauffeurs niet inladen.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean isBramFavourite() {
+        return RestService.parseResponse(HttpRequest.get("getFavoriteDrivers", TOKEN, null).second)
+                .path("drivers").path("B").path(0).path("is_favorite").asBoolean();
+    }
+}
