@@ -60,7 +60,7 @@ final class State {
         }
         for (JsonNode m : seed.path("team_messages")) {
             Driver from = drivers.get(m.path("driver_id").asInt());
-            addTeamMessage(from, m.path("message").asText(), null, null);
+            addTeamMessage(from, m.path("message").asText(), m.path("action").textValue(), m.path("var_1").textValue());
         }
     }
 
