@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,9 +52,11 @@ public final class AppHarness {
 
     /**
      * Android makes the app's singletons once per process, Robolectric a new application (and
-     * preferences) for each test: they are made again, so that they store into this test's.
+     * preferences and database) for each test: they are made again, so that they store into this
+     * test's.
      */
     private static void forgetSingletons() {
+        OpenHelperManager.setHelper(null);
         try {
             for (Class<?> singleton : new Class<?>[]{LoginManager_.class, PollService_.class, MarkerManager_.class}) {
                 Field instance = singleton.getDeclaredField("instance_");
