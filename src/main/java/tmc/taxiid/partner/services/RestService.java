@@ -417,12 +417,17 @@ public class RestService {
 	}
 
 	/**
-	 * Asks Google Places for the address parts of the location's place (Location.reference).
+	 * Asks Google Places for the address parts of the location's place (Location.reference); an
+	 * answer whose status is not "OK" (e.g. NOT_FOUND, without a result) is a failure.
 	 */
 	@Background
 	public void getDetailSearchResults(RestResultListener<DetailSearchRestResult> listener, Location location) {
 		Pair<Request, HttpResponse> response = HttpRequest.customGet(PLACES_URL + "details/json?placeid=" + location.reference,
 				"key", mContext.getString(R.string.google_web_api_key));
+		if (response != null && response.second != null && !"OK".equals(parseResponse(response.second).path("status").asText())) {
+			callOnRestFailure(listener, response.second, null, RestFailure.SERVER_ERROR);
+			return;
+		}
 		answer(listener, response != null ? response.second : null, DetailSearchRestResult.class, true);
 	}
 
