@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.BackendServer;
 import tmc.taxiid.partner.activities.SplashScreenActivity_;
 import tmc.taxiid.partner.activities.main.MainActivity_;
+import tmc.taxiid.partner.data.LangFileDatabaseHelper;
 import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.map.MarkerManager_;
 import tmc.taxiid.partner.services.AppService;
@@ -52,11 +53,13 @@ public final class AppHarness {
 
     /**
      * Android makes the app's singletons once per process, Robolectric a new application (and
-     * preferences and database) for each test: they are made again, so that they store into this
+     * preferences and databases) for each test: they are made again, so that they store into this
      * test's.
      */
     private static void forgetSingletons() {
         OpenHelperManager.setHelper(null);
+        LangFileDatabaseHelper.OpenHelperManager.setHelper(null);
+        BaseActivity.resetLangCache();
         try {
             for (Class<?> singleton : new Class<?>[]{LoginManager_.class, PollService_.class, MarkerManager_.class}) {
                 Field instance = singleton.getDeclaredField("instance_");
