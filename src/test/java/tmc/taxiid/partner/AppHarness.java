@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,9 +22,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.BackendServer;
 import tmc.taxiid.partner.activities.SplashScreenActivity_;
 import tmc.taxiid.partner.activities.main.MainActivity_;
+import tmc.taxiid.partner.data.LangFileDatabaseHelper;
 import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.map.MarkerManager_;
 import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.AppService_;
+import tmc.taxiid.partner.services.LocationService;
+import tmc.taxiid.partner.services.LoginManager_;
+import tmc.taxiid.partner.services.PollService_;
 import tmc.taxiid.partner.services.RestService;
 import tmc.taxiid.partner.services.RestService_;
 
@@ -36,11 +44,40 @@ public final class AppHarness {
 
     /** Starts the backend replacement on a free port, points the app at it and stores the token. */
     public static BackendServer startBackend(String token) throws IOException {
+        resetApp();
         BackendServer server = BackendServer.start(0);
         System.setProperty(RestService.BACKEND_URL_PROPERTY, server.getBaseUrl());
         RestService_.getInstance_(RuntimeEnvironment.getApplication());
         new Preferences_(RuntimeEnvironment.getApplication()).token().put(token);
         return server;
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the app's static singletons (with the
+     * previous test's context, token, car and databases) and the event bus: they are dropped, so
+     * each test starts as a freshly started app.
+     */
+    public static void resetApp() {
+        try {
+            for (Class<?> c : new Class<?>[]{LoginManager_.class, PollService_.class, MarkerManager_.class}) {
+                clearStatic(c, "instance_");
+            }
+            clearStatic(LocationService.class, "sInstance");
+            clearStatic(AppService.class, "sInstance");
+            clearStatic(AppService.class, "hInstance");
+            clearStatic(EventBus.class, "defaultInstance");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+        LangFileDatabaseHelper.OpenHelperManager.setHelper(null);
+        BaseActivity.resetLangCache();
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     public static void stopBackend(BackendServer server) {

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,29 +29,15 @@ import tmc.taxiid.partner.activities.NewLoginActivity;
 public class FragmentEmailInUseTest {
 
     private BackendServer server;
-    private PrintStream out;
-    /** The backend replacement sends its SMS by printing it: "... your code is 1234". */
-    private volatile String lastSms;
 
     @Before
     public void startBackend() throws IOException {
-        out = System.out;
-        System.setOut(new PrintStream(out, true) {
-            @Override
-            public void println(String line) {
-                if (line != null && line.contains("your code is")) {
-                    lastSms = line;
-                }
-                super.println(line);
-            }
-        });
         server = AppHarness.startBackend("");
     }
 
     @After
     public void stopBackend() {
         AppHarness.stopBackend(server);
-        System.setOut(out);
     }
 
     @Test
@@ -64,7 +49,7 @@ public class FragmentEmailInUseTest {
         login.findViewById(R.id.login_button).performClick();
         AppHarness.idleUntil(() -> current(login) instanceof FragmentVerify);
 
-        ((EditText) login.findViewById(R.id.verify_token)).setText(lastSms.substring(lastSms.lastIndexOf(' ') + 1));
+        ((EditText) login.findViewById(R.id.verify_token)).setText(server.smsCode("+31687654321"));
         AppHarness.idleUntil(() -> current(login) instanceof FragmentUnknowNumber);
 
         ((EditText) login.findViewById(R.id.email)).setText("anna@taxicentrum.example");
