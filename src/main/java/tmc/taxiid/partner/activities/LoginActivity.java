@@ -225,7 +225,8 @@ extends BaseActivity
             }
 
         } catch (LoginManager.LoginException ex) {
-            onLoginFailed(ex.getMessage());
+            getLoaderView().hide("login");
+            onLoginFailed(getString(ex.getMessage()));
         } catch (Exception ex) {
             getLoaderView().hide("login");
             onNoInternet();

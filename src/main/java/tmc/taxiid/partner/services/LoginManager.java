@@ -57,6 +57,7 @@ public class LoginManager {
 
 	public static class LoginException extends Exception {
 		public LoginException(String msg) {
+			super(msg);
 		}
 	}
 
@@ -313,7 +314,7 @@ public class LoginManager {
 				// A false result throws before any driver data, settings, methods or filters are
 				// written, and before the token is stored.
 				if(!result) {
-					throw new LoginException(json.get("error_msg").toString());
+					throw new LoginException(json.get("error_msg").asText());
 				}
 				
 				if (driverNode != null) {			

@@ -1,0 +1,105 @@
+package tmc.taxiid.partner.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.happycoders.progressbar.LoaderView;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.BackendServer;
+import tmc.taxiid.partner.AppHarness;
+import tmc.taxiid.partner.R;
+import tmc.taxiid.partner.activities.main.MainActivity_;
+import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.services.LoginManager_;
+
+/** Logging in with a partner token, on the screen the start-up sequence opens without one. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    /** Dewi Smit (driver 4) in the seed; her company has one car. */
+    private static final String DEWI = "5c62aa0d1e";
+
+    private BackendServer server;
+    private SplashScreenActivity_ splash;
+    private Intent loginIntent;
+    private LoginActivity_ login;
+
+    @Before
+    public void openLogin() throws IOException {
+        server = AppHarness.startBackend("");
+        AppHarness.startAppService();
+        splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
+        AppHarness.idleUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(splash).getNextStartedActivityForResult();
+            if (next != null && next.requestCode == 10) loginIntent = next.intent;
+            return loginIntent != null;
+        });
+        login = Robolectric.buildActivity(LoginActivity_.class, loginIntent).setup().get();
+    }
+
+    @After
+    public void stopBackend() {
+        AppHarness.stopBackend(server);
+    }
+
+    @Test
+    public void tokenFromTheTypedTextLogsInAndTheStartUpGoesOnAtTheCarStep() {
+        ((EditText) login.findViewById(R.id.inloggen_input)).setText("Log in with token " + DEWI + ".");
+        login.findViewById(R.id.inloggen_button).performClick();
+        AppHarness.idleUntil(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(DEWI, new Preferences_(login).token().get());
+
+        // the splash goes on with the car step: Dewi's company has one car, chosen without asking
+        shadowOf(splash).receiveResult(loginIntent, Activity.RESULT_OK, null);
+        final boolean[] main = new boolean[1];
+        AppHarness.idleUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            main[0] |= next != null && MainActivity_.class.getName().equals(next.getComponent().getClassName());
+            return main[0];
+        });
+        assertEquals("34-UT-56", LoginManager_.getInstance_(login).getCurrentCar().licensePlate);
+    }
+
+    @Test
+    public void refusedTokenShowsTheServersMessageAndHidesTheLoader() {
+        ((EditText) login.findViewById(R.id.inloggen_input)).setText("deadbeef01");
+        login.findViewById(R.id.inloggen_button).performClick();
+        assertLoginFailedWith("Your login is not valid.");
+    }
+
+    @Test
+    public void noInternetSaysSo() {
+        server.stop();
+        ((EditText) login.findViewById(R.id.inloggen_input)).setText(DEWI);
+        login.findViewById(R.id.inloggen_button).performClick();
+        assertLoginFailedWith("No internet connection!");
+    }
+
+    private void assertLoginFailedWith(String message) {
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && login.findViewById(R.id.inloggen_button).isEnabled());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        assertEquals(View.GONE, ((LoaderView) login.getLoaderView()).getVisibility());
+        assertTrue(!login.isFinishing());
+    }
+}
