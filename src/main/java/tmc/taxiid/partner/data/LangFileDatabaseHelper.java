@@ -62,7 +62,7 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
 	public static final int DB_VERSION = 17;
 	/**
 	 * Static and volatile so all instances and background event threads see it; it stops
-	 * onEventBackground from starting another fetch while one is running.
+	 * onEventBackgroundThread from starting another fetch while one is running.
 	 */
 	static volatile boolean isFetchingLang = false;
     
@@ -77,6 +77,7 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
         // Every preference change, not only the language, clears the object cache and rereads
         // mLang.
         mPref.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -101,7 +102,7 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
 
     /**
      * Lookup order is the current language, then "en", then the tag itself. A miss posts
-     * LangTagMismatchEvent, which can trigger a refetch in onEventBackground.
+     * LangTagMismatchEvent, which can trigger a refetch in onEventBackgroundThread.
      */
     public String getString(String tag) throws SQLException {
         // The query is built once and reused; holder 0 is lang and holder 1 is tag, in the order
@@ -220,10 +221,10 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
 	}
     
     /**
-     * greenrobot EventBus calls onEventBackground off the main thread, so the blocking fetch below
+     * greenrobot EventBus calls onEventBackgroundThread off the main thread, so the blocking fetch below
      * runs there.
      */
-    public void onEventBackground(LangTagMismatchEvent event) {
+    public void onEventBackgroundThread(LangTagMismatchEvent event) {
         try {
             //only update lang if more than 10 minutes since last retrieval
             if (!isFetchingLang && (System.currentTimeMillis() - mPref.lastLanguageRetrieval().get()) >= 600000) {
@@ -277,7 +278,7 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
             language().put(lang.lang).
             languageName().put(lang.value).
             apply();
-        // The result is ignored, and unlike onEventBackground this path never updates
+        // The result is ignored, and unlike onEventBackgroundThread this path never updates
         // lastLanguageRetrieval.
         getLangFromServerSync(lang.lang);
     }
