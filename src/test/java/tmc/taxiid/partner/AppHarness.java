@@ -116,6 +116,19 @@ public final class AppHarness {
         return Robolectric.buildActivity(MainActivity_.class, started[0]).setup().get();
     }
 
+    /** Idles until the app starts an activity of the class, and returns the intent that starts it. */
+    public static Intent awaitStarted(Class<?> activity) {
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
     /**
      * Idles the paused main looper until the condition holds, 10 s at most; its clock moves on
      * with the real one, so delayed posts run too.

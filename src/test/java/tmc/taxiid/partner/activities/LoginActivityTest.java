@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -71,12 +70,7 @@ public class LoginActivityTest {
 
         // the splash goes on with the car step: Dewi's company has one car, chosen without asking
         shadowOf(splash).receiveResult(loginIntent, Activity.RESULT_OK, null);
-        final boolean[] main = new boolean[1];
-        AppHarness.idleUntil(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            main[0] |= next != null && MainActivity_.class.getName().equals(next.getComponent().getClassName());
-            return main[0];
-        });
+        AppHarness.awaitStarted(MainActivity_.class);
         assertEquals("34-UT-56", LoginManager_.getInstance_(login).getCurrentCar().licensePlate);
     }
 

@@ -9,10 +9,12 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import java.io.IOException;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,16 +27,33 @@ import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.services.HttpRequest;
+import tmc.taxiid.partner.services.RestService;
 
-/** Choosing the app's language on the settings screen. */
+/**
+ * The vehicle and language rows of the settings screen (the start-up car step is in the start-up
+ * and login tests).
+ */
 @RunWith(RobolectricTestRunner.class)
-public class LanguageTest {
+public class SettingsRowsTest {
 
-    /** Bram Jansen (driver 2) in the seed. */
+    /** Bram Jansen (driver 2) in the seed, whose own car is 56-TX-78. */
     private static final String BRAM = "bram-2d8e41";
+    private static final int VEHICLE_ROW = 3;
     private static final int LANGUAGE_ROW = 8;
 
     private BackendServer server;
+    private AlertDialog startUpPicker;
+    private InstellingenActivity_ settings;
+
+    @Before
+    public void openSettings() throws IOException {
+        server = AppHarness.startBackend(BRAM);
+        AppHarness.startAppService();
+        AppHarness.startApp();
+        startUpPicker = ShadowAlertDialog.getLatestAlertDialog();
+        settings = Robolectric.buildActivity(InstellingenActivity_.class).setup().get();
+    }
 
     @After
     public void stopBackend() {
@@ -42,14 +61,21 @@ public class LanguageTest {
     }
 
     @Test
-    public void languageRowRestartsTheAppInTheChosenLanguage() throws IOException {
-        server = AppHarness.startBackend(BRAM);
-        AppHarness.startAppService();
-        AppHarness.startApp();
-        AlertDialog startUpPicker = ShadowAlertDialog.getLatestAlertDialog();
-        InstellingenActivity_ settings = Robolectric.buildActivity(InstellingenActivity_.class).setup().get();
-        assertEquals("Settings", settings.mDataList.get(0).mTitle);
+    public void vehicleRowPicksAnotherCarThatIsSavedAndShown() {
+        assertEquals("12-TX-34", plate(settings));
+        shadowOf(settings.mListView).performItemClick(VEHICLE_ROW);
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != startUpPicker);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(settings.isFinishing());
 
+        InstellingenActivity_ again = Robolectric.buildActivity(InstellingenActivity_.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("56-TX-78", plate(again));
+        AppHarness.idleUntil(() -> "56-TX-78".equals(RestService.parseResponse(HttpRequest.get("validateFreeCar", BRAM, null).second).path("kenteken").asText()));
+    }
+
+    @Test
+    public void languageRowRestartsTheAppInTheChosenLanguage() {
+        assertEquals("Settings", settings.mDataList.get(0).mTitle);
         shadowOf(settings.mListView).performItemClick(LANGUAGE_ROW);
         AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(languages != startUpPicker);
@@ -67,12 +93,11 @@ public class LanguageTest {
         }
         assertNotNull(splash);
         Robolectric.buildActivity(SplashScreenActivity_.class, splash).setup();
-        final boolean[] main = new boolean[1];
-        AppHarness.idleUntil(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            main[0] |= next != null && MainActivity_.class.getName().equals(next.getComponent().getClassName());
-            return main[0];
-        });
+        AppHarness.awaitStarted(MainActivity_.class);
         assertEquals("Instellingen", Robolectric.buildActivity(InstellingenActivity_.class).setup().get().mDataList.get(0).mTitle);
+    }
+
+    private static String plate(InstellingenActivity_ settings) {
+        return ((TextView) settings.mAdapter.getView(VEHICLE_ROW, null, settings.mListView).findViewById(android.R.id.text2)).getText().toString();
     }
 }
