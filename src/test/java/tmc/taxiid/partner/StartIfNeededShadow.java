@@ -10,12 +10,12 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Test helper: Robolectric records activities started for a result, but not those started through
- * Activity.startActivityIfNeeded (the splash screen opens the login screen so). This shadow starts
- * them as Android does when the activity is not already on top: for the result.
+ * Test helper: Activity.startActivityIfNeeded asks the activity manager straight, which under
+ * Robolectric answers nothing and records no start. This shadow starts the activity for its
+ * result as the activity manager does when the activity isn't on top already.
  */
 @Implements(Activity.class)
-public class StartActivityIfNeededShadow extends ShadowActivity {
+public class StartIfNeededShadow extends ShadowActivity {
 
     @RealObject
     private Activity activity;
