@@ -57,7 +57,7 @@ public final class AppHarness {
      * previous test's context, token, car and databases) and the event bus: they are dropped, so
      * each test starts as a freshly started app.
      */
-    public static void resetApp() {
+    private static void resetApp() {
         try {
             for (Class<?> c : new Class<?>[]{LoginManager_.class, PollService_.class, MarkerManager_.class}) {
                 clearStatic(c, "instance_");
@@ -66,6 +66,9 @@ public final class AppHarness {
             clearStatic(AppService.class, "sInstance");
             clearStatic(AppService.class, "hInstance");
             clearStatic(EventBus.class, "defaultInstance");
+            Field fetching = LangFileDatabaseHelper.class.getDeclaredField("isFetchingLang");
+            fetching.setAccessible(true);
+            fetching.setBoolean(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
