@@ -69,7 +69,7 @@ public class LocatieBepalingActivityTest {
     @Test
     public void externalTrackerDisablesTheChoice() throws IOException {
         // Dewi Smit (driver 4) drives car 4, which has a GPS tracker
-        LocatieBepalingActivity_ screen = open("dewi-5c62aa");
+        LocatieBepalingActivity_ screen = open("5c62aa0d1e");
         assertFalse(screen.btn_nauwkeurigheid.isEnabled());
         assertFalse(screen.btn_wifi.isEnabled());
         assertFalse(screen.btn_optimaal.isEnabled());

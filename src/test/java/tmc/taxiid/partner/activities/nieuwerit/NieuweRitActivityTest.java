@@ -52,7 +52,7 @@ public class NieuweRitActivityTest {
     /** her free colleague Bram Jansen (driver 2, car for 8), */
     private static final String BRAM = "bram-2d8e41";
     /** and Dewi Smit (driver 4, Utrecht; her company takes cash and debit cards only). */
-    private static final String DEWI = "dewi-5c62aa";
+    private static final String DEWI = "5c62aa0d1e";
 
     private BackendServer server;
     private MainActivity_ main;
