@@ -16,8 +16,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -27,9 +30,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.BackendServer;
 import tmc.taxiid.partner.activities.SplashScreenActivity_;
 import tmc.taxiid.partner.activities.main.MainActivity_;
+import tmc.taxiid.partner.data.LangFileDatabaseHelper;
 import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.map.MarkerManager_;
 import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.AppService_;
+import tmc.taxiid.partner.services.LocationService;
+import tmc.taxiid.partner.services.LoginManager_;
+import tmc.taxiid.partner.services.PollService_;
 import tmc.taxiid.partner.services.RestService;
 import tmc.taxiid.partner.services.RestService_;
 
@@ -44,11 +52,43 @@ public final class AppHarness {
 
     /** Starts the backend replacement on a free port, points the app at it and stores the token. */
     public static BackendServer startBackend(String token) throws IOException {
+        resetApp();
         BackendServer server = BackendServer.start(0);
         System.setProperty(RestService.BACKEND_URL_PROPERTY, server.getBaseUrl());
         RestService_.getInstance_(RuntimeEnvironment.getApplication());
         new Preferences_(RuntimeEnvironment.getApplication()).token().put(token);
         return server;
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the app's static singletons (with the
+     * previous test's context, token, car and databases) and the event bus: they are dropped, so
+     * each test starts as a freshly started app.
+     */
+    private static void resetApp() {
+        try {
+            for (Class<?> c : new Class<?>[]{LoginManager_.class, PollService_.class, MarkerManager_.class}) {
+                clearStatic(c, "instance_");
+            }
+            clearStatic(LocationService.class, "sInstance");
+            clearStatic(AppService.class, "sInstance");
+            clearStatic(AppService.class, "hInstance");
+            clearStatic(EventBus.class, "defaultInstance");
+            Field fetching = LangFileDatabaseHelper.class.getDeclaredField("isFetchingLang");
+            fetching.setAccessible(true);
+            fetching.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+        LangFileDatabaseHelper.OpenHelperManager.setHelper(null);
+        BaseActivity.resetLangCache();
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     public static void stopBackend(BackendServer server) {
@@ -168,6 +208,17 @@ public final class AppHarness {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    /** Idles until the app starts an activity of the class, and returns the intent that starts it. */
+    public static Intent awaitStarted(Class<?> activity) {
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     /**
