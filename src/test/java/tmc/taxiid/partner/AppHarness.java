@@ -208,6 +208,8 @@ public final class AppHarness {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Idles until the app starts an activity of the class, and returns the intent that starts it. */
     public static Intent awaitStarted(Class<?> activity) {
         final Intent[] started = new Intent[1];

@@ -55,7 +55,6 @@ public class StatusButtonFragmentTest {
         AppHarness.setLocation(52.364, 4.8828);
         startApp();
         PollService poll = PollService_.getInstance_(RuntimeEnvironment.getApplication());
-        // The poll service is one for the app's life: its alarms go through its own context
         AlarmManager alarms = poll.getContext().getSystemService(AlarmManager.class);
 
         // Offline, the app stops polling: a tap checks the connection and goes free
