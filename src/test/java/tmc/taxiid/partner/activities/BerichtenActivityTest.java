@@ -59,8 +59,9 @@ public class BerichtenActivityTest {
 
         screen.inputText.setText("Free at the station");
         screen.btnSend.performClick();
-        AppHarness.idleUntil(() -> screen.btnSend.isEnabled() && screen.mAdapter.getItem(0).driver_tv_message_id != 0);
-        assertEquals("Free at the station", screen.mAdapter.getItem(0).message);
+        // the server's copy replaces the local one at the top (an earlier refresh may answer in between)
+        AppHarness.idleUntil(() -> screen.btnSend.isEnabled() && position("Free at the station") == 0
+                && screen.mAdapter.getItem(0).driver_tv_message_id != 0);
 
         // a colleague's message appears on refresh
         HttpRequest.post("postMessage", BRAM, "message", "On my way");
