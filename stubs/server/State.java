@@ -36,7 +36,8 @@ final class State {
     final Map<Long, String[]> personalMessages = new HashMap<>();
     /** Phone login in progress, by phone digits: code, registration id, and the hash once validated. */
     final Map<String, String[]> phoneValidations = new HashMap<>();
-    long nextId = 1000;
+    /** Ids go on across the servers of one process (tests start one each): the app's store keeps what it was given. */
+    static long nextId = 1000;
 
     State(File seedFile) throws IOException {
         seed = JSON.readTree(seedFile);

@@ -22,6 +22,7 @@ import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.AppService_;
+import tmc.taxiid.partner.services.PollService_;
 import tmc.taxiid.partner.services.RestService;
 import tmc.taxiid.partner.services.RestService_;
 
@@ -51,11 +52,43 @@ public final class AppHarness {
     /** Creates AppService_ and lets Application bind it, as Android does on the app's first call. */
     public static AppService startAppService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // The poll hands offers and pushes to the Application it was made with: one a process on
+        // Android, one a test here, so each test's service gets a poll of its own
+        try {
+            java.lang.reflect.Field poll = PollService_.class.getDeclaredField("instance_");
+            poll.setAccessible(true);
+            poll.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         AppService service = Robolectric.buildService(AppService_.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService_.class), service.onBind(null));
         Application.getInstance().getAppService();
         idleUntil(() -> Application.getInstance().getAppService() != null);
         return service;
+    }
+
+    /**
+     * Delivers a push as Play services does: the app's listener service is started with the push's
+     * extras (key, value, ...); the AppService start it asks for reaches the running service, as
+     * Android delivers it.
+     */
+    public static void push(String... extras) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, TaxiIDGCMListenerService.class).putExtra("from", "test");
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        Robolectric.buildService(TaxiIDGCMListenerService.class, intent).create().startCommand(0, 1);
+        final Intent[] start = new Intent[1];
+        idleUntil(() -> {
+            Intent next = start[0] != null ? start[0] : shadowOf(app).getNextStartedService();
+            if (next != null && next.hasExtra("pushMessage")) {
+                start[0] = next;
+            }
+            return start[0] != null;
+        });
+        Application.getInstance().getAppService().onStartCommand(start[0], 0, 1);
     }
 
     /**

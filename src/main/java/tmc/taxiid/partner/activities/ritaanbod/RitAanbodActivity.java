@@ -66,7 +66,7 @@ public class RitAanbodActivity extends BaseActivity implements TimeoutProgressVi
 
     private Rit mRit;
     private boolean mAnswered;
-    private SoundPool sp;
+    SoundPool sp;
     private int tuut;
     private boolean hasPlayed;
 

@@ -1,11 +1,20 @@
 package tmc.taxiid.partner.activities.ritaanbod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,20 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Preferences_;
-import tmc.taxiid.partner.data.Rit;
-import tmc.taxiid.partner.data.jsonwrappers.PartnerPollRestResult;
-import tmc.taxiid.partner.services.AppService_;
+import tmc.taxiid.partner.services.DataService_;
 import tmc.taxiid.partner.services.HttpRequest;
-import tmc.taxiid.partner.services.HttpResponse;
+import tmc.taxiid.partner.services.PollService_;
 import tmc.taxiid.partner.services.RestService;
-import tmc.taxiid.partner.services.RestService_;
 
-/** The direct offer as AppService opens it, accepted with a pickup time against the backend replacement. */
+/** The direct offer as AppService opens it from a poll or a push, answered against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class RitAanbodActivityTest {
 
@@ -40,8 +47,8 @@ public class RitAanbodActivityTest {
     @Before
     public void startServer() throws IOException {
         server = AppHarness.startBackend(TOKEN);
-        // The app setting that lets drivers give a pickup time, as a login stores it
-        new Preferences_(RuntimeEnvironment.getApplication()).appSettingsAllowTime().put(true);
+        AppHarness.startAppService();
+        new Preferences_(RuntimeEnvironment.getApplication()).appSettingsAllowTime().put(false);
     }
 
     @After
@@ -50,23 +57,12 @@ public class RitAanbodActivityTest {
     }
 
     @Test
-    public void offerFromAppServiceIsAcceptedWithPickupTime() {
-        long ritId = RestService.parseResponse(HttpRequest.post("operatorCreateRit", null,
-                "driver_id", "1", "dep_city", "Amsterdam", "dep_adress", "Damrak 1").second).path("rit_id").asLong();
-        Rit rit = new Rit();
-        rit.rit_id = ritId;
-        rit.status = Rit.Status.matched;
-        rit.dep_adress = "Damrak 1";
-        rit.dep_city = "Amsterdam";
-        rit.setTimetoaccept(30);
-
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), AppService_.class).putExtra("rit", rit);
-        Robolectric.buildService(AppService_.class, start).create().startCommand(0, 1);
-        Intent offer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(RitAanbodActivity_.class.getName(), offer.getComponent().getClassName());
-
-        ActivityController<RitAanbodActivity_> controller = Robolectric.buildActivity(RitAanbodActivity_.class, offer).setup();
-        RitAanbodActivity_ activity = controller.get();
+    public void offerFromPollIsAcceptedWithPickupTime() {
+        // The app setting that lets drivers give a pickup time, as a login stores it
+        new Preferences_(RuntimeEnvironment.getApplication()).appSettingsAllowTime().put(true);
+        long ritId = offer();
+        PollService_.getInstance_(RuntimeEnvironment.getApplication()).forceDataPollUpdate();
+        RitAanbodActivity_ activity = openOffer().get();
         assertEquals("Damrak 1, Amsterdam", activity.tvStart.getText().toString());
 
         activity.yes_button.performClick();
@@ -74,24 +70,109 @@ public class RitAanbodActivityTest {
         activity.findViewById(R.id.btnPickup10).performClick();
         AppHarness.idleUntil(activity::isFinishing);
 
-        PartnerPollRestResult poll = poll();
-        assertEquals(ritId, poll.system_status.rit_id);
-        assertEquals(Rit.Status.accepted, poll.system_status.rit_actief);
+        JsonNode rit = rit(ritId);
+        assertEquals("accepted", rit.path("status").asText());
+        long minutes = (rit.path("est_min_pickup").asLong() - System.currentTimeMillis()) / 60000;
+        assertTrue(minutes + " minutes", minutes >= 9 && minutes <= 10);
     }
 
-    private PartnerPollRestResult poll() {
-        final PartnerPollRestResult[] result = new PartnerPollRestResult[1];
-        RestService_.getInstance_(RuntimeEnvironment.getApplication()).getPartnerPoll(new RestService.RestResultListener<PartnerPollRestResult>() {
-            @Override
-            public void onRestSuccess(HttpResponse response, PartnerPollRestResult poll) {
-                result[0] = poll;
-            }
+    @Test
+    public void offerFromPushIsRefused() {
+        long ritId = offer();
+        JsonNode push = RestService.parseResponse(HttpRequest.get("partnerAppPoll", TOKEN, null).second).path("pushmessage").path(0).path("message");
+        AppHarness.push("data", push.path("loc-args").asText(), "message_id", push.path("message_id").asText(), "rit_id", Long.toString(ritId));
+        RitAanbodActivity_ activity = openOffer().get();
+        assertEquals(ritId, activity.ritId);
 
-            @Override
-            public void onRestFailure(HttpResponse response, PartnerPollRestResult poll, RestService.RestFailure failure) {
+        activity.no_button.performClick();
+        AppHarness.idleUntil(activity::isFinishing);
+        assertEquals("send", rit(ritId).path("status").asText());
+    }
+
+    /** The countdown beeps every 4 s; when it runs out unanswered, the offer is refused. */
+    @Test
+    public void countdownRunningOutRefuses() {
+        long ritId = offer();
+        PollService_.getInstance_(RuntimeEnvironment.getApplication()).forceDataPollUpdate();
+        RitAanbodActivity_ activity = openOffer().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(shadowOf(activity.sp).getResourcePlaybacks(R.raw.tuut).size() >= 3);
+        AppHarness.idleUntil(activity::isFinishing);
+        assertEquals("send", rit(ritId).path("status").asText());
+    }
+
+    /** While an answer is on its way, a poll that still saw the offer doesn't open it again. */
+    @Test
+    public void offerIsNotReopenedWhileItsAnswerIsPending() {
+        long ritId = offer();
+        PollService_.getInstance_(RuntimeEnvironment.getApplication()).forceDataPollUpdate();
+        ActivityController<RitAanbodActivity_> controller = openOffer();
+        RitAanbodActivity_ activity = controller.get();
+
+        activity.yes_button.performClick();
+        // The driver leaves the screen before the answer is back; a poll from before the answer arrives
+        controller.pause().stop();
+        PollService_.getInstance_(activity).handleRitAanbod(DataService_.getInstance_(activity).getRit(ritId));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppHarness.idleUntil(activity::isFinishing);
+        assertEquals("accepted", rit(ritId).path("status").asText());
+    }
+
+    /** An answer the backend refuses is told: a lost offer closes, a refused pickup time can be given again. */
+    @Test
+    public void refusedAnswersShowTheBackendsError() {
+        new Preferences_(RuntimeEnvironment.getApplication()).appSettingsAllowTime().put(true);
+        long lost = offer();
+        PollService_.getInstance_(RuntimeEnvironment.getApplication()).forceDataPollUpdate();
+        ActivityController<RitAanbodActivity_> controller = openOffer();
+        RitAanbodActivity_ activity = controller.get();
+        // Answered meanwhile on another device
+        HttpRequest.post("refuseRit", TOKEN, "rit_id", Long.toString(lost));
+        activity.yes_button.performClick();
+        AlertDialog error = errorDialog();
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idleUntil(activity::isFinishing);
+        controller.pause().stop().destroy();
+
+        long ritId = offer();
+        PollService_.getInstance_(RuntimeEnvironment.getApplication()).forceDataPollUpdate();
+        RitAanbodActivity_ second = openOffer().get();
+        second.yes_button.performClick();
+        AppHarness.idleUntil(() -> second.findViewById(R.id.btnPickup5) != null);
+        HttpRequest.post("cancelRit", TOKEN, "rit_id", Long.toString(ritId), "kan_niet_rijden", "false");
+        second.findViewById(R.id.btnPickup5).performClick();
+        errorDialog().dismiss();
+        assertFalse(second.isFinishing());
+    }
+
+    private static AlertDialog errorDialog() {
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("error_message_rit_missing", shadowOf(dialog).getMessage().toString());
+        return dialog;
+    }
+
+    /** A ride offered to Anna by the operator. */
+    private static long offer() {
+        return RestService.parseResponse(HttpRequest.post("operatorCreateRit", null, "driver_id", "1",
+                "dep_city", "Amsterdam", "dep_adress", "Damrak 1").second).path("rit_id").asLong();
+    }
+
+    /** The offer screen that AppService starts. */
+    private static ActivityController<RitAanbodActivity_> openOffer() {
+        final Intent[] offer = new Intent[1];
+        AppHarness.idleUntil(() -> {
+            Intent next = offer[0] != null ? offer[0] : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && RitAanbodActivity_.class.getName().equals(next.getComponent().getClassName())) {
+                offer[0] = next;
             }
-        }, TOKEN, 0, "test");
-        AppHarness.idleUntil(() -> result[0] != null);
-        return result[0];
+            return offer[0] != null;
+        });
+        return Robolectric.buildActivity(RitAanbodActivity_.class, offer[0]).setup();
+    }
+
+    private static JsonNode rit(long ritId) {
+        return RestService.parseResponse(HttpRequest.get("getRitAndroid", TOKEN, null, "rit_id", Long.toString(ritId)).second).path("rit");
     }
 }
