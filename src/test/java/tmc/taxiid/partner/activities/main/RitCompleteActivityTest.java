@@ -1,0 +1,106 @@
+package tmc.taxiid.partner.activities.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+import tmc.taxiid.partner.AppHarness;
+import tmc.taxiid.partner.data.Rit;
+import tmc.taxiid.partner.services.DataService_;
+import tmc.taxiid.partner.services.HttpRequest;
+import tmc.taxiid.partner.services.RestService;
+
+/** Completing the ride whose client is in the car, from the active ride's main button. */
+@RunWith(RobolectricTestRunner.class)
+public class RitCompleteActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws IOException {
+        server = AppHarness.startBackend(ActiveRitFragmentTest.TOKEN);
+        AppHarness.startAppService();
+    }
+
+    @After
+    public void stopBackend() {
+        AppHarness.stopBackend(server);
+    }
+
+    @Test
+    public void completionInfoIsShownAndTheAmountSent() {
+        long ritId = clientInCar();
+        MainActivity_ main = AppHarness.startApp();
+        ActiveRitFragment panel = main.mActieveRitFragment;
+        AppHarness.idleUntil(() -> "scherm_ritmenu_button_2".equals(panel.statusButton.getTag()));
+        panel.statusButton.performClick();
+        ActiveRitFragmentTest.confirm();
+        RitCompleteActivity_ complete = open(main);
+
+        AppHarness.idleUntil(() -> complete.txt_bedrag_value1.getText().length() > 0);
+        JsonNode info = info(ritId);
+        assertEquals("Damrak 1, Amsterdam", complete.txt_start_value.getText().toString());
+        assertEquals("Museumplein 4, Amsterdam", complete.txt_eind_value.getText().toString());
+        assertEquals(info.path("distance").asText() + "  " + complete.getString("scherm_summary_km"), complete.txt_afstand_value.getText().toString());
+        assertEquals(info.path("rittime").asText() + " " + complete.getString("scherm_summary_min"), complete.txt_duur_value.getText().toString());
+        assertEquals(complete.getString("scherm_ritten_payment_method_contant"), complete.txt_betaalwijze_value.getText().toString());
+        assertEquals(complete.getString("scherm_ritten_calculation_method_meter"), complete.txt_berekening_value.getText().toString());
+        assertEquals(info.path("amount").asText(), complete.txt_bedrag_value1.getText() + "," + complete.txt_bedrag_value2.getText());
+
+        complete.txt_bedrag_value1.setText("23");
+        complete.txt_bedrag_value2.setText("5");
+        complete.btnOk.performClick();
+        AppHarness.idleUntil(complete::isFinishing);
+        assertEquals("23,50", info(ritId).path("amount").asText());
+        assertEquals(Rit.Status.completed, DataService_.getInstance_(main).getRit(ritId).status);
+    }
+
+    /** A completion the backend refuses keeps the screen, with a short notice. */
+    @Test
+    public void refusedCompletionKeepsTheScreen() {
+        long ritId = clientInCar();
+        HttpRequest.post("cancelRit", ActiveRitFragmentTest.TOKEN, "rit_id", Long.toString(ritId), "kan_niet_rijden", "false");
+        RitCompleteActivity_ complete = Robolectric.buildActivity(RitCompleteActivity_.class,
+                RitCompleteActivity_.intent(RuntimeEnvironment.getApplication()).rit_id(ritId).get()).setup().get();
+        complete.btnOk.performClick();
+        AppHarness.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+        assertEquals(false, complete.isFinishing());
+    }
+
+    /** Anna's ride with the client in the car. */
+    private static long clientInCar() {
+        long ritId = ActiveRitFragmentTest.acceptedRide();
+        HttpRequest.post("arrivedAtLocation", ActiveRitFragmentTest.TOKEN, "rit_id", Long.toString(ritId));
+        HttpRequest.post("clientInCar", ActiveRitFragmentTest.TOKEN, "rit_id", Long.toString(ritId));
+        return ritId;
+    }
+
+    private static RitCompleteActivity_ open(MainActivity_ main) {
+        final Intent[] next = new Intent[1];
+        AppHarness.idleUntil(() -> (next[0] = next[0] != null ? next[0] : shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(RitCompleteActivity_.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(RitCompleteActivity_.class, next[0]).setup().get();
+    }
+
+    private static JsonNode info(long ritId) {
+        return RestService.parseResponse(HttpRequest.get("getCompletionInfo", ActiveRitFragmentTest.TOKEN, null,
+                "rit_id", Long.toString(ritId)).second).path("rit");
+    }
+}
