@@ -22,6 +22,7 @@ import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.AppService_;
+import tmc.taxiid.partner.services.LoginManager_;
 import tmc.taxiid.partner.services.PollService_;
 import tmc.taxiid.partner.services.RestService;
 import tmc.taxiid.partner.services.RestService_;
@@ -37,6 +38,17 @@ public final class AppHarness {
 
     /** Starts the backend replacement on a free port, points the app at it and stores the token. */
     public static BackendServer startBackend(String token) throws IOException {
+        // The poll and the login keep the Application (and its preferences) they were made with:
+        // one a process on Android, one a test here, so each test gets its own
+        for (Class<?> single : new Class<?>[] {PollService_.class, LoginManager_.class}) {
+            try {
+                java.lang.reflect.Field instance = single.getDeclaredField("instance_");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         BackendServer server = BackendServer.start(0);
         System.setProperty(RestService.BACKEND_URL_PROPERTY, server.getBaseUrl());
         RestService_.getInstance_(RuntimeEnvironment.getApplication());
@@ -52,15 +64,6 @@ public final class AppHarness {
     /** Creates AppService_ and lets Application bind it, as Android does on the app's first call. */
     public static AppService startAppService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        // The poll hands offers and pushes to the Application it was made with: one a process on
-        // Android, one a test here, so each test's service gets a poll of its own
-        try {
-            java.lang.reflect.Field poll = PollService_.class.getDeclaredField("instance_");
-            poll.setAccessible(true);
-            poll.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         AppService service = Robolectric.buildService(AppService_.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService_.class), service.onBind(null));
         Application.getInstance().getAppService();

@@ -46,6 +46,7 @@ public class TaxiLijstFragment extends BaseFragment implements
         // platforms.
         mListView.addFooterView(new View(getBaseActivity()), null, true);
         mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(this);
         mListView.setEmptyView(emptyView);
     }
 

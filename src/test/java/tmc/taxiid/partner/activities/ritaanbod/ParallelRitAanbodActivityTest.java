@@ -22,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
+import tmc.taxiid.partner.activities.main.MainActivity;
 import tmc.taxiid.partner.activities.main.MainActivity_;
+import tmc.taxiid.partner.activities.main.RitOverzichtFragment_;
 import tmc.taxiid.partner.services.DataService_;
 import tmc.taxiid.partner.services.HttpRequest;
 import tmc.taxiid.partner.services.PollService_;
@@ -70,6 +73,11 @@ public class ParallelRitAanbodActivityTest {
         assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
         assertEquals(ritId, main.getLongExtra("rit_id", 0));
         assertTrue(activity.isFinishing());
+        MainActivity_ app = Robolectric.buildActivity(MainActivity_.class, main).setup().get();
+        assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof RitOverzichtFragment_);
+        assertEquals(0, MainActivity.gotoRitAfterBroadcastHack);
+        // The ride's menu
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length > 0);
     }
 
     @Test

@@ -83,6 +83,7 @@ public class RitAanbodActivityTest {
         AppHarness.push("data", push.path("loc-args").asText(), "message_id", push.path("message_id").asText(), "rit_id", Long.toString(ritId));
         RitAanbodActivity_ activity = openOffer().get();
         assertEquals(ritId, activity.ritId);
+        assertEquals("Damrak 1, Amsterdam", activity.tvStart.getText().toString());
 
         activity.no_button.performClick();
         AppHarness.idleUntil(activity::isFinishing);
