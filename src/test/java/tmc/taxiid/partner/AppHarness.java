@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,6 +61,22 @@ public final class AppHarness {
     public static void stopBackend(BackendServer server) {
         server.stop();
         System.clearProperty(RestService.BACKEND_URL_PROPERTY);
+    }
+
+    /** As a rule: the backend replacement with the driver's token for each test, and AppService running. */
+    public static TestRule backend(final String token) {
+        return (base, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                BackendServer server = startBackend(token);
+                try {
+                    startAppService();
+                    base.evaluate();
+                } finally {
+                    stopBackend(server);
+                }
+            }
+        };
     }
 
     /** Creates AppService_ and lets Application bind it, as Android does on the app's first call. */
@@ -113,6 +131,19 @@ public final class AppHarness {
             return started[0] != null;
         });
         return Robolectric.buildActivity(MainActivity_.class, started[0]).setup().get();
+    }
+
+    /** The next start of this activity (other starts are passed over), once the app has made it. */
+    public static Intent started(final Class<?> activity) {
+        final Intent[] start = new Intent[1];
+        idleUntil(() -> {
+            Intent next = start[0] != null ? start[0] : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                start[0] = next;
+            }
+            return start[0] != null;
+        });
+        return start[0];
     }
 
     /**

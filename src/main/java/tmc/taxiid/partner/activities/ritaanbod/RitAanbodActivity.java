@@ -14,11 +14,13 @@ import android.widget.TextView;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.List;
 
 import tmc.taxiid.partner.Application;
 import tmc.taxiid.partner.BaseActivity;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.data.RawDataListener;
 import tmc.taxiid.partner.data.Rit;
 import tmc.taxiid.partner.data.jsonwrappers.RestResult;
 import tmc.taxiid.partner.services.AppService;
@@ -99,8 +101,8 @@ public class RitAanbodActivity extends BaseActivity implements TimeoutProgressVi
     }
 
     /**
-     * The ride comes with the intent, or is read by id. Its time to accept comes with it, else
-     * from the intent, else from the last poll; an offer without time left is closed.
+     * The ride comes with the intent, or is read by id (stored, then from the backend). Its time to
+     * accept comes with it, else from the intent, else from the last poll; an offer without time left is closed.
      */
     void showOffer() {
         if (intentRit != null) {
@@ -109,23 +111,9 @@ public class RitAanbodActivity extends BaseActivity implements TimeoutProgressVi
             ritStatus = mRit.status;
         } else {
             mRit = mDataService.getRit(ritId);
+            fetchRit();
         }
-        if (mRit != null) {
-            if (mRit.datum != null) {
-                date.setText(dateFmt.format(mRit.datum));
-                time.setText(timeFmt.format(mRit.datum));
-            }
-            tvStart.setText(mRit.getSimpleStartText());
-            tvDest.setText(mRit.getSimpleDestText());
-            tvDest.setVisibility("?".equals(mRit.getSimpleDestText()) ? View.GONE : View.VISIBLE);
-            if (TextUtils.isEmpty(mRit.amount) && TextUtils.isEmpty(mRit.amount_text)) {
-                tvDollar.setText(getString("betaalwijze_" + mRit.payment_method));
-            } else {
-                tvDollar.setText(mRit.getPriceString() + ", " + getString("betaalwijze_" + mRit.payment_method));
-            }
-            tvName.setText(mRit.type);
-            tvPerson.setText(Integer.toString(mRit.aantal_personen));
-        }
+        showRit();
 
         if (ritStatus == Rit.Status.waiting_for_time) {
             showTellTime();
@@ -142,6 +130,48 @@ public class RitAanbodActivity extends BaseActivity implements TimeoutProgressVi
         explain.setText(getString("scherm_ritten_subtitel"));
         progress.setListener(this);
         progress.start(seconds);
+    }
+
+    /**
+     * A push names the ride before the poll has stored it, or only its id and status are stored.
+     */
+    private void fetchRit() {
+        mDataService.fetchRit(new RawDataListener<Rit>() {
+            @Override
+            public void onDataUpdateSuccess(Class<?> caller, List<Rit> rits) {
+                if (rits != null && !rits.isEmpty() && rits.get(0) != null && !isFinishing()) {
+                    mRit = rits.get(0);
+                    showRit();
+                }
+            }
+
+            @Override
+            public void onDataUpdateSuccess(Class<?> caller) {
+            }
+
+            @Override
+            public void onDataUpdateFailure(Class<?> caller, HttpResponse response, RestResult result, RestService.RestFailure failure) {
+            }
+        }, ritId, this);
+    }
+
+    private void showRit() {
+        if (mRit != null) {
+            if (mRit.datum != null) {
+                date.setText(dateFmt.format(mRit.datum));
+                time.setText(timeFmt.format(mRit.datum));
+            }
+            tvStart.setText(mRit.getSimpleStartText());
+            tvDest.setText(mRit.getSimpleDestText());
+            tvDest.setVisibility("?".equals(mRit.getSimpleDestText()) ? View.GONE : View.VISIBLE);
+            if (TextUtils.isEmpty(mRit.amount) && TextUtils.isEmpty(mRit.amount_text)) {
+                tvDollar.setText(getString("betaalwijze_" + mRit.payment_method));
+            } else {
+                tvDollar.setText(mRit.getPriceString() + ", " + getString("betaalwijze_" + mRit.payment_method));
+            }
+            tvName.setText(mRit.type);
+            tvPerson.setText(Integer.toString(mRit.aantal_personen));
+        }
     }
 
     void onAccept() {

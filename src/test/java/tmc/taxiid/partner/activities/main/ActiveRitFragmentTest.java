@@ -7,16 +7,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.data.Rit;
 import tmc.taxiid.partner.services.DataService_;
@@ -30,18 +27,8 @@ public class ActiveRitFragmentTest {
     /** Anna de Vries (driver 1) in the seed. */
     static final String TOKEN = "anna-7f3a9c";
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
-    }
+    @Rule
+    public final TestRule backend = AppHarness.backend(TOKEN);
 
     @Test
     public void panelShowsTheRideAndMovesItToClientInCar() {

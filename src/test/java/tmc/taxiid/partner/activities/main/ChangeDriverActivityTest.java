@@ -11,17 +11,15 @@ import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.IOException;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.activities.nieuwerit.KiesTaxiFragment_;
@@ -38,19 +36,14 @@ public class ChangeDriverActivityTest {
     private static final String TOKEN = "anna-7f3a9c";
     private static final String BRAM = "bram-2d8e41";
 
-    private BackendServer server;
+    @Rule
+    public final TestRule backend = AppHarness.backend(TOKEN);
+
     private MainActivity_ main;
 
     @Before
-    public void startBackend() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
+    public void startApp() {
         main = AppHarness.startApp();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     @Test

@@ -1,25 +1,20 @@
 package tmc.taxiid.partner.activities.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.data.Rit;
 import tmc.taxiid.partner.services.DataService_;
@@ -30,18 +25,8 @@ import tmc.taxiid.partner.services.RestService;
 @RunWith(RobolectricTestRunner.class)
 public class RitCompleteActivityTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws IOException {
-        server = AppHarness.startBackend(ActiveRitFragmentTest.TOKEN);
-        AppHarness.startAppService();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
-    }
+    @Rule
+    public final TestRule backend = AppHarness.backend(ActiveRitFragmentTest.TOKEN);
 
     @Test
     public void completionInfoIsShownAndTheAmountSent() {
@@ -51,7 +36,7 @@ public class RitCompleteActivityTest {
         AppHarness.idleUntil(() -> "scherm_ritmenu_button_2".equals(panel.statusButton.getTag()));
         panel.statusButton.performClick();
         ActiveRitFragmentTest.confirm();
-        RitCompleteActivity_ complete = open(main);
+        RitCompleteActivity_ complete = Robolectric.buildActivity(RitCompleteActivity_.class, AppHarness.started(RitCompleteActivity_.class)).setup().get();
 
         AppHarness.idleUntil(() -> complete.txt_bedrag_value1.getText().length() > 0);
         JsonNode info = info(ritId);
@@ -90,13 +75,6 @@ public class RitCompleteActivityTest {
         HttpRequest.post("arrivedAtLocation", ActiveRitFragmentTest.TOKEN, "rit_id", Long.toString(ritId));
         HttpRequest.post("clientInCar", ActiveRitFragmentTest.TOKEN, "rit_id", Long.toString(ritId));
         return ritId;
-    }
-
-    private static RitCompleteActivity_ open(MainActivity_ main) {
-        final Intent[] next = new Intent[1];
-        AppHarness.idleUntil(() -> (next[0] = next[0] != null ? next[0] : shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(RitCompleteActivity_.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(RitCompleteActivity_.class, next[0]).setup().get();
     }
 
     private static JsonNode info(long ritId) {

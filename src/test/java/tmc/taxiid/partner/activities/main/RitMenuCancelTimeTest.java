@@ -11,18 +11,17 @@ import android.widget.Button;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.IOException;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.services.HttpRequest;
@@ -35,21 +34,16 @@ public class RitMenuCancelTimeTest {
 
     private static final String TOKEN = ActiveRitFragmentTest.TOKEN;
 
-    private BackendServer server;
+    @Rule
+    public final TestRule backend = AppHarness.backend(TOKEN);
+
     private MainActivity_ main;
     private ActiveRitFragment panel;
 
     @Before
-    public void startBackend() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
+    public void startApp() {
         main = AppHarness.startApp();
         panel = main.mActieveRitFragment;
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     /** The first choice tells that the driver can't drive: the ride goes back; the second cancels it. */

@@ -12,19 +12,17 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.IOException;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.activities.main.MainActivity;
@@ -43,18 +41,8 @@ public class ParallelRitAanbodActivityTest {
     private static final String TOKEN = "anna-7f3a9c";
     private static final String BRAM = "bram-2d8e41";
 
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
-    }
-
-    @After
-    public void stopServer() {
-        AppHarness.stopBackend(server);
-    }
+    @Rule
+    public final TestRule backend = AppHarness.backend(TOKEN);
 
     @Test
     public void acceptedBroadcastIsSelectedAndOpensTheRide() {
@@ -145,15 +133,7 @@ public class ParallelRitAanbodActivityTest {
     }
 
     private static ParallelRitAanbodActivity openBroadcast() {
-        final Intent[] offer = new Intent[1];
-        AppHarness.idleUntil(() -> {
-            Intent next = offer[0] != null ? offer[0] : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && ParallelRitAanbodActivity.class.getName().equals(next.getComponent().getClassName())) {
-                offer[0] = next;
-            }
-            return offer[0] != null;
-        });
-        return Robolectric.buildActivity(ParallelRitAanbodActivity.class, offer[0]).setup().get();
+        return Robolectric.buildActivity(ParallelRitAanbodActivity.class, AppHarness.started(ParallelRitAanbodActivity.class)).setup().get();
     }
 
     private static int background(ParallelRitAanbodActivity activity) {

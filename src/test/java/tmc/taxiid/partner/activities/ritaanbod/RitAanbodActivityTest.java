@@ -8,17 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.IOException;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Preferences_;
@@ -42,27 +39,15 @@ public class RitAanbodActivityTest {
     /** Anna de Vries (driver 1) in the seed. */
     private static final String TOKEN = "anna-7f3a9c";
 
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
-        new Preferences_(RuntimeEnvironment.getApplication()).appSettingsAllowTime().put(false);
-    }
-
-    @After
-    public void stopServer() {
-        AppHarness.stopBackend(server);
-    }
+    @Rule
+    public final TestRule backend = AppHarness.backend(TOKEN);
 
     @Test
     public void offerFromPollIsAcceptedWithPickupTime() {
         // The app setting that lets drivers give a pickup time, as a login stores it
         new Preferences_(RuntimeEnvironment.getApplication()).appSettingsAllowTime().put(true);
         long ritId = offer();
-        PollService_.getInstance_(RuntimeEnvironment.getApplication()).forceDataPollUpdate();
-        RitAanbodActivity_ activity = openOffer().get();
+        RitAanbodActivity_ activity = polled().get();
         assertEquals("Damrak 1, Amsterdam", activity.tvStart.getText().toString());
 
         activity.yes_button.performClick();
@@ -83,7 +68,7 @@ public class RitAanbodActivityTest {
         AppHarness.push("data", push.path("loc-args").asText(), "message_id", push.path("message_id").asText(), "rit_id", Long.toString(ritId));
         RitAanbodActivity_ activity = openOffer().get();
         assertEquals(ritId, activity.ritId);
-        assertEquals("Damrak 1, Amsterdam", activity.tvStart.getText().toString());
+        AppHarness.idleUntil(() -> "Damrak 1, Amsterdam".equals(activity.tvStart.getText().toString()));
 
         activity.no_button.performClick();
         AppHarness.idleUntil(activity::isFinishing);
@@ -94,8 +79,7 @@ public class RitAanbodActivityTest {
     @Test
     public void countdownRunningOutRefuses() {
         long ritId = offer();
-        PollService_.getInstance_(RuntimeEnvironment.getApplication()).forceDataPollUpdate();
-        RitAanbodActivity_ activity = openOffer().get();
+        RitAanbodActivity_ activity = polled().get();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(shadowOf(activity.sp).getResourcePlaybacks(R.raw.tuut).size() >= 3);
@@ -106,9 +90,10 @@ public class RitAanbodActivityTest {
     /** While an answer is on its way, a poll that still saw the offer doesn't open it again. */
     @Test
     public void offerIsNotReopenedWhileItsAnswerIsPending() {
+        // The seed's company asks no pickup time, as its login stores it
+        new Preferences_(RuntimeEnvironment.getApplication()).appSettingsAllowTime().put(false);
         long ritId = offer();
-        PollService_.getInstance_(RuntimeEnvironment.getApplication()).forceDataPollUpdate();
-        ActivityController<RitAanbodActivity_> controller = openOffer();
+        ActivityController<RitAanbodActivity_> controller = polled();
         RitAanbodActivity_ activity = controller.get();
 
         activity.yes_button.performClick();
@@ -123,10 +108,8 @@ public class RitAanbodActivityTest {
     /** An answer the backend refuses is told: a lost offer closes, a refused pickup time can be given again. */
     @Test
     public void refusedAnswersShowTheBackendsError() {
-        new Preferences_(RuntimeEnvironment.getApplication()).appSettingsAllowTime().put(true);
         long lost = offer();
-        PollService_.getInstance_(RuntimeEnvironment.getApplication()).forceDataPollUpdate();
-        ActivityController<RitAanbodActivity_> controller = openOffer();
+        ActivityController<RitAanbodActivity_> controller = polled();
         RitAanbodActivity_ activity = controller.get();
         // Answered meanwhile on another device
         HttpRequest.post("refuseRit", TOKEN, "rit_id", Long.toString(lost));
@@ -137,8 +120,7 @@ public class RitAanbodActivityTest {
         controller.pause().stop().destroy();
 
         long ritId = offer();
-        PollService_.getInstance_(RuntimeEnvironment.getApplication()).forceDataPollUpdate();
-        RitAanbodActivity_ second = openOffer().get();
+        RitAanbodActivity_ second = polled().get();
         second.yes_button.performClick();
         AppHarness.idleUntil(() -> second.findViewById(R.id.btnPickup5) != null);
         HttpRequest.post("cancelRit", TOKEN, "rit_id", Long.toString(ritId), "kan_niet_rijden", "false");
@@ -160,17 +142,15 @@ public class RitAanbodActivityTest {
                 "dep_city", "Amsterdam", "dep_adress", "Damrak 1").second).path("rit_id").asLong();
     }
 
+    /** The offer screen that AppService starts from the app's poll. */
+    private static ActivityController<RitAanbodActivity_> polled() {
+        PollService_.getInstance_(RuntimeEnvironment.getApplication()).forceDataPollUpdate();
+        return openOffer();
+    }
+
     /** The offer screen that AppService starts. */
     private static ActivityController<RitAanbodActivity_> openOffer() {
-        final Intent[] offer = new Intent[1];
-        AppHarness.idleUntil(() -> {
-            Intent next = offer[0] != null ? offer[0] : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && RitAanbodActivity_.class.getName().equals(next.getComponent().getClassName())) {
-                offer[0] = next;
-            }
-            return offer[0] != null;
-        });
-        return Robolectric.buildActivity(RitAanbodActivity_.class, offer[0]).setup();
+        return Robolectric.buildActivity(RitAanbodActivity_.class, AppHarness.started(RitAanbodActivity_.class)).setup();
     }
 
     private static JsonNode rit(long ritId) {
