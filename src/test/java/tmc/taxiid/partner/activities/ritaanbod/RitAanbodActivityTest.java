@@ -48,7 +48,7 @@ public class RitAanbodActivityTest {
         new Preferences_(RuntimeEnvironment.getApplication()).appSettingsAllowTime().put(true);
         long ritId = offer();
         RitAanbodActivity_ activity = polled().get();
-        assertEquals("Damrak 1, Amsterdam", activity.tvStart.getText().toString());
+        AppHarness.idleUntil(() -> "Damrak 1, Amsterdam".equals(activity.tvStart.getText().toString()));
 
         activity.yes_button.performClick();
         AppHarness.idleUntil(() -> activity.findViewById(R.id.btnPickup10) != null);
@@ -114,7 +114,7 @@ public class RitAanbodActivityTest {
         // Answered meanwhile on another device
         HttpRequest.post("refuseRit", TOKEN, "rit_id", Long.toString(lost));
         activity.yes_button.performClick();
-        AlertDialog error = errorDialog();
+        AlertDialog error = errorDialog(activity);
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.idleUntil(activity::isFinishing);
         controller.pause().stop().destroy();
@@ -125,14 +125,14 @@ public class RitAanbodActivityTest {
         AppHarness.idleUntil(() -> second.findViewById(R.id.btnPickup5) != null);
         HttpRequest.post("cancelRit", TOKEN, "rit_id", Long.toString(ritId), "kan_niet_rijden", "false");
         second.findViewById(R.id.btnPickup5).performClick();
-        errorDialog().dismiss();
+        errorDialog(second).dismiss();
         assertFalse(second.isFinishing());
     }
 
-    private static AlertDialog errorDialog() {
+    private static AlertDialog errorDialog(RitAanbodActivity_ activity) {
         AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("error_message_rit_missing", shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString("error_message_rit_missing"), shadowOf(dialog).getMessage().toString());
         return dialog;
     }
 
