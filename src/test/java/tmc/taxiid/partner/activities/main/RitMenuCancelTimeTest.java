@@ -52,7 +52,7 @@ public class RitMenuCancelTimeTest {
         long cannotDrive = activeRide(0);
         ActiveRitFragmentTest.menu(panel, "scherm_ritmenu_button_4");
         Button first = cancelChoice(R.id.choice_1);
-        assertEquals(main.getString("popup_annuleren_button_2"), first.getText().toString());
+        assertEquals("I can't drive", first.getText().toString());
         first.performClick();
         AppHarness.idleUntil(() -> panel.getView().getVisibility() == View.GONE);
         assertEquals("send", rit(cannotDrive).path("status").asText());
