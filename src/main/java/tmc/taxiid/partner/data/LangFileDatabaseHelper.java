@@ -204,10 +204,11 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
                 Set<String> keys = lang.keySet();                
                 Lang l = new Lang();
                 l.lang=langTag;
-                // The same Lang object is reused for every key, so id, tag and value are
-                // overwritten on each pass.
+                // Each key gets a Lang object of its own: the DAO's object cache keeps the object
+                // it created for each id.
                 for (String key:keys) {
-                    l.id=0;
+                    l = new Lang();
+                    l.lang=langTag;
                     l.tag=key;
                     l.value=lang.get(key);
                     getLangDao().createIfNotExists(l);
