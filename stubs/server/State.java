@@ -36,8 +36,7 @@ final class State {
     final Map<Long, String[]> personalMessages = new HashMap<>();
     /** Phone login in progress, by phone digits: code, registration id, and the hash once validated. */
     final Map<String, String[]> phoneValidations = new HashMap<>();
-    /** Ids go on across the servers of one process (tests start one each): the app's store keeps what it was given. */
-    static long nextId = 1000;
+    long nextId = 1000;
 
     State(File seedFile) throws IOException {
         seed = JSON.readTree(seedFile);
@@ -61,7 +60,7 @@ final class State {
         }
         for (JsonNode m : seed.path("team_messages")) {
             Driver from = drivers.get(m.path("driver_id").asInt());
-            addTeamMessage(from, m.path("message").asText(), null, null);
+            addTeamMessage(from, m.path("message").asText(), m.path("action").textValue(), m.path("var_1").textValue());
         }
     }
 

@@ -6,14 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.rules.TestRule;
-import org.junit.runners.model.Statement;
+import de.greenrobot.event.EventBus;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,9 +30,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.BackendServer;
 import tmc.taxiid.partner.activities.SplashScreenActivity_;
 import tmc.taxiid.partner.activities.main.MainActivity_;
+import tmc.taxiid.partner.data.LangFileDatabaseHelper;
 import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.map.MarkerManager_;
 import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.AppService_;
+import tmc.taxiid.partner.services.LocationService;
 import tmc.taxiid.partner.services.LoginManager_;
 import tmc.taxiid.partner.services.PollService_;
 import tmc.taxiid.partner.services.RestService;
@@ -40,17 +52,7 @@ public final class AppHarness {
 
     /** Starts the backend replacement on a free port, points the app at it and stores the token. */
     public static BackendServer startBackend(String token) throws IOException {
-        // The poll and the login keep the Application (and its preferences) they were made with:
-        // one a process on Android, one a test here, so each test gets its own
-        for (Class<?> single : new Class<?>[] {PollService_.class, LoginManager_.class}) {
-            try {
-                java.lang.reflect.Field instance = single.getDeclaredField("instance_");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        resetApp();
         BackendServer server = BackendServer.start(0);
         System.setProperty(RestService.BACKEND_URL_PROPERTY, server.getBaseUrl());
         RestService_.getInstance_(RuntimeEnvironment.getApplication());
@@ -58,25 +60,61 @@ public final class AppHarness {
         return server;
     }
 
+    /**
+     * Robolectric gives each test a new Application but keeps the app's static singletons (with the
+     * previous test's context, token, car and databases) and the event bus: they are dropped, so
+     * each test starts as a freshly started app.
+     */
+    private static void resetApp() {
+        try {
+            for (Class<?> c : new Class<?>[]{LoginManager_.class, PollService_.class, MarkerManager_.class}) {
+                clearStatic(c, "instance_");
+            }
+            clearStatic(LocationService.class, "sInstance");
+            clearStatic(AppService.class, "sInstance");
+            clearStatic(AppService.class, "hInstance");
+            clearStatic(EventBus.class, "defaultInstance");
+            Field fetching = LangFileDatabaseHelper.class.getDeclaredField("isFetchingLang");
+            fetching.setAccessible(true);
+            fetching.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+        LangFileDatabaseHelper.OpenHelperManager.setHelper(null);
+        BaseActivity.resetLangCache();
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     public static void stopBackend(BackendServer server) {
         server.stop();
         System.clearProperty(RestService.BACKEND_URL_PROPERTY);
     }
 
-    /** As a rule: the backend replacement with the driver's token for each test, and AppService running. */
-    public static TestRule backend(final String token) {
-        return (base, description) -> new Statement() {
-            @Override
-            public void evaluate() throws Throwable {
-                BackendServer server = startBackend(token);
-                try {
-                    startAppService();
-                    base.evaluate();
-                } finally {
-                    stopBackend(server);
-                }
-            }
-        };
+    /** For each test: the backend replacement with this driver's token, and the app's service. */
+    public static final class Backend extends ExternalResource {
+        private final String token;
+        public BackendServer server;
+
+        public Backend(String token) {
+            this.token = token;
+        }
+
+        @Override
+        protected void before() throws IOException {
+            server = startBackend(token);
+            startAppService();
+        }
+
+        @Override
+        protected void after() {
+            stopBackend(server);
+        }
     }
 
     /** Creates AppService_ and lets Application bind it, as Android does on the app's first call. */
@@ -96,14 +134,14 @@ public final class AppHarness {
      */
     public static void push(String... extras) {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, TaxiIDGCMListenerService.class).putExtra("from", "test");
+        Intent intent = new Intent(app, TaxiIDGCMListenerService.class).putExtra("from", "gcm");
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         Robolectric.buildService(TaxiIDGCMListenerService.class, intent).create().startCommand(0, 1);
         final Intent[] start = new Intent[1];
         idleUntil(() -> {
-            Intent next = start[0] != null ? start[0] : shadowOf(app).getNextStartedService();
+            Intent next = shadowOf(app).getNextStartedService();
             if (next != null && next.hasExtra("pushMessage")) {
                 start[0] = next;
             }
@@ -121,7 +159,7 @@ public final class AppHarness {
         final Intent[] started = new Intent[1];
         idleUntil(() -> {
             AlertDialog carPicker = ShadowAlertDialog.getLatestAlertDialog();
-            if (carPicker != null && carPicker.isShowing()) {
+            if (carPicker != null && carPicker.isShowing() && carPicker.getListView() != null) {
                 shadowOf(carPicker).clickOnItem(0);
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -133,17 +171,79 @@ public final class AppHarness {
         return Robolectric.buildActivity(MainActivity_.class, started[0]).setup().get();
     }
 
-    /** The next start of this activity (other starts are passed over), once the app has made it. */
-    public static Intent started(final Class<?> activity) {
-        final Intent[] start = new Intent[1];
-        idleUntil(() -> {
-            Intent next = start[0] != null ? start[0] : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
-                start[0] = next;
+    /** The phone's GPS reports this position, as Android's location manager hands it on. */
+    public static void setLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    /** Clicks the item with this title in the popup menu that is showing. */
+    public static void clickPopupItem(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup menu is showing", popup != null && popup.isShowing());
+        ListView list = (ListView) popup.getContentView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
             }
-            return start[0] != null;
+        }
+        throw new AssertionError(title + " is not in the popup menu");
+    }
+
+    /** The view under root that shows this text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that shows this text. */
+    public static View row(ListView list, String text) {
+        View view = findText(list, text);
+        assertTrue(text + " is not in the list", view != null);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Clicks the view under root that shows this text, or the clickable view around it. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue(text + " is not on screen", view != null);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until the app starts an activity of the class, and returns the intent that starts it. */
+    public static Intent awaitStarted(Class<?> activity) {
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
         });
-        return start[0];
+        return started[0];
     }
 
     /**

@@ -9,7 +9,6 @@ import android.view.View;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,7 +27,7 @@ public class ActiveRitFragmentTest {
     static final String TOKEN = "anna-7f3a9c";
 
     @Rule
-    public final TestRule backend = AppHarness.backend(TOKEN);
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
 
     @Test
     public void panelShowsTheRideAndMovesItToClientInCar() {

@@ -14,7 +14,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +36,7 @@ public class ChangeDriverActivityTest {
     private static final String BRAM = "bram-2d8e41";
 
     @Rule
-    public final TestRule backend = AppHarness.backend(TOKEN);
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
 
     private MainActivity_ main;
 

@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,7 @@ import tmc.taxiid.partner.services.RestService;
 public class RitCompleteActivityTest {
 
     @Rule
-    public final TestRule backend = AppHarness.backend(ActiveRitFragmentTest.TOKEN);
+    public final AppHarness.Backend backend = new AppHarness.Backend(ActiveRitFragmentTest.TOKEN);
 
     @Test
     public void completionInfoIsShownAndTheAmountSent() {
@@ -36,7 +35,7 @@ public class RitCompleteActivityTest {
         AppHarness.idleUntil(() -> "scherm_ritmenu_button_2".equals(panel.statusButton.getTag()));
         panel.statusButton.performClick();
         ActiveRitFragmentTest.confirm();
-        RitCompleteActivity_ complete = Robolectric.buildActivity(RitCompleteActivity_.class, AppHarness.started(RitCompleteActivity_.class)).setup().get();
+        RitCompleteActivity_ complete = Robolectric.buildActivity(RitCompleteActivity_.class, AppHarness.awaitStarted(RitCompleteActivity_.class)).setup().get();
 
         AppHarness.idleUntil(() -> complete.txt_bedrag_value1.getText().length() > 0);
         JsonNode info = info(ritId);

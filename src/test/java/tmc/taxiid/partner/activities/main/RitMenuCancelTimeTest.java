@@ -16,7 +16,6 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,7 +34,7 @@ public class RitMenuCancelTimeTest {
     private static final String TOKEN = ActiveRitFragmentTest.TOKEN;
 
     @Rule
-    public final TestRule backend = AppHarness.backend(TOKEN);
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
 
     private MainActivity_ main;
     private ActiveRitFragment panel;

@@ -16,7 +16,6 @@ import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +41,7 @@ public class ParallelRitAanbodActivityTest {
     private static final String BRAM = "bram-2d8e41";
 
     @Rule
-    public final TestRule backend = AppHarness.backend(TOKEN);
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
 
     @Test
     public void acceptedBroadcastIsSelectedAndOpensTheRide() {
@@ -133,7 +132,7 @@ public class ParallelRitAanbodActivityTest {
     }
 
     private static ParallelRitAanbodActivity openBroadcast() {
-        return Robolectric.buildActivity(ParallelRitAanbodActivity.class, AppHarness.started(ParallelRitAanbodActivity.class)).setup().get();
+        return Robolectric.buildActivity(ParallelRitAanbodActivity.class, AppHarness.awaitStarted(ParallelRitAanbodActivity.class)).setup().get();
     }
 
     private static int background(ParallelRitAanbodActivity activity) {

@@ -16,7 +16,6 @@ import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +39,7 @@ public class RitAanbodActivityTest {
     private static final String TOKEN = "anna-7f3a9c";
 
     @Rule
-    public final TestRule backend = AppHarness.backend(TOKEN);
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
 
     @Test
     public void offerFromPollIsAcceptedWithPickupTime() {
@@ -150,7 +149,7 @@ public class RitAanbodActivityTest {
 
     /** The offer screen that AppService starts. */
     private static ActivityController<RitAanbodActivity_> openOffer() {
-        return Robolectric.buildActivity(RitAanbodActivity_.class, AppHarness.started(RitAanbodActivity_.class)).setup();
+        return Robolectric.buildActivity(RitAanbodActivity_.class, AppHarness.awaitStarted(RitAanbodActivity_.class)).setup();
     }
 
     private static JsonNode rit(long ritId) {
