@@ -980,6 +980,7 @@ public class DataService {
 			updateBuilder.updateColumnValue("filter7", rit.filter7);
 			updateBuilder.updateColumnValue("filter8", rit.filter8);
 			updateBuilder.updateColumnValue("filter9", rit.filter9);
+			updateBuilder.where().idEq(rit.rit_id);
 			updateBuilder.update();
 			
 		} catch (SQLException e) {

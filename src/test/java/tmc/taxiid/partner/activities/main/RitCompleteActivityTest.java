@@ -1,10 +1,13 @@
 package tmc.taxiid.partner.activities.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import tmc.taxiid.partner.AppHarness;
+import tmc.taxiid.partner.data.Filter;
 import tmc.taxiid.partner.data.Rit;
 import tmc.taxiid.partner.services.DataService_;
 import tmc.taxiid.partner.services.HttpRequest;
@@ -29,8 +33,11 @@ public class RitCompleteActivityTest {
 
     @Test
     public void completionInfoIsShownAndTheAmountSent() {
+        long other = ActiveRitFragmentTest.acceptedRide();
         long ritId = clientInCar();
         MainActivity_ main = AppHarness.startApp();
+        DataService_.getInstance_(main).fetchRitSimple(null, other, this);
+        AppHarness.idleUntil(() -> DataService_.getInstance_(main).getRit(other) != null);
         ActiveRitFragment panel = main.mActieveRitFragment;
         AppHarness.idleUntil(() -> "scherm_ritmenu_button_2".equals(panel.statusButton.getTag()));
         panel.statusButton.performClick();
@@ -52,7 +59,10 @@ public class RitCompleteActivityTest {
         complete.btnOk.performClick();
         AppHarness.idleUntil(complete::isFinishing);
         assertEquals("23,50", info(ritId).path("amount").asText());
-        assertEquals(Rit.Status.completed, DataService_.getInstance_(main).getRit(ritId).status);
+        // The rides list's "completed" tab holds this ride, not the other
+        List<Rit> completed = DataService_.getInstance_(main).getReserveringen(new Filter("completed", Filter.RITTEN_FILTER_COMPLETED));
+        assertEquals(1, completed.size());
+        assertEquals(ritId, completed.get(0).rit_id);
     }
 
     /** A completion the backend refuses keeps the screen, with a short notice. */
@@ -65,7 +75,7 @@ public class RitCompleteActivityTest {
         complete.btnOk.performClick();
         AppHarness.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
-        assertEquals(false, complete.isFinishing());
+        assertFalse(complete.isFinishing());
     }
 
     /** Anna's ride with the client in the car. */
