@@ -128,6 +128,29 @@ public final class AppHarness {
     }
 
     /**
+     * Delivers a push as Play services does: the app's listener service is started with the push's
+     * extras (key, value, ...); the AppService start it asks for reaches the running service, as
+     * Android delivers it.
+     */
+    public static void push(String... extras) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, TaxiIDGCMListenerService.class).putExtra("from", "gcm");
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        Robolectric.buildService(TaxiIDGCMListenerService.class, intent).create().startCommand(0, 1);
+        final Intent[] start = new Intent[1];
+        idleUntil(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && next.hasExtra("pushMessage")) {
+                start[0] = next;
+            }
+            return start[0] != null;
+        });
+        Application.getInstance().getAppService().onStartCommand(start[0], 0, 1);
+    }
+
+    /**
      * Runs the app's start-up sequence from its launcher screen (the first car when it asks which
      * one) and returns the main screen that it opens.
      */
