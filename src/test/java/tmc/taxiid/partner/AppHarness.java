@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -15,13 +17,18 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 import tmc.taxiid.partner.activities.SplashScreenActivity_;
 import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.map.MarkerManager_;
 import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.AppService_;
+import tmc.taxiid.partner.services.LocationService;
+import tmc.taxiid.partner.services.LoginManager_;
+import tmc.taxiid.partner.services.PollService_;
 import tmc.taxiid.partner.services.RestService;
 import tmc.taxiid.partner.services.RestService_;
 
@@ -41,6 +48,20 @@ public final class AppHarness {
         RestService_.getInstance_(RuntimeEnvironment.getApplication());
         new Preferences_(RuntimeEnvironment.getApplication()).token().put(token);
         return server;
+    }
+
+    /**
+     * Forgets what an earlier test's application left in the app's statics (its singletons, the
+     * event bus and the alarm guard), as a new process starts without them.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(PollService_.class, "instance_", null);
+        ReflectionHelpers.setStaticField(LoginManager_.class, "instance_", null);
+        ReflectionHelpers.setStaticField(MarkerManager_.class, "instance_", null);
+        ReflectionHelpers.setStaticField(LocationService.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(AppService.class, "hInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        OnAlarmReceiver.preventDOS = 0;
     }
 
     public static void stopBackend(BackendServer server) {

@@ -417,12 +417,13 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 			setMode(Mode.getModeForBase(Mode.BaseMode.AVAILABLE, mPref.lastPowerConnected().get(), false));
 		}
 
-		// The client is only built here. onConnected and onConnectionFailed both end in reboot(),
+		// The client is built and connected here. onConnected and onConnectionFailed both end in reboot(),
 		// which picks Google or the platform manager by mGoogleApiConnected.
 		mGoogleApiClient = new GoogleApiClient.Builder(Application.getInstance())
 				.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
 				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
 				.addApi(LocationServices.API).build();
+		mGoogleApiClient.connect();
 	}
 
 	private void init___()

@@ -1,0 +1,113 @@
+package tmc.taxiid.partner.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import java.io.IOException;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.androidannotations.api.BackgroundExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.BackendServer;
+import tmc.taxiid.partner.AppHarness;
+import tmc.taxiid.partner.R;
+import tmc.taxiid.partner.activities.InstellingenActivity_;
+import tmc.taxiid.partner.activities.main.MainActivity_;
+import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.data.jsonwrappers.PartnerPollRestResult.SystemStatusCode;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppServiceTest {
+
+    private static final String TOKEN = "anna-7f3a9c";
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws IOException {
+        AppHarness.newProcess();
+        server = AppHarness.startBackend(TOKEN);
+    }
+
+    @After
+    public void stopBackend() {
+        AppHarness.stopBackend(server);
+    }
+
+    @Test
+    public void restoresLastStatusInForegroundAndNotificationReopensLastScreen() throws Exception {
+        Preferences_ prefs = new Preferences_(RuntimeEnvironment.getApplication());
+        prefs.systemStatus().put("free");
+        AppService service = AppHarness.startAppService();
+        AppHarness.idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("main_button_text_free", shadowOf(notification).getContentText().toString());
+        assertEquals("green", prefs.systemStatusColor().get());
+
+        assertEquals(MainActivity_.class.getName(), tap(service, notification).getComponent().getClassName());
+        AppHarness.startApp();
+        Robolectric.buildActivity(InstellingenActivity_.class).setup();
+        assertEquals(InstellingenActivity_.class.getName(), tap(service, notification).getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineStopsPollingAndAlarmAndClosesOnceNoScreenIsOpen() {
+        new Preferences_(RuntimeEnvironment.getApplication()).systemStatus().put("free");
+        AppService service = AppHarness.startAppService();
+        AppHarness.idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertTrue(service.getPollService().isDataPollingOn());
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        ActivityController<InstellingenActivity_> screen = Robolectric.buildActivity(InstellingenActivity_.class).setup();
+        // past the 20 s a new service waits before it closes; its retries then come a hundred times faster
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 21000);
+        BackgroundExecutor.setExecutor(new ScheduledThreadPoolExecutor(5) {
+            @Override
+            public ScheduledFuture<?> schedule(Runnable command, long delay, TimeUnit unit) {
+                return super.schedule(command, delay / 100, unit);
+            }
+        });
+
+        service.getPollService().setStatus(SystemStatusCode.offline);
+        AppHarness.idleUntil(() -> shadowOf(service).isForegroundStopped());
+        assertFalse(service.getPollService().isDataPollingOn());
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+
+        screen.pause().stop();
+        AppHarness.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Taps the notification and hands its start to the running service, as Android would. */
+    private static Intent tap(AppService service, Notification notification) throws PendingIntent.CanceledException {
+        notification.contentIntent.send();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!start.getBooleanExtra("persistantApp", false)) {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        service.onStartCommand(start, 0, 2);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
