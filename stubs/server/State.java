@@ -34,6 +34,8 @@ final class State {
     final List<Push> pushes = new ArrayList<>();
     final List<ObjectNode> teamMessages = new ArrayList<>();
     final Map<Long, String[]> personalMessages = new HashMap<>();
+    /** The position ("lat,lng") that a car's own GPS reports, by car id; cars without one use the phone's. */
+    final Map<Integer, String> carGps = new HashMap<>();
     /** Phone login in progress, by phone digits: code, registration id, and the hash once validated. */
     final Map<String, String[]> phoneValidations = new HashMap<>();
     long nextId = 1000;

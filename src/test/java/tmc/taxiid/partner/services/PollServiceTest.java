@@ -1,0 +1,132 @@
+package tmc.taxiid.partner.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import server.BackendServer;
+import tmc.taxiid.partner.AppHarness;
+import tmc.taxiid.partner.OnAlarmReceiver;
+import tmc.taxiid.partner.activities.ritaanbod.RitAanbodActivity_;
+import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.data.Rit;
+import tmc.taxiid.partner.events.OnActiveRitChange;
+import tmc.taxiid.partner.events.OnLocationChanged;
+import tmc.taxiid.partner.events.OnRitStatusChange;
+
+/** The data poll (partnerAppPoll) as the running app service has it handled, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class PollServiceTest {
+
+    /** Anna de Vries (driver 1, car 1) in the seed. */
+    private static final String TOKEN = "anna-7f3a9c";
+
+    private BackendServer server;
+    private Application app;
+    private Preferences_ prefs;
+    private AppService service;
+
+    @Before
+    public void startAppService() throws IOException {
+        AppHarness.newProcess();
+        server = AppHarness.startBackend(TOKEN);
+        app = RuntimeEnvironment.getApplication();
+        prefs = new Preferences_(app);
+        prefs.systemStatus().put("free");
+        service = AppHarness.startAppService();
+        AppHarness.idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
+    }
+
+    @After
+    public void stopBackend() {
+        AppHarness.stopBackend(server);
+    }
+
+    @Test
+    public void pollStoresStatusArmsIntervalAndHandsOnOfferMessagesAndActiveRide() {
+        long ritId = operator("operatorCreateRit", "driver_id", "1", "dep_city", "Amsterdam", "dep_adress", "Damrak 1").path("rit_id").asLong();
+        operator("operatorSendMessage", "driver_id", "1", "title", "Shift", "msg", "Meeting at six");
+        shadowOf(app).clearBroadcastIntents();
+
+        service.requestUpdate();
+        AppHarness.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        Intent offer = shadowOf(app).getNextStartedActivity();
+        assertEquals(RitAanbodActivity_.class.getName(), offer.getComponent().getClassName());
+        assertEquals("accepting", prefs.systemStatus().get());
+        assertEquals("red", prefs.systemStatusColor().get());
+        assertEquals("main_button_text_ritaccept", prefs.systemStatusText().get());
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, shadowOf(app).getBroadcastIntents().get(0).getAction());
+        // the server's 30 s interval, for the polls and the alarm that runs them
+        assertEquals(30000, OnAlarmReceiver.currentInterval);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        long inMs = alarm.triggerAtTime - SystemClock.elapsedRealtime();
+        assertTrue(inMs + " ms", inMs > 25000 && inMs <= 30000);
+        OnRitStatusChange change = EventBus.getDefault().getStickyEvent(OnRitStatusChange.class);
+        assertEquals(ritId, change.getRitId());
+        assertEquals(Rit.Status.matched, change.getNewStatus());
+        AppHarness.idleUntil(() -> service.getActiveRit() != null && service.getActiveRit().dep_adress != null);
+        assertEquals(ritId, EventBus.getDefault().getStickyEvent(OnActiveRitChange.class).getActiveRit().rit_id);
+        // the personal message came in the poll; with no screen open it becomes a notification
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHarness.idleUntil(() -> shadowOf(notifications).size() > 0);
+        Notification message = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Shift", shadowOf(message).getContentTitle().toString());
+    }
+
+    @Test
+    public void externalGpsPositionFromPollIsUsedUntilThePhoneIsBack() {
+        Positions seen = new Positions();
+        EventBus.getDefault().register(seen);
+        operator("operatorCarPosition", "car_id", "1", "latitude", "52.3731", "longitude", "4.8926");
+        service.requestUpdate();
+        AppHarness.idleUntil(() -> seen.last != null);
+
+        assertTrue(prefs.useExternalGPS().get());
+        assertEquals(LocationService.Mode.AVAILABLE_SERVER, LocationService.getInstance_(app).getMode());
+        android.location.Location position = seen.last.getLocation();
+        assertEquals("SERVER", position.getProvider());
+        assertEquals(52.3731, position.getLatitude(), 1e-6);
+        assertEquals(4.8926, position.getLongitude(), 1e-6);
+
+        operator("operatorCarPosition", "car_id", "1");
+        service.requestUpdate();
+        AppHarness.idleUntil(() -> !prefs.useExternalGPS().get());
+        assertEquals(LocationService.Mode.AVAILABLE, LocationService.getInstance_(app).getMode());
+    }
+
+    /** The positions the app's location service hands on. */
+    public static class Positions {
+        volatile OnLocationChanged last;
+
+        public void onEvent(OnLocationChanged event) {
+            last = event;
+        }
+    }
+
+    static com.fasterxml.jackson.databind.JsonNode operator(String action, String... params) {
+        return RestService.parseResponse(HttpRequest.post(action, null, params).second);
+    }
+}
