@@ -29,8 +29,8 @@ public class PreferencesDumperPlugin implements DumperPlugin {
         if (availablePreferencesList == null || availablePreferencesList.length == 0) {
             File file = new File(context.getApplicationInfo().dataDir, "shared_prefs");
             if (file.exists() && file.isDirectory()) {
-                // These entries are file names, so they include the .xml suffix, unlike the names
-                // getSharedPreferences expects.
+                // These entries are file names, so they include the .xml suffix, which listPrefs
+                // drops again for getSharedPreferences.
                 availablePreferences = file.list();
             } else {
                 availablePreferences = new String[0];
@@ -72,7 +72,7 @@ public class PreferencesDumperPlugin implements DumperPlugin {
         }
         // Opening a name that does not exist yields an empty preferences object, which the next
         // check reports as empty.
-        SharedPreferences preferences = context.getSharedPreferences(prefFile, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(prefFile.replaceFirst("\\.xml$", ""), Context.MODE_PRIVATE);
         if (preferences == null || preferences.getAll().size() == 0) {
             throw new DumpUsageException("prefFile '" + prefFile + "' is empty");
         }
