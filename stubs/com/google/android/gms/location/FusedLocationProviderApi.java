@@ -51,8 +51,10 @@ public class FusedLocationProviderApi {
     }
 
     /**
-     * Fixes from either provider come on looper, or on the calling thread's looper when it is null.
-     * A listener that is already registered is registered again with the new request.
+     * Fixes from either provider come on looper, or on the calling thread's looper when it is null,
+     * at the request's interval (its fastest interval only caps fixes that other apps' requests
+     * would add, and the stand-in has none). A listener that is already registered is registered
+     * again with the new request.
      */
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener, Looper looper) {
         removeLocationUpdates(client, listener);
@@ -63,7 +65,7 @@ public class FusedLocationProviderApi {
         synchronized (mRegistrations) {
             mRegistrations.put(listener, registration);
         }
-        registration.start(Math.min(request.mInterval, request.mFastestInterval), looper);
+        registration.start(request.mInterval, looper);
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
