@@ -8,10 +8,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -22,7 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 import server.BackendServer;
 import tmc.taxiid.partner.activities.SplashScreenActivity_;
 import tmc.taxiid.partner.activities.main.MainActivity_;
+import tmc.taxiid.partner.data.LangFileDatabaseHelper;
 import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.events.OnGpsStatusChange;
 import tmc.taxiid.partner.map.MarkerManager_;
 import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.AppService_;
@@ -52,9 +57,13 @@ public final class AppHarness {
 
     /**
      * Forgets what an earlier test's application left in the app's statics (its singletons, the
-     * event bus and the alarm guard), as a new process starts without them.
+     * open databases, the event bus and the alarm guard), as a new process starts without them.
      */
     public static void newProcess() {
+        for (Class<?> databases : new Class<?>[]{OpenHelperManager.class, LangFileDatabaseHelper.OpenHelperManager.class}) {
+            ReflectionHelpers.setStaticField(databases, "helper", null);
+            ReflectionHelpers.setStaticField(databases, "instanceCount", 0);
+        }
         ReflectionHelpers.setStaticField(PollService_.class, "instance_", null);
         ReflectionHelpers.setStaticField(LoginManager_.class, "instance_", null);
         ReflectionHelpers.setStaticField(MarkerManager_.class, "instance_", null);
@@ -62,6 +71,11 @@ public final class AppHarness {
         ReflectionHelpers.setStaticField(AppService.class, "hInstance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         OnAlarmReceiver.preventDOS = 0;
+        Map<?, ?> gpsStates = ReflectionHelpers.getStaticField(OnGpsStatusChange.class, "stati");
+        synchronized (gpsStates) {
+            gpsStates.clear();
+            ReflectionHelpers.<Map<?, ?>>getStaticField(OnGpsStatusChange.class, "stati_time").clear();
+        }
     }
 
     public static void stopBackend(BackendServer server) {

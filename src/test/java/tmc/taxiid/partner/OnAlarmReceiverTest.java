@@ -53,6 +53,8 @@ public class OnAlarmReceiverTest {
         app = RuntimeEnvironment.getApplication();
         prefs = new Preferences_(app);
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // a phone that has been up for a while
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
     }
 
     @After
@@ -86,8 +88,6 @@ public class OnAlarmReceiverTest {
     @Test
     public void repeatWithinASecondIsIgnoredAndOfflineArmsNoNextAlarm() {
         prefs.systemStatus().put("offline");
-        // a phone has been up for a while
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         app.sendBroadcast(new Intent(app, OnAlarmReceiver.class));
         app.sendBroadcast(new Intent(app, OnAlarmReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,7 +104,6 @@ public class OnAlarmReceiverTest {
     public void withoutTheAppServiceTheWorkStartsItAndComesBackSoon() {
         AppService service = Robolectric.buildService(AppService_.class).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService_.class), new AppService.AppServiceBinder(service));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         app.sendBroadcast(new Intent(app, OnAlarmReceiver.class));
         runWakefulWork();
         assertEquals(AppService_.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

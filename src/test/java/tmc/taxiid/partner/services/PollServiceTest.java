@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -62,12 +61,14 @@ public class PollServiceTest {
     @After
     public void stopBackend() {
         AppHarness.stopBackend(server);
+        // the car's position stays out of later tests' GPS states
+        AppHarness.newProcess();
     }
 
     @Test
     public void pollStoresStatusArmsIntervalAndHandsOnOfferMessagesAndActiveRide() {
         long ritId = operator("operatorCreateRit", "driver_id", "1", "dep_city", "Amsterdam", "dep_adress", "Damrak 1").path("rit_id").asLong();
-        operator("operatorSendMessage", "driver_id", "1", "title", "Shift", "msg", "Meeting at six");
+        int messageId = operator("operatorSendMessage", "driver_id", "1", "title", "Shift", "msg", "Meeting at six").path("message_id").asInt();
         shadowOf(app).clearBroadcastIntents();
 
         service.requestUpdate();
@@ -91,9 +92,8 @@ public class PollServiceTest {
         assertEquals(ritId, EventBus.getDefault().getStickyEvent(OnActiveRitChange.class).getActiveRit().rit_id);
         // the personal message came in the poll; with no screen open it becomes a notification
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppHarness.idleUntil(() -> shadowOf(notifications).size() > 0);
-        Notification message = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Shift", shadowOf(message).getContentTitle().toString());
+        AppHarness.idleUntil(() -> shadowOf(notifications).getNotification(messageId) != null);
+        assertEquals("Shift", shadowOf(shadowOf(notifications).getNotification(messageId)).getContentTitle().toString());
     }
 
     @Test

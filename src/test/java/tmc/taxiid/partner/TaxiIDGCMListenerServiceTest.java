@@ -1,0 +1,197 @@
+package tmc.taxiid.partner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
+import tmc.taxiid.partner.activities.SplashScreenActivity_;
+import tmc.taxiid.partner.activities.ritaanbod.ParallelRitAanbodActivity;
+import tmc.taxiid.partner.activities.ritaanbod.RitAanbodActivity_;
+import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.services.AppService;
+import tmc.taxiid.partner.services.AppService_;
+import tmc.taxiid.partner.services.HttpRequest;
+import tmc.taxiid.partner.services.RegisterIntentService;
+import tmc.taxiid.partner.services.RestService;
+
+/**
+ * Pushes as Play services delivers them (a start of the listener service with the push's extras),
+ * handled by the running app service and acknowledged to the backend replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaxiIDGCMListenerServiceTest {
+
+    /** Anna de Vries (driver 1) in the seed; Bram Jansen (driver 2) is her colleague. */
+    private static final String TOKEN = "anna-7f3a9c";
+    private static final String BRAM = "bram-2d8e41";
+
+    private BackendServer server;
+    private android.app.Application app;
+    private Preferences_ prefs;
+    private AppService service;
+
+    @Before
+    public void startRegisteredApp() throws IOException {
+        AppHarness.newProcess();
+        server = AppHarness.startBackend(TOKEN);
+        app = RuntimeEnvironment.getApplication();
+        prefs = new Preferences_(app);
+        prefs.systemStatus().put("free");
+        service = AppHarness.startAppService();
+        AppHarness.idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
+        service.registerGCM();
+        Robolectric.buildIntentService(RegisterIntentService.class, nextStart(RegisterIntentService.class)).create().handleIntent();
+        AppHarness.idleUntil(() -> pushes().path("result").asBoolean());
+    }
+
+    @After
+    public void stopBackend() {
+        AppHarness.stopBackend(server);
+    }
+
+    @Test
+    public void personalMessagePushIsShownAndAcknowledged() {
+        post("operatorSendMessage", null, "driver_id", "1", "title", "Shift", "msg", "Meeting at six");
+        JsonNode push = pushes().path("pushes").get(0);
+        deliver(push);
+        assertEquals("Shift", notificationTitle(push));
+        AppHarness.idleUntil(() -> "processed".equals(answerTo(push)));
+
+        // Play services may deliver a push twice; the second is only acknowledged
+        notifications().cancel(push.path("message_id").asInt());
+        deliver(push);
+        AppHarness.idleUntil(() -> "alreadyHandled".equals(answerTo(push)));
+        assertNull(shadowOf(notifications()).getNotification(push.path("message_id").asInt()));
+    }
+
+    @Test
+    public void offerPollAndPositionPushesReachTheirResults() {
+        post("operatorCreateRit", null, "driver_id", "1", "dep_city", "Amsterdam", "dep_adress", "Damrak 1");
+        deliver(pushes().path("pushes").get(0));
+        AppHarness.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(RitAanbodActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        prefs.systemStatusText().put("stale");
+        deliver(pushOf(post("operatorPush", null, "driver_id", "1", "type", "partnerAppPoll")));
+        AppHarness.idleUntil(() -> "main_button_text_ritaccept".equals(prefs.systemStatusText().get()));
+
+        JsonNode position = pushOf(post("operatorPush", null, "driver_id", "1", "type", "updateCarGPS"));
+        deliver(position);
+        AppHarness.idleUntil(() -> "processed".equals(answerTo(position)));
+        // one accurate fix asked for: updates every 2 s, until three have come
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER)
+                .stream().anyMatch(request -> request.getIntervalMillis() == 2000));
+    }
+
+    @Test
+    public void broadcastRefusalAndLogoutPushesReachTheirResults() {
+        post("operatorCreateRit", null, "driver_ids", "1,2", "dep_city", "Amsterdam", "dep_adress", "Rokin 10");
+        deliver(pushes().path("pushes").get(0));
+        AppHarness.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(ParallelRitAanbodActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Anna sends a ride to Bram, who refuses it
+        long ritId = post("requestNieuweRitDirect", TOKEN, "driver_id", "2", "city", "Amsterdam", "address", "Dam 1").path("rit_id").asLong();
+        post("refuseRit", BRAM, "rit_id", Long.toString(ritId));
+        JsonNode refused = pushes().path("pushes").get(1);
+        assertEquals("dispatchRefused", refused.path("data").asText());
+        deliver(refused);
+        assertEquals("Dispatch Refused", notificationTitle(refused));
+        AppHarness.idleUntil(() -> "actionNotFound".equals(answerTo(refused)));
+
+        deliver(pushOf(post("operatorPush", null, "driver_id", "1", "type", "logout")));
+        AppHarness.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(SplashScreenActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs.token().exists());
+    }
+
+    @Test
+    public void pushWithoutMessageIdIsDropped() {
+        while (shadowOf(app).getNextStartedService() != null) {
+            // what the start-up started
+        }
+        Intent gcm = new Intent(app, TaxiIDGCMListenerService.class).putExtra("data", "partnerAppPoll");
+        TaxiIDGCMListenerService listener = Robolectric.buildService(TaxiIDGCMListenerService.class, gcm).create().startCommand(0, 1).get();
+        AppHarness.idleUntil(() -> shadowOf(listener).isStoppedBySelf());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /**
+     * Delivers a push as Play services does; the listener hands it to the app service with a start,
+     * which Android delivers to the running service.
+     */
+    private void deliver(JsonNode push) {
+        Intent gcm = new Intent(app, TaxiIDGCMListenerService.class).putExtra("from", "YOUR_GCM_SENDER_ID");
+        for (String key : new String[]{"message_id", "rit_id", "data", "title", "body"}) {
+            gcm.putExtra(key, push.path(key).asText());
+        }
+        Robolectric.buildService(TaxiIDGCMListenerService.class, gcm).create().startCommand(0, 1);
+        service.onStartCommand(nextStart(AppService_.class), 0, 1);
+    }
+
+    private Intent nextStart(Class<?> serviceClass) {
+        Intent[] start = new Intent[1];
+        AppHarness.idleUntil(() -> {
+            for (Intent next; start[0] == null && (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (next.getComponent().getClassName().equals(serviceClass.getName())) {
+                    start[0] = next;
+                }
+            }
+            return start[0] != null;
+        });
+        return start[0];
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The title of the notification the app showed for a push (its id is the push's). */
+    private String notificationTitle(JsonNode push) {
+        int id = push.path("message_id").asInt();
+        AppHarness.idleUntil(() -> shadowOf(notifications()).getNotification(id) != null);
+        return shadowOf(shadowOf(notifications()).getNotification(id)).getContentTitle().toString();
+    }
+
+    /** The pushes the push service holds for this phone, with the app's answers. */
+    private JsonNode pushes() {
+        return RestService.parseResponse(HttpRequest.get("operatorPushes", null, null, "toestelcode", prefs.registrationId().get()).second);
+    }
+
+    private JsonNode pushOf(JsonNode operatorAnswer) {
+        for (JsonNode push : pushes().path("pushes")) {
+            if (push.path("message_id").asLong() == operatorAnswer.path("message_id").asLong()) {
+                return push;
+            }
+        }
+        throw new AssertionError("no push " + operatorAnswer);
+    }
+
+    private String answerTo(JsonNode push) {
+        return pushOf(push).path("answer").asText(null);
+    }
+
+    private static JsonNode post(String action, String token, String... params) {
+        return RestService.parseResponse(HttpRequest.post(action, token, params).second);
+    }
+}
