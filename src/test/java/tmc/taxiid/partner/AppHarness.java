@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,6 +84,30 @@ public final class AppHarness {
         System.clearProperty(RestService.BACKEND_URL_PROPERTY);
     }
 
+    /**
+     * Test rule: each test in a new process (see newProcess) against its own backend replacement,
+     * with the driver's token stored; the replacement stops after the test.
+     */
+    public static final class Backend extends ExternalResource {
+        private final String token;
+        private BackendServer server;
+
+        public Backend(String token) {
+            this.token = token;
+        }
+
+        @Override
+        protected void before() throws IOException {
+            newProcess();
+            server = startBackend(token);
+        }
+
+        @Override
+        protected void after() {
+            stopBackend(server);
+        }
+    }
+
     /** Creates AppService_ and lets Application bind it, as Android does on the app's first call. */
     public static AppService startAppService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -90,6 +115,17 @@ public final class AppHarness {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService_.class), service.onBind(null));
         Application.getInstance().getAppService();
         idleUntil(() -> Application.getInstance().getAppService() != null);
+        return service;
+    }
+
+    /**
+     * Starts AppService_ for a driver whose last status was free, and waits for its first poll:
+     * the status notification shows.
+     */
+    public static AppService startAppServiceOnline() {
+        new Preferences_(RuntimeEnvironment.getApplication()).systemStatus().put("free");
+        AppService service = startAppService();
+        idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
         return service;
     }
 

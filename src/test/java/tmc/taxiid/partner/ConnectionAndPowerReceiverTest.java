@@ -11,19 +11,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import java.io.IOException;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import server.BackendServer;
 import tmc.taxiid.partner.data.Preferences_;
-import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.LocationService;
 import tmc.taxiid.partner.services.LocationService.Mode;
 
@@ -32,28 +28,19 @@ import tmc.taxiid.partner.services.LocationService.Mode;
 public class ConnectionAndPowerReceiverTest {
 
     /** Anna de Vries (driver 1) in the seed. */
-    private static final String TOKEN = "anna-7f3a9c";
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c");
 
-    private BackendServer server;
     private android.app.Application app;
     private Preferences_ prefs;
     private LocationService location;
 
     @Before
-    public void startAppService() throws IOException {
-        AppHarness.newProcess();
-        server = AppHarness.startBackend(TOKEN);
+    public void startAppService() {
         app = RuntimeEnvironment.getApplication();
         prefs = new Preferences_(app);
-        prefs.systemStatus().put("free");
-        AppService service = AppHarness.startAppService();
-        AppHarness.idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
+        AppHarness.startAppServiceOnline();
         location = LocationService.getInstance_(app);
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     @Test

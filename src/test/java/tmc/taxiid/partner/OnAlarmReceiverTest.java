@@ -1,7 +1,6 @@
 package tmc.taxiid.partner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +15,10 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
-import java.io.IOException;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.BackendServer;
 import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.AppService_;
@@ -39,17 +36,15 @@ import tmc.taxiid.partner.services.AppService_;
 public class OnAlarmReceiverTest {
 
     /** Anna de Vries (driver 1) in the seed. */
-    private static final String TOKEN = "anna-7f3a9c";
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c");
 
-    private BackendServer server;
     private android.app.Application app;
     private Preferences_ prefs;
     private ShadowAlarmManager alarms;
 
     @Before
-    public void startBackend() throws IOException {
-        AppHarness.newProcess();
-        server = AppHarness.startBackend(TOKEN);
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = new Preferences_(app);
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -57,16 +52,9 @@ public class OnAlarmReceiverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
     }
 
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
-    }
-
     @Test
     public void alarmTakesAFixThenPollsAndArmsTheNext() {
-        prefs.systemStatus().put("free");
-        AppService service = AppHarness.startAppService();
-        AppHarness.idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
+        AppHarness.startAppServiceOnline();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
         assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm.getWindowLengthMs());

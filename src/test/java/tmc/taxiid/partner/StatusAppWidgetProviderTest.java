@@ -7,40 +7,22 @@ import android.appwidget.AppWidgetManager;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import server.BackendServer;
 import tmc.taxiid.partner.activities.SplashScreenActivity_;
-import tmc.taxiid.partner.data.Preferences_;
-import tmc.taxiid.partner.services.AppService;
 
 /** The home-screen status widget follows the data poll and opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusAppWidgetProviderTest {
 
     /** Anna de Vries (driver 1) in the seed. */
-    private static final String TOKEN = "anna-7f3a9c";
-
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws IOException {
-        AppHarness.newProcess();
-        server = AppHarness.startBackend(TOKEN);
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c");
 
     @Test
     public void widgetShowsEachPollsStatusAndOpensTheApp() {
@@ -50,9 +32,7 @@ public class StatusAppWidgetProviderTest {
         // nothing polled yet: the stored defaults
         assertStatus(widgets.getViewFor(id), "Offline", R.drawable.grey_button);
 
-        new Preferences_(app).systemStatus().put("free");
-        AppService service = AppHarness.startAppService();
-        AppHarness.idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
+        AppHarness.startAppServiceOnline();
         View widget = widgets.getViewFor(id);
         assertStatus(widget, "main_button_text_free", R.drawable.green_button);
 

@@ -13,17 +13,14 @@ import android.location.LocationManager;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.IOException;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
 import tmc.taxiid.partner.activities.SplashScreenActivity_;
 import tmc.taxiid.partner.activities.ritaanbod.ParallelRitAanbodActivity;
 import tmc.taxiid.partner.activities.ritaanbod.RitAanbodActivity_;
@@ -45,28 +42,21 @@ public class TaxiIDGCMListenerServiceTest {
     private static final String TOKEN = "anna-7f3a9c";
     private static final String BRAM = "bram-2d8e41";
 
-    private BackendServer server;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
+
     private android.app.Application app;
     private Preferences_ prefs;
     private AppService service;
 
     @Before
-    public void startRegisteredApp() throws IOException {
-        AppHarness.newProcess();
-        server = AppHarness.startBackend(TOKEN);
+    public void startRegisteredApp() {
         app = RuntimeEnvironment.getApplication();
         prefs = new Preferences_(app);
-        prefs.systemStatus().put("free");
-        service = AppHarness.startAppService();
-        AppHarness.idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
+        service = AppHarness.startAppServiceOnline();
         service.registerGCM();
         Robolectric.buildIntentService(RegisterIntentService.class, nextStart(RegisterIntentService.class)).create().handleIntent();
         AppHarness.idleUntil(() -> pushes().path("result").asBoolean());
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     @Test

@@ -14,15 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import java.io.IOException;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.androidannotations.api.BackgroundExecutor;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,41 +27,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
-import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.activities.InstellingenActivity_;
 import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.data.jsonwrappers.PartnerPollRestResult.SystemStatusCode;
 
+/** The app service: in the foreground with the status, reopening the app, closing when offline. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
 
-    private static final String TOKEN = "anna-7f3a9c";
-
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws IOException {
-        AppHarness.newProcess();
-        server = AppHarness.startBackend(TOKEN);
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
-    }
+    /** Anna de Vries (driver 1), offline in the seed. */
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c");
 
     @Test
     public void restoresLastStatusInForegroundAndNotificationReopensLastScreen() throws Exception {
-        Preferences_ prefs = new Preferences_(RuntimeEnvironment.getApplication());
-        prefs.systemStatus().put("free");
-        AppService service = AppHarness.startAppService();
-        AppHarness.idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
+        AppService service = AppHarness.startAppServiceOnline();
+        // the stored status "free" went to the backend and came back in the poll
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("main_button_text_free", shadowOf(notification).getContentText().toString());
-        assertEquals("green", prefs.systemStatusColor().get());
+        assertEquals("green", new Preferences_(service).systemStatusColor().get());
 
         assertEquals(MainActivity_.class.getName(), tap(service, notification).getComponent().getClassName());
         AppHarness.startApp();
@@ -74,12 +57,10 @@ public class AppServiceTest {
 
     @Test
     public void offlineStopsPollingAndAlarmAndClosesOnceNoScreenIsOpen() {
-        new Preferences_(RuntimeEnvironment.getApplication()).systemStatus().put("free");
-        AppService service = AppHarness.startAppService();
-        AppHarness.idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
+        AppService service = AppHarness.startAppServiceOnline();
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         assertTrue(service.getPollService().isDataPollingOn());
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
         ActivityController<InstellingenActivity_> screen = Robolectric.buildActivity(InstellingenActivity_.class).setup();
         // past the 20 s a new service waits before it closes; its retries then come a hundred times faster
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 21000);
@@ -93,7 +74,9 @@ public class AppServiceTest {
         service.getPollService().setStatus(SystemStatusCode.offline);
         AppHarness.idleUntil(() -> shadowOf(service).isForegroundStopped());
         assertFalse(service.getPollService().isDataPollingOn());
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        // a screen is still open
+        assertFalse(shadowOf(service).isStoppedBySelf());
 
         screen.pause().stop();
         AppHarness.idleUntil(() -> shadowOf(service).isStoppedBySelf());

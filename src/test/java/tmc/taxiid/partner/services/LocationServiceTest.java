@@ -17,11 +17,10 @@ import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.IOException;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +30,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.BaseActivity;
 import tmc.taxiid.partner.activities.InstellingenActivity_;
 import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.Filter;
-import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.data.Taxi;
 
 /** The phone's position through the fused-location stand-in: intervals, requests, watchdog, settings prompt. */
@@ -45,30 +42,21 @@ import tmc.taxiid.partner.data.Taxi;
 public class LocationServiceTest {
 
     /** Anna de Vries (driver 1) in the seed; Bram Jansen (driver 2) is her colleague. */
-    private static final String TOKEN = "anna-7f3a9c";
-    private static final String BRAM = "bram-2d8e41";
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c");
 
-    private BackendServer server;
     private android.app.Application app;
     private ShadowLocationManager locations;
 
     @Before
-    public void startBackend() throws IOException {
-        AppHarness.newProcess();
-        server = AppHarness.startBackend(TOKEN);
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        new Preferences_(app).systemStatus().put("free");
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     @Test
     public void fixesComeAtTheModesIntervalAndTravelWithTheRequests() {
-        AppService service = AppHarness.startAppService();
+        AppService service = AppHarness.startAppServiceOnline();
         // available, with no screen open: a fix a minute
         AppHarness.idleUntil(() -> interval() == 60000);
 
@@ -84,7 +72,7 @@ public class LocationServiceTest {
 
     @Test
     public void watchdogWarnsWithoutFixesAndTheWarningAsksForTheLocationSettings() {
-        AppHarness.startAppService();
+        AppHarness.startAppServiceOnline();
         MainActivity_ main = AppHarness.startApp();
         View warning = main.findViewById(tmc.taxiid.partner.R.id.gpsStatusContainer);
         locations.simulateLocation(fix(52.3744, 4.8959));
@@ -157,7 +145,7 @@ public class LocationServiceTest {
 
     /** Where the backend replacement has Anna, as her colleague's team view shows her. */
     private static double[] positionOfAnnaForBram() {
-        JsonNode view = RestService.parseResponse(HttpRequest.get("freeAreaTeamViewWithLocation", BRAM, null,
+        JsonNode view = RestService.parseResponse(HttpRequest.get("freeAreaTeamViewWithLocation", "bram-2d8e41", null,
                 "latitude", "52.37", "longitude", "4.89").second);
         for (JsonNode taxi : view.path("teamview")) {
             if (taxi.path("taxi").path("driver_id").asInt() == 1) {

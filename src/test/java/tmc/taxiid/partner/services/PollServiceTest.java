@@ -1,7 +1,6 @@
 package tmc.taxiid.partner.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,17 +14,15 @@ import android.os.SystemClock;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.IOException;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.OnAlarmReceiver;
 import tmc.taxiid.partner.activities.ritaanbod.RitAanbodActivity_;
@@ -40,28 +37,23 @@ import tmc.taxiid.partner.events.OnRitStatusChange;
 public class PollServiceTest {
 
     /** Anna de Vries (driver 1, car 1) in the seed. */
-    private static final String TOKEN = "anna-7f3a9c";
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c");
 
-    private BackendServer server;
     private Application app;
     private Preferences_ prefs;
     private AppService service;
 
     @Before
-    public void startAppService() throws IOException {
-        AppHarness.newProcess();
-        server = AppHarness.startBackend(TOKEN);
+    public void startAppService() {
         app = RuntimeEnvironment.getApplication();
         prefs = new Preferences_(app);
-        prefs.systemStatus().put("free");
-        service = AppHarness.startAppService();
-        AppHarness.idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
+        service = AppHarness.startAppServiceOnline();
     }
 
     @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
-        // the car's position stays out of later tests' GPS states
+    public void forgetTheCarsPosition() {
+        // the car's GPS stays out of later tests' GPS states
         AppHarness.newProcess();
     }
 

@@ -10,17 +10,13 @@ import android.content.Intent;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.data.Preferences_;
 
@@ -29,20 +25,8 @@ import tmc.taxiid.partner.data.Preferences_;
 public class RegisterIntentServiceTest {
 
     /** Anna de Vries (driver 1) in the seed. */
-    private static final String TOKEN = "anna-7f3a9c";
-
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws IOException {
-        AppHarness.newProcess();
-        server = AppHarness.startBackend(TOKEN);
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c");
 
     @Test
     public void registrationIdIsStoredAndSentAndARefreshedOneAgain() {
