@@ -34,7 +34,7 @@ final class State {
     final List<Push> pushes = new ArrayList<>();
     final List<ObjectNode> teamMessages = new ArrayList<>();
     final Map<Long, String[]> personalMessages = new HashMap<>();
-    /** The position ("lat,lng") that a car's own GPS reports, by car id; cars without one use the phone's. */
+    /** The position ("lat,lng") that a car's GPS tracker (seed: gps_tracker) last reported, by car id. */
     final Map<Integer, String> carGps = new HashMap<>();
     /** Phone login in progress, by phone digits: code, registration id, and the hash once validated. */
     final Map<String, String[]> phoneValidations = new HashMap<>();
@@ -62,7 +62,7 @@ final class State {
         }
         for (JsonNode m : seed.path("team_messages")) {
             Driver from = drivers.get(m.path("driver_id").asInt());
-            addTeamMessage(from, m.path("message").asText(), null, null);
+            addTeamMessage(from, m.path("message").asText(), m.path("action").textValue(), m.path("var_1").textValue());
         }
     }
 

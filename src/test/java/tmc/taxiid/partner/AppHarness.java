@@ -8,11 +8,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -49,6 +48,7 @@ public final class AppHarness {
 
     /** Starts the backend replacement on a free port, points the app at it and stores the token. */
     public static BackendServer startBackend(String token) throws IOException {
+        resetApp();
         BackendServer server = BackendServer.start(0);
         System.setProperty(RestService.BACKEND_URL_PROPERTY, server.getBaseUrl());
         RestService_.getInstance_(RuntimeEnvironment.getApplication());
@@ -57,20 +57,28 @@ public final class AppHarness {
     }
 
     /**
-     * Forgets what an earlier test's application left in the app's statics (its singletons, the
-     * open databases, the event bus and the alarm guard), as a new process starts without them.
+     * Robolectric gives each test a new Application but keeps the app's static singletons (with the
+     * previous test's context, token, car and databases), the event bus, the alarm guard and the
+     * GPS states: they are dropped, so each test starts as a freshly started app.
      */
-    public static void newProcess() {
-        for (Class<?> databases : new Class<?>[]{OpenHelperManager.class, LangFileDatabaseHelper.OpenHelperManager.class}) {
-            ReflectionHelpers.setStaticField(databases, "helper", null);
-            ReflectionHelpers.setStaticField(databases, "instanceCount", 0);
+    private static void resetApp() {
+        try {
+            for (Class<?> c : new Class<?>[]{LoginManager_.class, PollService_.class, MarkerManager_.class}) {
+                clearStatic(c, "instance_");
+            }
+            clearStatic(LocationService.class, "sInstance");
+            clearStatic(AppService.class, "sInstance");
+            clearStatic(AppService.class, "hInstance");
+            clearStatic(EventBus.class, "defaultInstance");
+            Field fetching = LangFileDatabaseHelper.class.getDeclaredField("isFetchingLang");
+            fetching.setAccessible(true);
+            fetching.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        ReflectionHelpers.setStaticField(PollService_.class, "instance_", null);
-        ReflectionHelpers.setStaticField(LoginManager_.class, "instance_", null);
-        ReflectionHelpers.setStaticField(MarkerManager_.class, "instance_", null);
-        ReflectionHelpers.setStaticField(LocationService.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(AppService.class, "hInstance", null);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+        LangFileDatabaseHelper.OpenHelperManager.setHelper(null);
+        BaseActivity.resetLangCache();
         OnAlarmReceiver.preventDOS = 0;
         Map<?, ?> gpsStates = ReflectionHelpers.getStaticField(OnGpsStatusChange.class, "stati");
         synchronized (gpsStates) {
@@ -79,14 +87,20 @@ public final class AppHarness {
         }
     }
 
+    private static void clearStatic(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     public static void stopBackend(BackendServer server) {
         server.stop();
         System.clearProperty(RestService.BACKEND_URL_PROPERTY);
     }
 
     /**
-     * Test rule: each test in a new process (see newProcess) against its own backend replacement,
-     * with the driver's token stored; the replacement stops after the test.
+     * Test rule: each test as a freshly started app against its own backend replacement, with the
+     * driver's token stored; after the test the replacement stops and the app's statics are dropped.
      */
     public static final class Backend extends ExternalResource {
         private final String token;
@@ -98,13 +112,13 @@ public final class AppHarness {
 
         @Override
         protected void before() throws IOException {
-            newProcess();
             server = startBackend(token);
         }
 
         @Override
         protected void after() {
             stopBackend(server);
+            resetApp();
         }
     }
 
@@ -148,6 +162,19 @@ public final class AppHarness {
             return started[0] != null;
         });
         return Robolectric.buildActivity(MainActivity_.class, started[0]).setup().get();
+    }
+
+    /** Idles until the app starts an activity of the class, and returns the intent that starts it. */
+    public static Intent awaitStarted(Class<?> activity) {
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     /**

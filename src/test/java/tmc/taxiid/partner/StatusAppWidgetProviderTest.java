@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import tmc.taxiid.partner.activities.SplashScreenActivity_;
+import tmc.taxiid.partner.data.Preferences_;
 
 /** The home-screen status widget follows the data poll and opens the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +30,13 @@ public class StatusAppWidgetProviderTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(StatusAppWidgetProvider.class, R.layout.status_appwidget);
-        // nothing polled yet: the stored defaults
+        // nothing polled yet: the stored defaults; the text the language lacks has it fetched
         assertStatus(widgets.getViewFor(id), "Offline", R.drawable.grey_button);
+        AppHarness.idleUntil(() -> new Preferences_(app).lastLanguageRetrieval().get() > 0);
 
         AppHarness.startAppServiceOnline();
         View widget = widgets.getViewFor(id);
-        assertStatus(widget, "main_button_text_free", R.drawable.green_button);
+        assertStatus(widget, "Status: free", R.drawable.green_button);
 
         widget.findViewById(R.id.status_button).performClick();
         assertEquals(SplashScreenActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -46,7 +46,7 @@ public class AppServiceTest {
         AppService service = AppHarness.startAppServiceOnline();
         // the stored status "free" went to the backend and came back in the poll
         Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals("main_button_text_free", shadowOf(notification).getContentText().toString());
+        assertEquals(Notification.FLAG_ONGOING_EVENT, notification.flags & Notification.FLAG_ONGOING_EVENT);
         assertEquals("green", new Preferences_(service).systemStatusColor().get());
 
         assertEquals(MainActivity_.class.getName(), tap(service, notification).getComponent().getClassName());

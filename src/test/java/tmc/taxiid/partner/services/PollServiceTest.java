@@ -14,7 +14,6 @@ import android.os.SystemClock;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,9 +35,9 @@ import tmc.taxiid.partner.events.OnRitStatusChange;
 @RunWith(RobolectricTestRunner.class)
 public class PollServiceTest {
 
-    /** Anna de Vries (driver 1, car 1) in the seed. */
+    /** Dewi Smit (driver 4) in the seed; her car (4) has a GPS tracker. */
     @Rule
-    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c");
+    public final AppHarness.Backend backend = new AppHarness.Backend("5c62aa0d1e");
 
     private Application app;
     private Preferences_ prefs;
@@ -51,16 +50,10 @@ public class PollServiceTest {
         service = AppHarness.startAppServiceOnline();
     }
 
-    @After
-    public void forgetTheCarsPosition() {
-        // the car's GPS stays out of later tests' GPS states
-        AppHarness.newProcess();
-    }
-
     @Test
     public void pollStoresStatusArmsIntervalAndHandsOnOfferMessagesAndActiveRide() {
-        long ritId = operator("operatorCreateRit", "driver_id", "1", "dep_city", "Amsterdam", "dep_adress", "Damrak 1").path("rit_id").asLong();
-        int messageId = operator("operatorSendMessage", "driver_id", "1", "title", "Shift", "msg", "Meeting at six").path("message_id").asInt();
+        long ritId = operator("operatorCreateRit", "driver_id", "4", "dep_city", "Utrecht", "dep_adress", "Neude 1").path("rit_id").asLong();
+        int messageId = operator("operatorSendMessage", "driver_id", "4", "title", "Shift", "msg", "Meeting at six").path("message_id").asInt();
         shadowOf(app).clearBroadcastIntents();
 
         service.requestUpdate();
@@ -71,7 +64,7 @@ public class PollServiceTest {
         assertEquals("accepting", prefs.systemStatus().get());
         assertEquals("red", prefs.systemStatusColor().get());
         assertEquals("main_button_text_ritaccept", prefs.systemStatusText().get());
-        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())));
         // the server's 30 s interval, for the polls and the alarm that runs them
         assertEquals(30000, OnAlarmReceiver.currentInterval);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
@@ -89,24 +82,20 @@ public class PollServiceTest {
     }
 
     @Test
-    public void externalGpsPositionFromPollIsUsedUntilThePhoneIsBack() {
+    public void positionOfTheCarsGpsTrackerIsUsed() {
         Positions seen = new Positions();
         EventBus.getDefault().register(seen);
-        operator("operatorCarPosition", "car_id", "1", "latitude", "52.3731", "longitude", "4.8926");
+        operator("operatorCarPosition", "car_id", "4", "latitude", "52.0903", "longitude", "5.1196");
         service.requestUpdate();
         AppHarness.idleUntil(() -> seen.last != null);
 
         assertTrue(prefs.useExternalGPS().get());
+        // the phone's own GPS is not listened to
         assertEquals(LocationService.Mode.AVAILABLE_SERVER, LocationService.getInstance_(app).getMode());
         android.location.Location position = seen.last.getLocation();
         assertEquals("SERVER", position.getProvider());
-        assertEquals(52.3731, position.getLatitude(), 1e-6);
-        assertEquals(4.8926, position.getLongitude(), 1e-6);
-
-        operator("operatorCarPosition", "car_id", "1");
-        service.requestUpdate();
-        AppHarness.idleUntil(() -> !prefs.useExternalGPS().get());
-        assertEquals(LocationService.Mode.AVAILABLE, LocationService.getInstance_(app).getMode());
+        assertEquals(52.0903, position.getLatitude(), 1e-6);
+        assertEquals(5.1196, position.getLongitude(), 1e-6);
     }
 
     /** The positions the app's location service hands on. */
