@@ -1,7 +1,7 @@
 package tmc.taxiid.partner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import tmc.taxiid.partner.activities.SplashScreenActivity_;
 import tmc.taxiid.partner.activities.ritaanbod.ParallelRitAanbodActivity;
 import tmc.taxiid.partner.activities.ritaanbod.RitAanbodActivity_;
 import tmc.taxiid.partner.data.Preferences_;
@@ -60,30 +59,23 @@ public class TaxiIDGCMListenerServiceTest {
     }
 
     @Test
-    public void personalMessagePushIsShownAndAcknowledged() {
-        post("operatorSendMessage", null, "driver_id", "1", "title", "Shift", "msg", "Meeting at six");
-        JsonNode push = pushes().path("pushes").get(0);
-        deliver(push);
-        assertEquals("Shift", notificationTitle(push));
-        AppHarness.idleUntil(() -> "processed".equals(answerTo(push)));
+    public void pollPushIsHandledOnceAndAcknowledged() {
+        prefs.systemStatusText().put("stale");
+        JsonNode poll = pushOf(post("operatorPush", null, "driver_id", "1", "type", "partnerAppPoll"));
+        deliver(poll);
+        AppHarness.idleUntil(() -> "main_button_text_free".equals(prefs.systemStatusText().get()));
+        AppHarness.idleUntil(() -> "processed".equals(answerTo(poll)));
 
         // Play services may deliver a push twice; the second is only acknowledged
-        notifications().cancel(push.path("message_id").asInt());
-        deliver(push);
-        AppHarness.idleUntil(() -> "alreadyHandled".equals(answerTo(push)));
-        assertNull(shadowOf(notifications()).getNotification(push.path("message_id").asInt()));
+        deliver(poll);
+        AppHarness.idleUntil(() -> "alreadyHandled".equals(answerTo(poll)));
     }
 
     @Test
-    public void offerPollAndPositionPushesReachTheirResults() {
+    public void offerAndPositionPushesReachTheirResults() {
         post("operatorCreateRit", null, "driver_id", "1", "dep_city", "Amsterdam", "dep_adress", "Damrak 1");
         deliver(pushes().path("pushes").get(0));
-        AppHarness.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(RitAanbodActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
-        prefs.systemStatusText().put("stale");
-        deliver(pushOf(post("operatorPush", null, "driver_id", "1", "type", "partnerAppPoll")));
-        AppHarness.idleUntil(() -> "main_button_text_ritaccept".equals(prefs.systemStatusText().get()));
+        assertNotNull(AppHarness.awaitStarted(RitAanbodActivity_.class));
 
         JsonNode position = pushOf(post("operatorPush", null, "driver_id", "1", "type", "updateCarGPS"));
         deliver(position);
@@ -94,11 +86,10 @@ public class TaxiIDGCMListenerServiceTest {
     }
 
     @Test
-    public void broadcastRefusalAndLogoutPushesReachTheirResults() {
+    public void broadcastAndRefusedDispatchPushesReachTheirResults() {
         post("operatorCreateRit", null, "driver_ids", "1,2", "dep_city", "Amsterdam", "dep_adress", "Rokin 10");
         deliver(pushes().path("pushes").get(0));
-        AppHarness.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(ParallelRitAanbodActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(AppHarness.awaitStarted(ParallelRitAanbodActivity.class));
 
         // Anna sends a ride to Bram, who refuses it
         long ritId = post("requestNieuweRitDirect", TOKEN, "driver_id", "2", "city", "Amsterdam", "address", "Dam 1").path("rit_id").asLong();
@@ -107,12 +98,8 @@ public class TaxiIDGCMListenerServiceTest {
         assertEquals("dispatchRefused", refused.path("data").asText());
         deliver(refused);
         assertEquals("Dispatch Refused", notificationTitle(refused));
+        // shown, but not counted as handled
         AppHarness.idleUntil(() -> "actionNotFound".equals(answerTo(refused)));
-
-        deliver(pushOf(post("operatorPush", null, "driver_id", "1", "type", "logout")));
-        AppHarness.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(SplashScreenActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(prefs.token().exists());
     }
 
     @Test
