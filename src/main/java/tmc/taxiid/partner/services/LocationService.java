@@ -417,8 +417,8 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 			setMode(Mode.getModeForBase(Mode.BaseMode.AVAILABLE, mPref.lastPowerConnected().get(), false));
 		}
 
-		// The client is built and connected here. onConnected and onConnectionFailed both end in reboot(),
-		// which picks Google or the platform manager by mGoogleApiConnected.
+		// The client is built and connected here. onConnected and onConnectionFailed both end in
+		// reboot(), which picks Google or the platform manager by mGoogleApiConnected.
 		mGoogleApiClient = new GoogleApiClient.Builder(Application.getInstance())
 				.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
 				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
