@@ -27,7 +27,6 @@ import tmc.taxiid.partner.OnAlarmReceiver;
 import tmc.taxiid.partner.activities.ritaanbod.RitAanbodActivity_;
 import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.data.Rit;
-import tmc.taxiid.partner.events.OnActiveRitChange;
 import tmc.taxiid.partner.events.OnLocationChanged;
 import tmc.taxiid.partner.events.OnRitStatusChange;
 
@@ -73,8 +72,9 @@ public class PollServiceTest {
         OnRitStatusChange change = EventBus.getDefault().getStickyEvent(OnRitStatusChange.class);
         assertEquals(ritId, change.getRitId());
         assertEquals(Rit.Status.matched, change.getNewStatus());
-        AppHarness.idleUntil(() -> service.getActiveRit() != null && service.getActiveRit().dep_adress != null);
-        assertEquals(ritId, EventBus.getDefault().getStickyEvent(OnActiveRitChange.class).getActiveRit().rit_id);
+        // the active ride, filled in from the server
+        AppHarness.idleUntil(() -> service.getActiveRit() != null && "Neude 1".equals(service.getActiveRit().dep_adress));
+        assertEquals(ritId, service.getActiveRit().rit_id);
         // the personal message came in the poll; with no screen open it becomes a notification
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppHarness.idleUntil(() -> shadowOf(notifications).getNotification(messageId) != null);
