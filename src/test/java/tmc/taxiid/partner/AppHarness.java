@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
@@ -99,20 +106,42 @@ public final class AppHarness {
     }
 
     /**
-     * Test rule: each test as a freshly started app against its own backend replacement, with the
-     * driver's token stored; after the test the replacement stops and the app's statics are dropped.
+     * For each test: the backend replacement with this driver's token, and the app's service; after
+     * the test the replacement stops and the app's statics are dropped.
      */
     public static final class Backend extends ExternalResource {
         private final String token;
-        private BackendServer server;
+        private final boolean service;
+        private final boolean online;
+        public BackendServer server;
+        public AppService appService;
 
         public Backend(String token) {
+            this(token, true, false);
+        }
+
+        /**
+         * Online: the driver's last status was free, and each test begins after the service's first
+         * poll (startAppServiceOnline); else the test starts the service itself.
+         */
+        public Backend(String token, boolean online) {
+            this(token, online, online);
+        }
+
+        private Backend(String token, boolean service, boolean online) {
             this.token = token;
+            this.service = service;
+            this.online = online;
         }
 
         @Override
         protected void before() throws IOException {
             server = startBackend(token);
+            if (online) {
+                appService = startAppServiceOnline();
+            } else if (service) {
+                appService = startAppService();
+            }
         }
 
         @Override
@@ -133,10 +162,11 @@ public final class AppHarness {
     }
 
     /**
-     * Starts AppService_ for a driver whose last status was free, and waits for its first poll:
-     * the status notification shows.
+     * Starts AppService_ for a driver whose last status was free, on the Damrak with a GPS fix, and
+     * waits for its first poll: the status notification shows.
      */
     public static AppService startAppServiceOnline() {
+        setLocation(52.3744, 4.8959);
         new Preferences_(RuntimeEnvironment.getApplication()).systemStatus().put("free");
         AppService service = startAppService();
         idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
@@ -152,7 +182,7 @@ public final class AppHarness {
         final Intent[] started = new Intent[1];
         idleUntil(() -> {
             AlertDialog carPicker = ShadowAlertDialog.getLatestAlertDialog();
-            if (carPicker != null && carPicker.isShowing()) {
+            if (carPicker != null && carPicker.isShowing() && carPicker.getListView() != null) {
                 shadowOf(carPicker).clickOnItem(0);
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -162,6 +192,68 @@ public final class AppHarness {
             return started[0] != null;
         });
         return Robolectric.buildActivity(MainActivity_.class, started[0]).setup().get();
+    }
+
+    /** The phone's GPS reports this position, as Android's location manager hands it on. */
+    public static void setLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    /** Clicks the item with this title in the popup menu that is showing. */
+    public static void clickPopupItem(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup menu is showing", popup != null && popup.isShowing());
+        ListView list = (ListView) popup.getContentView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(title + " is not in the popup menu");
+    }
+
+    /** The view under root that shows this text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that shows this text. */
+    public static View row(ListView list, String text) {
+        View view = findText(list, text);
+        assertTrue(text + " is not in the list", view != null);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Clicks the view under root that shows this text, or the clickable view around it. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue(text + " is not on screen", view != null);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles until the app starts an activity of the class, and returns the intent that starts it. */

@@ -29,7 +29,7 @@ public class ConnectionAndPowerReceiverTest {
 
     /** Anna de Vries (driver 1) in the seed. */
     @Rule
-    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c");
+    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c", true);
 
     private android.app.Application app;
     private Preferences_ prefs;
@@ -39,7 +39,6 @@ public class ConnectionAndPowerReceiverTest {
     public void startAppService() {
         app = RuntimeEnvironment.getApplication();
         prefs = new Preferences_(app);
-        AppHarness.startAppServiceOnline();
         location = LocationService.getInstance_(app);
     }
 

@@ -37,7 +37,7 @@ public class OnAlarmReceiverTest {
 
     /** Anna de Vries (driver 1) in the seed. */
     @Rule
-    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c");
+    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c", false);
 
     private android.app.Application app;
     private Preferences_ prefs;

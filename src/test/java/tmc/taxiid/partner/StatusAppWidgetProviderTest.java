@@ -23,7 +23,7 @@ public class StatusAppWidgetProviderTest {
 
     /** Anna de Vries (driver 1) in the seed. */
     @Rule
-    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c");
+    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c", false);
 
     @Test
     public void widgetShowsEachPollsStatusAndOpensTheApp() {

@@ -42,7 +42,7 @@ public class TaxiIDGCMListenerServiceTest {
     private static final String BRAM = "bram-2d8e41";
 
     @Rule
-    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN, true);
 
     private android.app.Application app;
     private Preferences_ prefs;
@@ -52,7 +52,7 @@ public class TaxiIDGCMListenerServiceTest {
     public void startRegisteredApp() {
         app = RuntimeEnvironment.getApplication();
         prefs = new Preferences_(app);
-        service = AppHarness.startAppServiceOnline();
+        service = backend.appService;
         service.registerGCM();
         Robolectric.buildIntentService(RegisterIntentService.class, nextStart(RegisterIntentService.class)).create().handleIntent();
         AppHarness.idleUntil(() -> pushes().path("result").asBoolean());

@@ -39,11 +39,11 @@ public class AppServiceTest {
 
     /** Anna de Vries (driver 1), offline in the seed. */
     @Rule
-    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c");
+    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c", true);
 
     @Test
     public void restoresLastStatusInForegroundAndNotificationReopensLastScreen() throws Exception {
-        AppService service = AppHarness.startAppServiceOnline();
+        AppService service = backend.appService;
         // the stored status "free" went to the backend and came back in the poll
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(Notification.FLAG_ONGOING_EVENT, notification.flags & Notification.FLAG_ONGOING_EVENT);
@@ -57,7 +57,7 @@ public class AppServiceTest {
 
     @Test
     public void offlineStopsPollingAndAlarmAndClosesOnceNoScreenIsOpen() {
-        AppService service = AppHarness.startAppServiceOnline();
+        AppService service = backend.appService;
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         assertTrue(service.getPollService().isDataPollingOn());
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());

@@ -43,7 +43,7 @@ public class LocationServiceTest {
 
     /** Anna de Vries (driver 1) in the seed; Bram Jansen (driver 2) is her colleague. */
     @Rule
-    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c");
+    public final AppHarness.Backend backend = new AppHarness.Backend("anna-7f3a9c", false);
 
     private android.app.Application app;
     private ShadowLocationManager locations;

@@ -36,7 +36,7 @@ public class PollServiceTest {
 
     /** Dewi Smit (driver 4) in the seed; her car (4) has a GPS tracker. */
     @Rule
-    public final AppHarness.Backend backend = new AppHarness.Backend("5c62aa0d1e");
+    public final AppHarness.Backend backend = new AppHarness.Backend("5c62aa0d1e", true);
 
     private Application app;
     private Preferences_ prefs;
@@ -46,7 +46,7 @@ public class PollServiceTest {
     public void startAppService() {
         app = RuntimeEnvironment.getApplication();
         prefs = new Preferences_(app);
-        service = AppHarness.startAppServiceOnline();
+        service = backend.appService;
     }
 
     @Test

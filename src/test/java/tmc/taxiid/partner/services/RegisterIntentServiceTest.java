@@ -32,7 +32,7 @@ public class RegisterIntentServiceTest {
     public void registrationIdIsStoredAndSentAndARefreshedOneAgain() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Preferences_ prefs = new Preferences_(app);
-        AppService service = AppHarness.startAppService();
+        AppService service = backend.appService;
         // as the start-up does when the phone has no registration yet
         assertFalse(service.hasGCMRegistration());
         service.registerGCM();

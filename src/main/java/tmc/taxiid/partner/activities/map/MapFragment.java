@@ -306,6 +306,11 @@ public class MapFragment extends Fragment implements LocationListener,
                     @Override
                     public void onMapLoaded() {
                         setCurrentLocation();
+                        // A start point given before the map was ready goes before the phone's own.
+                        if (startTaxiLocation != null) {
+                            setFocusPoint(startTaxiLocation);
+                            startTaxiLocation = null;
+                        }
                         updateTaxis();
                     }
                 });
@@ -560,9 +565,17 @@ public class MapFragment extends Fragment implements LocationListener,
         return mIsInteracting;
     }
 
+    /**
+     * The visible region, longitude as x and latitude as y (the poll takes its centre); without a
+     * map the box stays as it was.
+     */
     @Override
     public RectF getBoundingBox(RectF tmpBox) {
-        return null;
+        if (mMap == null) return tmpBox;
+        LatLngBounds region = mMap.getProjection().getVisibleRegion().latLngBounds;
+        RectF box = tmpBox != null ? tmpBox : new RectF();
+        box.set((float) region.southwest.longitude, (float) region.southwest.latitude, (float) region.northeast.longitude, (float) region.northeast.latitude);
+        return box;
     }
 
     @Override
@@ -605,11 +618,20 @@ public class MapFragment extends Fragment implements LocationListener,
 
     @Override
     public void setFocusPoint(double longitude, double latitude) {
-
+        setFocusPoint(longitude, latitude, DEFAULT_ANIM_DURATION);
     }
 
+    /**
+     * Moves the camera to the point at street zoom, as the moves to the phone's location do (the
+     * map stand-in jumps, so the duration is not used); before the map is ready, the point is
+     * where it starts.
+     */
     @Override
     public void setFocusPoint(double longitude, double latitude, int duration) {
+        if (mMap != null)
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(new LatLng(latitude, longitude)).zoom(15.0f).build()), null);
+        else
+            startTaxiLocation = new Location(latitude, longitude);
     }
 
     @Override
