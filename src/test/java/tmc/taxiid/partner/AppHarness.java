@@ -15,23 +15,26 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 import tmc.taxiid.partner.activities.SplashScreenActivity_;
 import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.LangFileDatabaseHelper;
 import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.events.OnGpsStatusChange;
 import tmc.taxiid.partner.map.MarkerManager_;
 import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.AppService_;
@@ -62,8 +65,8 @@ public final class AppHarness {
 
     /**
      * Robolectric gives each test a new Application but keeps the app's static singletons (with the
-     * previous test's context, token, car and databases) and the event bus: they are dropped, so
-     * each test starts as a freshly started app.
+     * previous test's context, token, car and databases), the event bus, the alarm guard and the
+     * GPS states: they are dropped, so each test starts as a freshly started app.
      */
     private static void resetApp() {
         try {
@@ -83,6 +86,12 @@ public final class AppHarness {
         com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
         LangFileDatabaseHelper.OpenHelperManager.setHelper(null);
         BaseActivity.resetLangCache();
+        OnAlarmReceiver.preventDOS = 0;
+        Map<?, ?> gpsStates = ReflectionHelpers.getStaticField(OnGpsStatusChange.class, "stati");
+        synchronized (gpsStates) {
+            gpsStates.clear();
+            ReflectionHelpers.<Map<?, ?>>getStaticField(OnGpsStatusChange.class, "stati_time").clear();
+        }
     }
 
     private static void clearStatic(Class<?> owner, String name) throws ReflectiveOperationException {
@@ -96,24 +105,49 @@ public final class AppHarness {
         System.clearProperty(RestService.BACKEND_URL_PROPERTY);
     }
 
-    /** For each test: the backend replacement with this driver's token, and the app's service. */
+    /**
+     * For each test: the backend replacement with this driver's token, and the app's service; after
+     * the test the replacement stops and the app's statics are dropped.
+     */
     public static final class Backend extends ExternalResource {
         private final String token;
+        private final boolean service;
+        private final boolean online;
         public BackendServer server;
+        public AppService appService;
 
         public Backend(String token) {
+            this(token, true, false);
+        }
+
+        /**
+         * Online: the driver's last status was free, and each test begins after the service's first
+         * poll (startAppServiceOnline); else the test starts the service itself.
+         */
+        public Backend(String token, boolean online) {
+            this(token, online, online);
+        }
+
+        private Backend(String token, boolean service, boolean online) {
             this.token = token;
+            this.service = service;
+            this.online = online;
         }
 
         @Override
         protected void before() throws IOException {
             server = startBackend(token);
-            startAppService();
+            if (online) {
+                appService = startAppServiceOnline();
+            } else if (service) {
+                appService = startAppService();
+            }
         }
 
         @Override
         protected void after() {
             stopBackend(server);
+            resetApp();
         }
     }
 
@@ -148,6 +182,18 @@ public final class AppHarness {
             return start[0] != null;
         });
         Application.getInstance().getAppService().onStartCommand(start[0], 0, 1);
+    }
+
+    /**
+     * Starts AppService_ for a driver whose last status was free, on the Damrak with a GPS fix, and
+     * waits for its first poll: the status notification shows.
+     */
+    public static AppService startAppServiceOnline() {
+        setLocation(52.3744, 4.8959);
+        new Preferences_(RuntimeEnvironment.getApplication()).systemStatus().put("free");
+        AppService service = startAppService();
+        idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
+        return service;
     }
 
     /**
