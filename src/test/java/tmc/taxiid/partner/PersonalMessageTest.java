@@ -7,13 +7,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 
-import java.io.IOException;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.BackendServer;
 import tmc.taxiid.partner.activities.HelpActivity_;
 import tmc.taxiid.partner.activities.LocatieBepalingActivity_;
-import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.HttpRequest;
 import tmc.taxiid.partner.services.RestService;
 
@@ -36,19 +31,8 @@ public class PersonalMessageTest {
     /** Anna de Vries (driver 1) in the seed. */
     private static final String TOKEN = "anna-7f3a9c";
 
-    private BackendServer server;
-    private AppService service;
-
-    @Before
-    public void startBackend() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        service = AppHarness.startAppService();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
 
     @Test
     public void messageForAClosedAppIsNotifiedAndShownOnEveryScreenUntilDismissed() {
@@ -88,22 +72,8 @@ public class PersonalMessageTest {
                 "driver_id", "1", "title", title, "msg", text).second).path("message_id").asLong();
     }
 
-    /**
-     * Delivers the push as Play services does, by starting the app's listener service; Android
-     * then hands the listener's start of the app service to the running one.
-     */
-    private void push(long messageId) {
-        Intent push = new Intent().putExtra("from", "gcm").putExtra("data", "getPersonalMessage")
-                .putExtra("message_id", String.valueOf(messageId)).putExtra("title", "message");
-        Robolectric.buildService(TaxiIDGCMListenerService.class, push).create().startCommand(0, 1);
-        Intent[] started = new Intent[1];
-        AppHarness.idleUntil(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (next != null && next.hasExtra("pushMessage")) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        });
-        service.onStartCommand(started[0], 0, 1);
+    /** Delivers the personal message's push as Play services does. */
+    private static void push(long messageId) {
+        AppHarness.push("data", "getPersonalMessage", "message_id", String.valueOf(messageId), "title", "message");
     }
 }

@@ -6,17 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.Bericht;
@@ -32,24 +30,18 @@ public class BerichtenActivityTest {
     private static final String TOKEN = "anna-7f3a9c";
     private static final String BRAM = "bram-2d8e41";
 
-    private BackendServer server;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
     private BerichtenActivity_ screen;
 
     @Before
-    public void openMessages() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
+    public void openMessages() {
         MainActivity_ main = AppHarness.startApp();
         main.onTabSelected(new MainBarView.TabItem(3, "", "berichten"), 3);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(BerichtenActivity_.class.getName(), next.getComponent().getClassName());
         screen = Robolectric.buildActivity(BerichtenActivity_.class, next).setup().get();
         AppHarness.idleUntil(() -> position("Busy at the central station this morning.") >= 0);
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     @Test
@@ -85,7 +77,7 @@ public class BerichtenActivityTest {
 
     @Test
     public void failedSendAndRefreshAreToldAndTheTextIsNotKept() {
-        server.stop();
+        backend.server.stop();
         screen.inputText.setText("Nobody hears this");
         screen.btnSend.performClick();
         AppHarness.idleUntil(() -> screen.btnSend.isEnabled());

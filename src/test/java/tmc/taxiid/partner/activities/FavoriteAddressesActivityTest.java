@@ -14,10 +14,9 @@ import android.widget.Spinner;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.activities.main.MainActivity_;
@@ -40,13 +38,12 @@ public class FavoriteAddressesActivityTest {
     /** Anna de Vries (driver 1) in the seed, without favourite addresses. */
     private static final String TOKEN = "anna-7f3a9c";
 
-    private BackendServer server;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
     private FavoriteAddressesActivity_ screen;
 
     @Before
-    public void openFromTheMap() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
+    public void openFromTheMap() {
         MainActivity_ main = AppHarness.startApp();
         Spinner spinner = (Spinner) main.findViewById(R.id.favoAddressesSpinner);
         // its last entry adds a favourite
@@ -56,11 +53,6 @@ public class FavoriteAddressesActivityTest {
         assertEquals(FavoriteAddressesActivity_.class.getName(), next.getComponent().getClassName());
         screen = Robolectric.buildActivity(FavoriteAddressesActivity_.class, next).setup().get();
         AppHarness.idleUntil(() -> ((AutoCompleteTextView) screen.mInputSearchPlace).getAdapter() != null);
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     @Test

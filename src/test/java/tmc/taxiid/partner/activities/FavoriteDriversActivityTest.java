@@ -5,17 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListAdapter;
 
-import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.services.HttpRequest;
 import tmc.taxiid.partner.services.RestService;
@@ -27,18 +25,12 @@ public class FavoriteDriversActivityTest {
     /** Anna de Vries (driver 1); her colleagues are Anna (Utrecht), Bram, Chris and Dewi. */
     private static final String TOKEN = "anna-7f3a9c";
 
-    private BackendServer server;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
 
     @Before
-    public void startBackend() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
+    public void startBackend() {
         AppHarness.startApp();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     @Test
@@ -58,7 +50,7 @@ public class FavoriteDriversActivityTest {
 
     @Test
     public void listThatCannotBeLoadedIsToldAbout() {
-        server.stop();
+        backend.server.stop();
         Robolectric.buildActivity(FavoriteDriversActivity_.class).setup();
         AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Kan favorieten niet chauffeurs niet inladen.", ShadowToast.getTextOfLatestToast());

@@ -11,16 +11,14 @@ import android.widget.TextView;
 
 import com.zendesk.sdk.support.SupportActivity;
 
-import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 
 /** Help: the help desk's support screen from the settings, and the help pages. */
@@ -30,18 +28,12 @@ public class HelpActivityTest {
     /** Anna de Vries (driver 1, car 12-TX-34) in the seed. */
     private static final String TOKEN = "anna-7f3a9c";
 
-    private BackendServer server;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
 
     @Before
-    public void startBackend() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
+    public void startBackend() {
         AppHarness.startApp();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     @Test

@@ -10,10 +10,9 @@ import android.content.Intent;
 
 import com.zendesk.sdk.support.SupportActivity;
 
-import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.Preferences_;
@@ -34,19 +32,13 @@ public class InstellingenActivityTest {
     /** Anna de Vries (driver 1) in the seed. */
     private static final String TOKEN = "anna-7f3a9c";
 
-    private BackendServer server;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
     private InstellingenActivity_ settings;
 
     @Before
-    public void startBackend() throws IOException {
-        server = AppHarness.startBackend(TOKEN);
-        AppHarness.startAppService();
+    public void startBackend() {
         AppHarness.startApp();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     @Test

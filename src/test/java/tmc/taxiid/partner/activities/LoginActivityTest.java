@@ -12,10 +12,9 @@ import android.widget.EditText;
 
 import com.happycoders.progressbar.LoaderView;
 
-import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.activities.main.MainActivity_;
@@ -37,15 +35,14 @@ public class LoginActivityTest {
     /** Dewi Smit (driver 4) in the seed; her company has one car. */
     private static final String DEWI = "5c62aa0d1e";
 
-    private BackendServer server;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend("");
     private SplashScreenActivity_ splash;
     private Intent loginIntent;
     private LoginActivity_ login;
 
     @Before
-    public void openLogin() throws IOException {
-        server = AppHarness.startBackend("");
-        AppHarness.startAppService();
+    public void openLogin() {
         splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
         AppHarness.idleUntil(() -> {
             ShadowActivity.IntentForResult next = shadowOf(splash).getNextStartedActivityForResult();
@@ -53,11 +50,6 @@ public class LoginActivityTest {
             return loginIntent != null;
         });
         login = Robolectric.buildActivity(LoginActivity_.class, loginIntent).setup().get();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     @Test
@@ -83,7 +75,7 @@ public class LoginActivityTest {
 
     @Test
     public void noInternetSaysSo() {
-        server.stop();
+        backend.server.stop();
         ((EditText) login.findViewById(R.id.inloggen_input)).setText(DEWI);
         login.findViewById(R.id.inloggen_button).performClick();
         assertLoginFailedWith("No internet connection!");

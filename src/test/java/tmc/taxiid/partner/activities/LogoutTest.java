@@ -9,10 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
-import tmc.taxiid.partner.TaxiIDGCMListenerService;
 import tmc.taxiid.partner.data.Preferences_;
-import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.DataService_;
 import tmc.taxiid.partner.services.HttpRequest;
 import tmc.taxiid.partner.services.RestService;
@@ -38,19 +34,12 @@ public class LogoutTest {
     private static final String BRAM = "bram-2d8e41";
     private static final int LOGOUT_ROW = 2;
 
-    private BackendServer server;
-    private AppService service;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend(BRAM);
 
     @Before
-    public void startApp() throws IOException {
-        server = AppHarness.startBackend(BRAM);
-        service = AppHarness.startAppService();
+    public void startApp() {
         AppHarness.startApp();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     @Test
@@ -68,18 +57,7 @@ public class LogoutTest {
 
     @Test
     public void logoutPushShowsTheDialogThenLogsOut() {
-        // Play services starts the app's listener with the push; the listener hands it to the app service
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), TaxiIDGCMListenerService.class)
-                .putExtra("from", "gcm").putExtra("data", "logout").putExtra("message_id", "77")
-                .putExtra("title", "Logged out").putExtra("body", "Your company logged you out.");
-        Robolectric.buildService(TaxiIDGCMListenerService.class, push).create().startCommand(0, 1);
-        final Intent[] handedOn = new Intent[1];
-        AppHarness.idleUntil(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (next != null && next.hasExtra("pushMessage")) handedOn[0] = next;
-            return handedOn[0] != null;
-        });
-        service.onStartCommand(handedOn[0], 0, 2);
+        AppHarness.push("data", "logout", "message_id", "77", "title", "Logged out", "body", "Your company logged you out.");
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Logged out", shadowOf(dialog).getTitle().toString());

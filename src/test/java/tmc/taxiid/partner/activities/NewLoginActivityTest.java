@@ -12,10 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Preferences_;
@@ -36,20 +34,15 @@ import tmc.taxiid.partner.services.LoginManager_;
 @RunWith(RobolectricTestRunner.class)
 public class NewLoginActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend("", false);
     private NewLoginActivity login;
 
     @Before
-    public void openLogin() throws IOException {
-        server = AppHarness.startBackend("");
+    public void openLogin() {
         // a phone with a Dutch SIM: numbers are read as Dutch
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("nl");
         login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     @Test
@@ -61,7 +54,7 @@ public class NewLoginActivityTest {
         AppHarness.idleUntil(() -> current() instanceof FragmentVerify);
         assertEquals("+31612345001", ((TextView) login.findViewById(R.id.phone_number)).getText().toString());
 
-        ((EditText) login.findViewById(R.id.verify_token)).setText(server.smsCode("+31612345001"));
+        ((EditText) login.findViewById(R.id.verify_token)).setText(backend.server.smsCode("+31612345001"));
         AppHarness.idleUntil(() -> current() instanceof FragmentPickCompany);
         ListView companies = (ListView) login.findViewById(R.id.company_list);
         assertEquals(2, companies.getCount());

@@ -11,10 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.Preferences_;
@@ -42,22 +40,16 @@ public class SettingsRowsTest {
     private static final int VEHICLE_ROW = 3;
     private static final int LANGUAGE_ROW = 8;
 
-    private BackendServer server;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend(BRAM);
     private AlertDialog startUpPicker;
     private InstellingenActivity_ settings;
 
     @Before
-    public void openSettings() throws IOException {
-        server = AppHarness.startBackend(BRAM);
-        AppHarness.startAppService();
+    public void openSettings() {
         AppHarness.startApp();
         startUpPicker = ShadowAlertDialog.getLatestAlertDialog();
         settings = Robolectric.buildActivity(InstellingenActivity_.class).setup().get();
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
     }
 
     @Test

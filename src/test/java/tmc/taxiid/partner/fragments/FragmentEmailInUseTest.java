@@ -9,17 +9,14 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.IOException;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.activities.NewLoginActivity;
@@ -28,17 +25,8 @@ import tmc.taxiid.partner.activities.NewLoginActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentEmailInUseTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws IOException {
-        server = AppHarness.startBackend("");
-    }
-
-    @After
-    public void stopBackend() {
-        AppHarness.stopBackend(server);
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend("", false);
 
     @Test
     public void knownEmailOfUnknownNumberEndsOnTheMailSentScreen() {
@@ -49,7 +37,7 @@ public class FragmentEmailInUseTest {
         login.findViewById(R.id.login_button).performClick();
         AppHarness.idleUntil(() -> current(login) instanceof FragmentVerify);
 
-        ((EditText) login.findViewById(R.id.verify_token)).setText(server.smsCode("+31687654321"));
+        ((EditText) login.findViewById(R.id.verify_token)).setText(backend.server.smsCode("+31687654321"));
         AppHarness.idleUntil(() -> current(login) instanceof FragmentUnknowNumber);
 
         ((EditText) login.findViewById(R.id.email)).setText("anna@taxicentrum.example");
