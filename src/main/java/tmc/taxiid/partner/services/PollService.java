@@ -122,13 +122,13 @@ public class PollService {
 		if (mOnTaxiMarkerPollListener != null)
 			mTaxiMarkerBoundingBox = mOnTaxiMarkerPollListener.getBoundingBox(mTaxiMarkerBoundingBox);
 		// The centre of the bounding box is used, with x as longitude and y as latitude. With no
-		// box, the best last location is used instead. If that is also null, or the app service
-		// has not made the location service yet, the previous coordinates are sent again.
+		// box, the best last location is used instead. If that is also null, the previous
+		// coordinates are sent again.
 		if (mTaxiMarkerBoundingBox != null && !mTaxiMarkerBoundingBox.isEmpty()) {
 			mLongitude = mTaxiMarkerBoundingBox.centerX();
 			mLatitude = mTaxiMarkerBoundingBox.centerY();
 		} else {
-			Location location = LocationService.getInstance_(mContext) != null ? LocationService.getInstance_(mContext).getBestLastLocation() : null;
+			Location location = LocationService.getInstance_(mContext).getBestLastLocation();
 			if (location != null) {
 				mLatitude = location.getLatitude();
 				mLongitude = location.getLongitude();

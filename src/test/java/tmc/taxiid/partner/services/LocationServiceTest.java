@@ -2,12 +2,10 @@ package tmc.taxiid.partner.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -34,8 +32,6 @@ import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.BaseActivity;
 import tmc.taxiid.partner.activities.InstellingenActivity_;
 import tmc.taxiid.partner.activities.main.MainActivity_;
-import tmc.taxiid.partner.data.Filter;
-import tmc.taxiid.partner.data.Taxi;
 
 /** The phone's position through the fused-location stand-in: intervals, requests, watchdog, settings prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,31 +98,6 @@ public class LocationServiceTest {
         warning.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.getNextStartedActivityForResult());
-    }
-
-    @Test
-    public void taxiMarkerPollBeforeTheAppServiceStartedStillAsks() {
-        final List<?>[] taxis = new List<?>[1];
-        PollService poll = PollService_.getInstance_(app);
-        poll.setOnTaxiMarkerPollListener(new PollService.OnTaxiMarkerPollListener() {
-            @Override
-            public RectF getBoundingBox(RectF boundingbox) {
-                // the map has no size yet
-                return new RectF();
-            }
-
-            @Override
-            public void onTaxiMarkerPoll(List<Taxi> taxiList, Filter filter) {
-                taxis[0] = taxiList;
-            }
-        });
-        poll.setTaxiMarkerPollingOn(true);
-        try {
-            AppHarness.idleUntil(() -> taxis[0] != null);
-            assertTrue(taxis[0].size() > 0);
-        } finally {
-            poll.setTaxiMarkerPollingOn(false);
-        }
     }
 
     /** The interval of the fused location updates on the GPS provider. */

@@ -242,16 +242,18 @@ public class RitOverzichtFragment extends BaseFragment implements SwipeRefreshLa
     };
 
     /**
-     * The server result replaces the list and is also written into the local database. Every
-     * returned ride is marked with the current filter's index.
+     * The server result replaces the list while its tab is shown, and is also written into the
+     * local database. Every returned ride is marked with the index of the filter it was asked for.
      */
     private void updateList() {
+        final Filter filter = mFilter;
         RestService_.getInstance_(getContext()).getReserveringen(new RestService.RestResultListener<ReserveringenRestResult>() {
 
             @Override
             public void onRestSuccess(HttpResponse httpResponse, ReserveringenRestResult ritten) {
                 if (ritten != null && ritten.getData() != null) {
-                    setData(ritten.getData(), false);
+                    if (filter == mFilter)
+                        setData(ritten.getData(), false);
                     Dao<Rit, Long> dao = null;
                     try {
                         dao = OpenHelperManager.getHelper(RitOverzichtFragment.this.getActivity(),
@@ -261,7 +263,7 @@ public class RitOverzichtFragment extends BaseFragment implements SwipeRefreshLa
                     }
                     for (ReserveringenRestResult.RitWrapper w : ritten.ritten) {
                         w.rit.setFilter(
-                                Filter.getIndexForFiltername(RitOverzichtFragment.this.mFilter.filterName),
+                                Filter.getIndexForFiltername(filter.filterName),
                                 Boolean.TRUE);
                         try {
                             // If dao stays null after a failed lookup this throws

@@ -68,7 +68,7 @@ public class RitAanbodActivity extends BaseActivity implements TimeoutProgressVi
 
     private Rit mRit;
     private boolean mAnswered;
-    SoundPool sp;
+    private SoundPool sp;
     private int tuut;
     private boolean hasPlayed;
 

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
@@ -81,7 +82,7 @@ public class RitAanbodActivityTest {
         RitAanbodActivity_ activity = polled().get();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertTrue(shadowOf(activity.sp).getResourcePlaybacks(R.raw.tuut).size() >= 3);
+        assertTrue(shadowOf(ReflectionHelpers.<android.media.SoundPool>getField(activity, "sp")).getResourcePlaybacks(R.raw.tuut).size() >= 3);
         AppHarness.idleUntil(activity::isFinishing);
         assertEquals("send", rit(ritId).path("status").asText());
     }
