@@ -40,6 +40,7 @@ import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.services.AppService_;
 import tmc.taxiid.partner.services.LocationService;
 import tmc.taxiid.partner.services.LoginManager_;
+import tmc.taxiid.partner.services.PollService;
 import tmc.taxiid.partner.services.PollService_;
 import tmc.taxiid.partner.services.RestService;
 import tmc.taxiid.partner.services.RestService_;
@@ -65,15 +66,21 @@ public final class AppHarness {
 
     /**
      * Robolectric gives each test a new Application but keeps the app's static singletons (with the
-     * previous test's context, token, car and databases), the event bus, the alarm guard and the
-     * GPS states: they are dropped, so each test starts as a freshly started app.
+     * previous test's context, token, car and databases), the event bus, the alarm guard, the
+     * background poll's wake lock and the GPS states: they are dropped (the taxi marker poll's timer
+     * stopped), so each test starts as a freshly started app.
      */
     private static void resetApp() {
+        PollService poll = ReflectionHelpers.getStaticField(PollService_.class, "instance_");
+        if (poll != null) {
+            poll.setTaxiMarkerPollingOn(false);
+        }
         try {
             for (Class<?> c : new Class<?>[]{LoginManager_.class, PollService_.class, MarkerManager_.class}) {
                 clearStatic(c, "instance_");
             }
             clearStatic(LocationService.class, "sInstance");
+            clearStatic(WakefullLocationService.class, "lockStatic");
             clearStatic(AppService.class, "sInstance");
             clearStatic(AppService.class, "hInstance");
             clearStatic(EventBus.class, "defaultInstance");
