@@ -55,6 +55,7 @@ public class OnAlarmReceiverTest {
     @Test
     public void alarmTakesAFixThenPollsAndArmsTheNext() {
         AppHarness.startAppServiceOnline();
+        AppHarness.idleUntil(() -> alarms.peekNextScheduledAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
         assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm.getWindowLengthMs());
