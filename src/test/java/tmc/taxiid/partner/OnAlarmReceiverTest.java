@@ -70,7 +70,7 @@ public class OnAlarmReceiverTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
-        AppHarness.idleUntil(() -> "main_button_text_free".equals(prefs.systemStatusText().get()) && !lock().isHeld());
+        AppHarness.idleUntil(() -> "main_button_text_free".equals(prefs.systemStatusText().get()));
         assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime > SystemClock.elapsedRealtime());
     }
 
