@@ -29,7 +29,7 @@ public class FavoriteDriversActivityTest {
     public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
 
     @Before
-    public void startBackend() {
+    public void startApp() {
         AppHarness.startApp();
     }
 

@@ -32,7 +32,7 @@ public class HelpActivityTest {
     public final AppHarness.Backend backend = new AppHarness.Backend(TOKEN);
 
     @Before
-    public void startBackend() {
+    public void startApp() {
         AppHarness.startApp();
     }
 

@@ -37,7 +37,7 @@ public class InstellingenActivityTest {
     private InstellingenActivity_ settings;
 
     @Before
-    public void startBackend() {
+    public void startApp() {
         AppHarness.startApp();
     }
 
