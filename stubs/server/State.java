@@ -239,7 +239,7 @@ final class State {
         final long id, ritId;
         final int driverId;
         final String type, title, text;
-        String handled;
+        String handled, sc, ss;
 
         Push(long id, int driverId, String type, long ritId, String title, String text) {
             this.id = id;

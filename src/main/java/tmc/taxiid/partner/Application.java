@@ -65,19 +65,17 @@ public class Application extends android.app.Application {
         sInstance = this;
         Fabric.with(this, new Crashlytics());
         ZendeskConfig.INSTANCE.init(this, Constants.HELP_URL, BuildConfig.APPLICATION_ID, BuildConfig.APPLICATION_ID);
-        if (BuildConfig.DEBUG) {
-            final Context context = this;
-            Stetho.initialize(Stetho.newInitializerBuilder(context)
-                    .enableDumpapp(new DumperPluginsProvider() {
-                        @Override
-                        public Iterable<DumperPlugin> get() {
-                            return new Stetho.DefaultDumperPluginsBuilder(context)
-                                    .provide(new PreferencesDumperPlugin(context))
-                                    .finish();
-                        }
-                    })
-                    .build());
-        }
+        final Context context = this;
+        Stetho.initialize(Stetho.newInitializerBuilder(context)
+                .enableDumpapp(new DumperPluginsProvider() {
+                    @Override
+                    public Iterable<DumperPlugin> get() {
+                        return new Stetho.DefaultDumperPluginsBuilder(context)
+                                .provide(new PreferencesDumperPlugin(context))
+                                .finish();
+                    }
+                })
+                .build());
     }
 
     public static AppService getAppService(Context context) {

@@ -30,6 +30,8 @@ public class TaxiIDGCMListenerService extends GcmListenerService {
             // A missing or empty rit_id becomes 0.
             msg.rit_id = ritIDStr != null && !ritIDStr.isEmpty() ? Long.valueOf(ritIDStr) : 0l;
             msg.body = gcmData.getString("body");
+            msg.sc = gcmData.getString("sc");
+            msg.ss = gcmData.getString("ss");
 
             AppService.handlePushMessage(this, msg, TAG);
         } catch (Throwable t) {

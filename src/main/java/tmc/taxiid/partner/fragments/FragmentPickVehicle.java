@@ -79,8 +79,8 @@ public class FragmentPickVehicle extends BaseFragment {
 		// This skips setup when the activity is detached or finishing.
 		if(getActivity() != null && !getActivity().isFinishing()) {
 			mLoginManager = ((NewLoginActivity)getActivity()).getLoginManager();
-			// The adapter is built inside the runnable handed to BackgroundExecutor.execute; the mList check covers the
-			// view being gone when the runnable runs.
+			// The adapter is built inside the runnable handed to BackgroundExecutor.execute and set on the
+			// main thread; the mList check covers the view being gone when the runnable runs.
 			BackgroundExecutor.execute(new Runnable() {
 
 				@Override
@@ -89,8 +89,13 @@ public class FragmentPickVehicle extends BaseFragment {
 					mAdapter = new VehicleAdapter((ArrayList) mLoginManager.getCars(), getActivity());
 					
 					if(mList != null) {
-						mList.setAdapter(mAdapter);
-						mAdapter.notifyDataSetChanged();
+						mList.post(new Runnable() {
+							@Override
+							public void run() {
+								mList.setAdapter(mAdapter);
+								mAdapter.notifyDataSetChanged();
+							}
+						});
 					}
 					
 				}

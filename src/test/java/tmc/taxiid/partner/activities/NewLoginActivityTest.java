@@ -62,8 +62,10 @@ public class NewLoginActivityTest {
         shadowOf(companies).performItemClick(1);
         assertEquals("anna-u-41d0e2", new Preferences_(login).token().get());
 
+        // the company's one car shows as the list's row
         AppHarness.idleUntil(() -> current() instanceof FragmentPickVehicle
-                && ((ListView) login.findViewById(R.id.vehicle_list)).getCount() == 1);
+                && AppHarness.findText(login.findViewById(R.id.vehicle_list), "34-UT-56") != null);
+        assertEquals(1, ((ListView) login.findViewById(R.id.vehicle_list)).getCount());
         shadowOf((ListView) login.findViewById(R.id.vehicle_list)).performItemClick(0);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

@@ -24,13 +24,12 @@ import tmc.taxiid.partner.events.LocationEvent;
 import tmc.taxiid.partner.services.DataService;
 import tmc.taxiid.partner.services.GetPlace;
 import tmc.taxiid.partner.services.HttpResponse;
-import tmc.taxiid.partner.services.LocationService;
 import tmc.taxiid.partner.services.RestService;
 
 /**
  * First step of a new ride: the pickup address. It is typed (Places predictions around the
- * driver, resolved to an address by GetPlace), or picked from the current location and the
- * favorite addresses, or, after the nav bar button, from the fixed clients' locations.
+ * driver, resolved to an address by GetPlace), or picked from the favorite addresses, or, after
+ * the nav bar button, from the fixed clients' locations.
  */
 public class AdresFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
@@ -96,17 +95,10 @@ public class AdresFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     /**
-     * The current location, when one is known, then the favorite addresses.
+     * The favorite addresses.
      */
     private List<Location> getLocations() {
         List<Location> locations = new ArrayList<Location>();
-        android.location.Location last = LocationService.getInstance_(getContext()).getBestLastLocation();
-        if (last != null) {
-            Location current = new Location(last.getLatitude(), last.getLongitude());
-            current.current = true;
-            current.internationalalias = String.format("%.5f, %.5f", last.getLatitude(), last.getLongitude());
-            locations.add(current);
-        }
         locations.addAll(mDataService.getFavoriteAddresses());
         return locations;
     }

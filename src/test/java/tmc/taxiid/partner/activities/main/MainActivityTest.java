@@ -24,15 +24,12 @@ import org.robolectric.annotation.Config;
 
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
-import tmc.taxiid.partner.TaxiIDGCMListenerService;
 import tmc.taxiid.partner.activities.BerichtenActivity_;
 import tmc.taxiid.partner.activities.InstellingenActivity_;
 import tmc.taxiid.partner.activities.nieuwerit.NieuweRitActivity_;
 import tmc.taxiid.partner.data.Preferences_;
-import tmc.taxiid.partner.data.PushMessage;
 import tmc.taxiid.partner.events.OnGpsStatusChange;
 import tmc.taxiid.partner.services.HttpRequest;
-import tmc.taxiid.partner.services.AppService;
 import tmc.taxiid.partner.views.MainBarView;
 
 /** The main screen: its tabs, the overflow menu, push deep links and the GPS warning. */
@@ -118,16 +115,11 @@ public class MainActivityTest {
     }
 
     /**
-     * A push that names a screen, as the app's push receivers hand it to AppService; the main
+     * A push that names a screen, as Play services delivers it to the app's listener; the main
      * screen opened next lands there.
      */
     private static MainActivity_ afterPush(String screen, String subScreen) {
-        PushMessage push = new PushMessage();
-        push.message_id = System.nanoTime();
-        push.data = "partnerAppPoll";
-        push.sc = screen;
-        push.ss = subScreen;
-        AppService.handlePushMessage(RuntimeEnvironment.getApplication(), push, TaxiIDGCMListenerService.TAG);
+        AppHarness.push("message_id", Long.toString(System.nanoTime()), "data", "partnerAppPoll", "sc", screen, "ss", subScreen);
         return Robolectric.buildActivity(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class)).setup().get();
     }
 

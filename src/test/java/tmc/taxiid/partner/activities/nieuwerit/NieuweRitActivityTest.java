@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -181,28 +178,6 @@ public class NieuweRitActivityTest {
         payment.btnDispatch.performClick();
         AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(nieuweRit.getString("error_message_change_time_error_passed"), ShadowToast.getTextOfLatestToast());
-        assertFalse(nieuweRit.isFinishing());
-    }
-
-    @Test
-    public void currentPositionThatPlacesCannotResolveIsNotDispatched() throws IOException {
-        login(ANNA);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.3686);
-        here.setLongitude(4.8925);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        openNewRide();
-        ListView locations = (ListView) nieuweRit.findViewById(R.id.locationList);
-        assertTrue(((tmc.taxiid.partner.data.Location) locations.getAdapter().getItem(0)).current);
-        shadowOf(locations).performItemClick(0);
-        AppHarness.idleUntil(() -> step() instanceof KiesTaxiFragment_);
-        dispatchMenu(0);
-
-        BetaalWijzeFragment payment = (BetaalWijzeFragment) step();
-        payment.btnDispatch.performClick();
-        AppHarness.idleUntil(() -> payment.btnDispatch.isEnabled());
-        assertEquals(nieuweRit.getString("error_dispatch"), ShadowToast.getTextOfLatestToast());
         assertFalse(nieuweRit.isFinishing());
     }
 

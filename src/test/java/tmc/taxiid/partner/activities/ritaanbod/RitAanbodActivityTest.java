@@ -75,16 +75,29 @@ public class RitAanbodActivityTest {
         assertEquals("send", rit(ritId).path("status").asText());
     }
 
-    /** The countdown beeps every 4 s; when it runs out unanswered, the offer is refused. */
+    /**
+     * The countdown beeps every 4 s; when it runs out unanswered, the offer is refused, also when
+     * the backend has let it run out first.
+     */
     @Test
-    public void countdownRunningOutRefuses() {
+    public void countdownRunningOutRefuses() throws InterruptedException {
         long ritId = offer();
-        RitAanbodActivity_ activity = polled().get();
+        ActivityController<RitAanbodActivity_> controller = polled();
+        RitAanbodActivity_ activity = controller.get();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(shadowOf(ReflectionHelpers.<android.media.SoundPool>getField(activity, "sp")).getResourcePlaybacks(R.raw.tuut).size() >= 3);
         AppHarness.idleUntil(activity::isFinishing);
         assertEquals("send", rit(ritId).path("status").asText());
+        controller.pause().stop().destroy();
+
+        long late = offer(2);
+        RitAanbodActivity_ second = polled().get();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppHarness.idleUntil(second::isFinishing);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("send", rit(late).path("status").asText());
     }
 
     /** While an answer is on its way, a poll that still saw the offer doesn't open it again. */
@@ -138,7 +151,12 @@ public class RitAanbodActivityTest {
 
     /** A ride offered to Anna by the operator. */
     private static long offer() {
-        return RestService.parseResponse(HttpRequest.post("operatorCreateRit", null, "driver_id", "1",
+        return offer(30);
+    }
+
+    /** A ride offered to Anna by the operator, to be answered within the seconds given. */
+    private static long offer(int seconds) {
+        return RestService.parseResponse(HttpRequest.post("operatorCreateRit", null, "driver_id", "1", "timetoaccept", Integer.toString(seconds),
                 "dep_city", "Amsterdam", "dep_adress", "Damrak 1").second).path("rit_id").asLong();
     }
 
