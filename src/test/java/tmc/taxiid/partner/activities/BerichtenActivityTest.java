@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;

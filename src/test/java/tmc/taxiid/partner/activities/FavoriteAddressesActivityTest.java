@@ -14,7 +14,6 @@ import android.widget.Spinner;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;

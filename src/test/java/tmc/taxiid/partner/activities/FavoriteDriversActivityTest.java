@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListAdapter;
 
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;

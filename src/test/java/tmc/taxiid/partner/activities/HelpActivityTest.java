@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.zendesk.sdk.support.SupportActivity;
 
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.zendesk.sdk.support.SupportActivity;
 
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.happycoders.progressbar.LoaderView;
 
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;

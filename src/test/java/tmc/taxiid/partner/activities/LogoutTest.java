@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;

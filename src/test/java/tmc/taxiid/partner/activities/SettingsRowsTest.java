@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;

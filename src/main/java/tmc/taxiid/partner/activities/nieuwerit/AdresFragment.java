@@ -98,9 +98,7 @@ public class AdresFragment extends BaseFragment implements AdapterView.OnItemCli
      * The favorite addresses.
      */
     private List<Location> getLocations() {
-        List<Location> locations = new ArrayList<Location>();
-        locations.addAll(mDataService.getFavoriteAddresses());
-        return locations;
+        return new ArrayList<Location>(mDataService.getFavoriteAddresses());
     }
 
     /**
