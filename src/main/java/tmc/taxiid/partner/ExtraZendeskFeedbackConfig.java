@@ -52,7 +52,6 @@ public class ExtraZendeskFeedbackConfig extends BaseZendeskFeedbackConfiguration
         String deviceModel = String.format("%s %s %s", Build.BRAND, Build.MODEL, Build.DEVICE);
         String driverName = String.format("%s %s",mDriver.getString("driver_name", ""), mDriver.getString("driver_lname", ""));
         String driverCompany = String.format("%s %s", String.valueOf(mDriver.getInt("company_id",0)), mDriver.getString("company_name",""));
-        String token = mPref.getString("token","");
         String telefoon = mDriver.getString("telefoon","");
         String countryName = mDriver.getString("countryName","");
 
@@ -65,11 +64,10 @@ public class ExtraZendeskFeedbackConfig extends BaseZendeskFeedbackConfiguration
 
         // Missing values show as empty strings, and a missing company id shows as 0. The license
         // line shows "No active license" when the flag was never stored.
-        return String.format("Company: %s\nDriver: %s\nLicenseplate: %s\nToken: %s\nCountry: %s\nApp version: %s\nAndroid version: %s\nPhone model: %s\nPhone number: %s\n%s",
+        return String.format("Company: %s\nDriver: %s\nLicenseplate: %s\nCountry: %s\nApp version: %s\nAndroid version: %s\nPhone model: %s\nPhone number: %s\n%s",
                 driverCompany,
                 driverName,
                 mCar != null ? mCar.licensePlate : "",
-                token,
                 countryName,
                 "2.4.656",
                 "" + Build.VERSION.SDK_INT,

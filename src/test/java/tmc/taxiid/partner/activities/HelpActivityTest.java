@@ -1,6 +1,7 @@
 package tmc.taxiid.partner.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,8 @@ public class HelpActivityTest {
         assertTrue(shown, shown.contains("Driver: Anna de Vries"));
         assertTrue(shown, shown.contains("Company: 1 Taxi Centrum Amsterdam"));
         assertTrue(shown, shown.contains("Licenseplate: 12-TX-34"));
-        assertTrue(shown, shown.contains("Token: " + TOKEN));
+        // the login token stays out of what goes to the help desk
+        assertFalse(shown, shown.contains(TOKEN));
     }
 
     @Test
