@@ -57,9 +57,9 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 		// pass the period on to the receiver, so it can schedule the following alarm
 		Intent i=new Intent(context, OnAlarmReceiver.class);
 		i.putExtra("period", intervalInMillisNext);
-	    // Request code 0 with no flags gives the same PendingIntent as stopBackgroundGps, so
-	    // cancelling either one removes the alarm set here.
-	    PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+	    // Request code 0 gives the same PendingIntent as stopBackgroundGps, so cancelling either
+	    // one removes the alarm set here; FLAG_UPDATE_CURRENT puts this period in its extras.
+	    PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		try {
 			mgr.cancel(pi);
 		} catch (Exception e) {

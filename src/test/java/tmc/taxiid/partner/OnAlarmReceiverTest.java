@@ -100,6 +100,14 @@ public class OnAlarmReceiverTest {
         assertEquals(SystemClock.elapsedRealtime() + 1200, alarms.peekNextScheduledAlarm().triggerAtTime);
     }
 
+    @Test
+    public void aNewPeriodReachesTheAlarmThatIsSet() {
+        OnAlarmReceiver.setAlarm(app, 60000);
+        OnAlarmReceiver.setAlarm(app, 30000);
+        Intent next = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(30000, next.getLongExtra("period", 0));
+    }
+
     /** Runs the work the alarm started, as Android runs an IntentService. */
     private void runWakefulWork() {
         shadowOf(Looper.getMainLooper()).idle();
