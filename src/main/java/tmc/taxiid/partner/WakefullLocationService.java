@@ -87,17 +87,7 @@ public class WakefullLocationService extends WakefulIntentService {
 					BackgroundExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
-							try {
-								doPoll();
-							} finally {
-								PowerManager.WakeLock lock = getLock(getApplicationContext());
-								if (lock.isHeld())
-									try {
-										lock.release();
-									} catch (Exception e) {
-										Log.e(getClass().getSimpleName(),"Exception when releasing wakelock", e);
-									}
-							}
+							doPoll();
 						}
 					});
 					// Releases the acquire made when the location request was accepted. The poll
@@ -120,8 +110,7 @@ public class WakefullLocationService extends WakefulIntentService {
 
 	private void doPoll() {
 		final PowerManager.WakeLock lock = getLock(getApplicationContext());
-		// Each poll adds one lock count, released by the REST callback or by the catch below. The
-		// finally in the runnable may release a further count.
+		// Each poll adds one lock count, released by the REST callback or by the catch below.
 		lock.acquire();
 		
 		final PollService pollService = PollService_.getInstance_(this);
