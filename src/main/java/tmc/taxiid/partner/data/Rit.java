@@ -307,8 +307,8 @@ public class Rit extends DaoRestResult<Rit> implements Serializable {
 
 	
 	/**
-	 * Integer-second decrement: a 2500 ms gap subtracts 2 but moves the baseline by the full 2.5
-	 * s, so the half second is lost.
+	 * Integer-second decrement: a 2500 ms gap subtracts 2 and moves the baseline by 2 s, so the
+	 * half second counts in a later read.
 	 */
 	public int getRitExperationTime(){
 		if(lastModified == null) {
@@ -317,7 +317,7 @@ public class Rit extends DaoRestResult<Rit> implements Serializable {
 		}
 		long time_diff = new Date().getTime() - getLastModified().getTime();
 		if(time_diff > 1000) { // Kleine update is toegestaan.
-			lastModified = new Date();
+			lastModified = new Date(getLastModified().getTime() + (time_diff / 1000) * 1000);
 			rit_experation_time = rit_experation_time - ((int) (time_diff / 1000));
 		}
 		return rit_experation_time;
