@@ -342,7 +342,7 @@ public final class HttpRequest {
     public static Pair<Request, HttpResponse> postJSON(String url, final String action, final String token, final HashMap<String, String> params, final String... parameters)
     {
         JSONObject jsonObject = new JSONObject();
-        url = String.format(Locale.US, "", url, action);
+        url = String.format(Locale.US, "%saction=%s", url, action);
 
         StringBuilder urlbuilder = new StringBuilder(url);
 
@@ -375,7 +375,11 @@ public final class HttpRequest {
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                formBuilder.add(entry.getKey(), entry.getValue());
+                try {
+                    jsonObject.put(entry.getKey(), entry.getValue());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -18,8 +18,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -147,6 +150,20 @@ public class RestServiceTest {
         assertEquals("http://127.0.0.1:8099/inspire/getdata?", RestService.GETDATA_URL);
         assertEquals("http://127.0.0.1:8099/inspire/change?", RestService.CHANGE_URL);
         assertEquals("http://127.0.0.1:8099/maps/api/place/", RestService.PLACES_URL);
+    }
+
+    @Test
+    public void jsonPostGoesToItsActionWithTheTokenAndAllParametersInTheBody() throws JSONException {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("note", "late");
+        assertNotNull(HttpRequest.postJSON(base + "change?", "addNote", "tok", params, "rit_id", "42"));
+        String[] request = lastRequest.get();
+        assertEquals("POST", request[0]);
+        assertEquals("/inspire/change?action=addNote", request[1]);
+        JSONObject body = new JSONObject(request[2]);
+        assertEquals("tok", body.getString("token"));
+        assertEquals("42", body.getString("rit_id"));
+        assertEquals("late", body.getString("note"));
     }
 
     private static String read(InputStream in) throws IOException {
