@@ -509,7 +509,8 @@ public class LoginManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if(type == Boolean.class || type == boolean.class) {
+			} else if((type == Boolean.class || type == boolean.class) && values.get(method.getName()) != null) {
+				// A null value is skipped and the earlier value is kept.
 				String value = values.get(method.getName());
 				// "true", "yes" and "y" (any case) give true; any other text gives false.
 				boolean bvalue = value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("y");
@@ -595,7 +596,8 @@ public class LoginManager {
 					// the server reports another car: switch to it if it is one of the driver's cars
 					if (getCurrentCar() == null || getCurrentCar().licensePlate == null || 
 						!getCurrentCar().licensePlate.equalsIgnoreCase(licensePlate)) {
-						for(Car car:getCars()) {
+						List<Car> cars = getCars();
+						for(Car car:cars != null ? cars : new ArrayList<Car>()) {
 							if(licensePlate.equalsIgnoreCase(car.licensePlate)) {
 								setCurrentCar(car);
 								return true;
@@ -716,6 +718,7 @@ public class LoginManager {
 					// On failure only the token, car and driver data are removed. Other
 					// preferences and the database stay.
 					mPref.token().remove();
+					mToken = null;
 					setCurrentCar(null);
 					mDriver.clear();
 
@@ -734,12 +737,14 @@ public class LoginManager {
 	
 	/**
 	 * With a message, logout waits for the OK button, since the dialog can't be cancelled. Without
-	 * a message, or with a context that is neither kind, logout happens at once.
+	 * a message, with no current activity, or with a context that is neither kind, logout happens
+	 * at once.
 	 */
 	public void forceLogout(PersonalMessage message) {
 		if(mContext != null && mContext instanceof Application) {
-			if (message != null) {
-				new AlertDialog.Builder(((Application)mContext).getCurrentActivity())
+			Activity activity = ((Application)mContext).getCurrentActivity();
+			if (message != null && activity != null) {
+				new AlertDialog.Builder(activity)
 				.setTitle(message.title)
 				.setMessage(message.message)
 				.setCancelable(false)
@@ -778,8 +783,7 @@ public class LoginManager {
 	}
 	
 	/**
-	 * Same as the PersonalMessage variant, except that with no current activity the dialog is
-	 * skipped and logout happens at once.
+	 * Same as the PersonalMessage variant, for a push message.
 	 */
 	public void forceLogout(PushMessage message) {
 		if(mContext != null && mContext instanceof Application) {

@@ -66,6 +66,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void driverWithAYesNoFieldLeftEmptyLogsIn() {
+        // Chris Bakker (driver 3) in the seed: the server sends null for his "stropdas"
+        ((EditText) login.findViewById(R.id.inloggen_input)).setText("chris-9b17c0");
+        login.findViewById(R.id.inloggen_button).performClick();
+        AppHarness.idleUntil(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
     public void refusedTokenShowsTheServersMessageAndHidesTheLoader() {
         ((EditText) login.findViewById(R.id.inloggen_input)).setText("deadbeef01");
         login.findViewById(R.id.inloggen_button).performClick();

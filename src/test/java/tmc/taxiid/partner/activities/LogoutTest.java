@@ -1,6 +1,7 @@
 package tmc.taxiid.partner.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,9 +23,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
+import tmc.taxiid.partner.activities.main.MainActivity_;
+import tmc.taxiid.partner.data.PersonalMessage;
 import tmc.taxiid.partner.data.Preferences_;
 import tmc.taxiid.partner.services.DataService_;
 import tmc.taxiid.partner.services.HttpRequest;
+import tmc.taxiid.partner.services.LoginManager_;
 import tmc.taxiid.partner.services.RestService;
 
 /** Logging out on the settings screen, and being logged out by a push. */
@@ -35,10 +41,11 @@ public class LogoutTest {
 
     @Rule
     public final AppHarness.Backend backend = new AppHarness.Backend(BRAM);
+    private MainActivity_ main;
 
     @Before
     public void startApp() {
-        AppHarness.startApp();
+        main = AppHarness.startApp();
     }
 
     @Test
@@ -62,6 +69,25 @@ public class LogoutTest {
         assertEquals("Logged out", shadowOf(dialog).getTitle().toString());
         assertEquals("Your company logged you out.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        awaitLoggedOut();
+    }
+
+    @Test
+    public void logoutPushTheServerMissesStillEndsTheSession() {
+        backend.server.stop();
+        AppHarness.push("data", "logout", "message_id", "78", "title", "Logged out", "body", "Your company logged you out.");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHarness.awaitStarted(SplashScreenActivity_.class);
+        assertFalse(LoginManager_.getInstance_(main).isLoggedIn());
+    }
+
+    @Test
+    public void logoutWithAMessageWhileNoScreenIsInFrontLogsOutAtOnce() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        PersonalMessage message = new PersonalMessage();
+        message.title = "Logged out";
+        message.message = "Your company logged you out.";
+        LoginManager_.getInstance_(main).forceLogout(message);
         awaitLoggedOut();
     }
 

@@ -1,6 +1,7 @@
 package tmc.taxiid.partner.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import tmc.taxiid.partner.data.Car;
 import tmc.taxiid.partner.data.jsonwrappers.CityRestResult;
 import tmc.taxiid.partner.data.jsonwrappers.RestResult;
 
@@ -164,6 +167,17 @@ public class RestServiceTest {
         assertEquals("tok", body.getString("token"));
         assertEquals("42", body.getString("rit_id"));
         assertEquals("late", body.getString("note"));
+    }
+
+    @Test
+    public void otherCarAtTheServerWithoutACarListIsNoValidCar() {
+        ReflectionHelpers.setStaticField(LoginManager_.class, "instance_", null);
+        LoginManager login = LoginManager_.getInstance_(RuntimeEnvironment.getApplication());
+        Car car = new Car();
+        car.licensePlate = "12-TX-34";
+        login.setCurrentCar(car);
+        answerBody = "{\"result\":true,\"kenteken\":\"99-ZZ-99\"}";
+        assertFalse(login.isCurrentCarValid(null));
     }
 
     private static String read(InputStream in) throws IOException {
