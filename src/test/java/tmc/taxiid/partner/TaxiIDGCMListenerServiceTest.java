@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import tmc.taxiid.partner.activities.ritaanbod.ParallelRitAanbodActivity;
 import tmc.taxiid.partner.activities.ritaanbod.RitAanbodActivity_;
@@ -99,6 +101,18 @@ public class TaxiIDGCMListenerServiceTest {
         assertEquals("Dispatch Refused", notificationTitle(refused));
         // shown, but not counted as handled
         AppHarness.idleUntil(() -> "actionNotFound".equals(answerTo(refused)));
+    }
+
+    @Test
+    public void refusedDispatchWhileTheAppIsOpenShowsADialogOnItsScreen() {
+        AppHarness.startApp();
+        long ritId = post("requestNieuweRitDirect", TOKEN, "driver_id", "2", "city", "Amsterdam", "address", "Dam 1").path("rit_id").asLong();
+        post("refuseRit", BRAM, "rit_id", Long.toString(ritId));
+        deliver(pushes().path("pushes").get(0));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        // a dialog without an activity's window token is refused by the window manager
+        assertNotNull(dialog.getWindow().getAttributes().token);
     }
 
     @Test

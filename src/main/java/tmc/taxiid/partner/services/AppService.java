@@ -843,7 +843,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 
 					if (isAppOpen()) {
 
-						new AlertDialog.Builder(this).setMessage(pms.body).setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(mOpenActivities.get(mOpenActivities.size() - 1).get()).setMessage(pms.body).setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -999,6 +999,8 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 		boolean fetchFromServer = false;
 		if (mActiveRit != null && mActiveRit.rit_id == rit_id) {
 			if (mActiveRit.dep_adress != null && mActiveRit.dep_synoniem_text != null) {
+				mActiveRit.status = ritstatus; // overrule status even if rit in memory
+				mDataService.updateRitStatus(rit_id, ritstatus);
 				setActiveRit(mActiveRit);
 			} else {
 				fetchFromServer = true;

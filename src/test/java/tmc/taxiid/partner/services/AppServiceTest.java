@@ -31,9 +31,10 @@ import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.activities.InstellingenActivity_;
 import tmc.taxiid.partner.activities.main.MainActivity_;
 import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.data.Rit;
 import tmc.taxiid.partner.data.jsonwrappers.PartnerPollRestResult.SystemStatusCode;
 
-/** The app service: in the foreground with the status, reopening the app, closing when offline. */
+/** The app service: in the foreground with the status, reopening the app, closing when offline, the active ride. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
 
@@ -80,6 +81,20 @@ public class AppServiceTest {
 
         screen.pause().stop();
         AppHarness.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void statusOfTheActiveRideInMemoryIsTakenFromTheUpdate() {
+        AppService service = backend.appService;
+        Rit rit = new Rit();
+        rit.rit_id = 5;
+        rit.status = Rit.Status.accepted;
+        rit.dep_adress = "Damrak 1";
+        rit.dep_synoniem_text = "Damrak";
+        service.setActiveRit(rit);
+
+        service.setActiveRit(5, Rit.Status.client_pickup);
+        assertEquals(Rit.Status.client_pickup, service.getActiveRit().status);
     }
 
     /** Taps the notification and hands its start to the running service, as Android would. */
