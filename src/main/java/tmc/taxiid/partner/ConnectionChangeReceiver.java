@@ -33,7 +33,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wifiInfo.isConnected()) {
+        if (wifiInfo != null && wifiInfo.isConnected()) {
             preferences.wifiOnly().put(true);
 
         } else {

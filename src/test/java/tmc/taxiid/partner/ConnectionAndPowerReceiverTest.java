@@ -85,6 +85,14 @@ public class ConnectionAndPowerReceiverTest {
         assertEquals(Mode.AVAILABLE_SERVER, location.getMode());
     }
 
+    @Test
+    public void connectionOnAPhoneWithoutWifiIsNotWifiOnly() {
+        prefs.wifiOnly().put(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        send(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertFalse(prefs.wifiOnly().get());
+    }
+
     private void send(String action) {
         app.sendBroadcast(new Intent(action));
         shadowOf(Looper.getMainLooper()).idle();

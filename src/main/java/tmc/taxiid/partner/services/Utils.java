@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 
 import com.crashlytics.android.Crashlytics;
@@ -34,8 +35,8 @@ import tmc.taxiid.partner.views.Messages;
 
 public class Utils {
 	/**
-	 * Returns true only when mobile or wifi is connected or connecting. If either network info is
-	 * missing, the call fails silently and returns false with no dialog.
+	 * Returns true only when mobile or wifi is connected or connecting. A missing network info
+	 * counts as disconnected.
 	 */
 	public static boolean checkConnectivity(final Context context){
 		ConnectivityManager conManag = (ConnectivityManager) context
@@ -45,10 +46,10 @@ public class Utils {
 		State wifiN = null;
 
 		try {
-			mobN = conManag.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-					.getState();
-			wifiN = conManag.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-					.getState();
+			NetworkInfo mobInfo = conManag.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			mobN = mobInfo != null ? mobInfo.getState() : State.DISCONNECTED;
+			NetworkInfo wifiInfo = conManag.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			wifiN = wifiInfo != null ? wifiInfo.getState() : State.DISCONNECTED;
 		} catch (Exception e) {
 		}
 		if (mobN != null && wifiN != null) {
