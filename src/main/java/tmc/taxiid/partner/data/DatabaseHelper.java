@@ -55,13 +55,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource,int oldVersion, int newVersion) 
 	{
-		// An upgrade across 53 to 54 only rebuilds the rit table.
+		// An upgrade across 53 to 54 rebuilds every table, without the filter columns step below.
 		if (oldVersion <= 53 && newVersion >= 54)
 		{
 			try
 			{
-				TableUtils.dropTable(connectionSource, Rit.class, true);
-				TableUtils.createTable(connectionSource, Rit.class);
+				for (Class<?> clazz : DBConfigUtils.clazzes)
+				{
+					TableUtils.dropTable(connectionSource, clazz, true);
+				}
+				onCreate(database, connectionSource);
 			}
 			catch (SQLException e) {
 				e.printStackTrace();

@@ -34,12 +34,13 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void versionBefore54RebuildsOnlyTheRideTable() {
+    public void versionBefore54RebuildsEveryTable() {
         oldDatabase(53);
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         assertEquals(0, count(db, "rit"));
         assertTrue(columns(db, "rit").contains("filter15"));
-        assertEquals(1, count(db, "pushmessage"));
+        assertEquals(0, count(db, "pushmessage"));
+        assertTrue(columns(db, "pushmessage").contains("loc_args"));
         db.close();
     }
 
