@@ -236,7 +236,9 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
             isFetchingLang = false;
             }
         } catch(Exception e) {
-            // Errors are reported silently and not passed on to the event bus.
+            // Errors are reported silently and not passed on to the event bus; a later mismatch
+            // may fetch again.
+            isFetchingLang = false;
             Application.getErrorReporter().handleSilentException(e);
         }
 	}
@@ -305,6 +307,10 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
             JsonNode node = RestService.sMapper.readTree(response.getEntity().getContent()).findPath("language");
             Map<String, String> values = RestService.sMapper.convertValue(node,
                 TypeFactory.defaultInstance().constructMapType(HashMap.class, String.class, String.class));
+            // A reply without a "language" field converts to null.
+            if (values == null) {
+                return false;
+            }
             // Stored rows are replaced only after parsing succeeds, so a failed download keeps the
             // previous strings.
             update(langTag, values);
@@ -314,6 +320,10 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
                 logger.error(e, "getLanguageFile " + langTag);
             }
         } catch (IllegalStateException e) {
+            if (logger.isLevelEnabled(Log.Level.ERROR)) {
+                logger.error(e, "getLanguageFile " + langTag);
+            }
+        } catch (IllegalArgumentException e) {
             if (logger.isLevelEnabled(Log.Level.ERROR)) {
                 logger.error(e, "getLanguageFile " + langTag);
             }

@@ -46,4 +46,16 @@ public class LangFallbackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Language", helper.getString("settings_taal"));
     }
+
+    @Test
+    public void languageWithoutAFileAtTheServerFallsBackToEnglish() throws IOException, SQLException {
+        server = AppHarness.startBackend("");
+        LangFileDatabaseHelper helper = LangFileDatabaseHelper.OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), LangFileDatabaseHelper.class);
+        helper.update("en", Collections.singletonMap("alert_ok", "OK"));
+        Lang frisian = new Lang();
+        frisian.lang = "fy";
+        frisian.value = "Frysk";
+        helper.setLangSync(frisian);
+        assertEquals("OK", helper.getString("alert_ok"));
+    }
 }
