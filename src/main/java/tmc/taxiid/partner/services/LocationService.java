@@ -610,15 +610,15 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 			{
 				if(mHandler != null)
 				{
+					// Copied on this thread, because it refills expiredProviders on its next pass
+					// while the runnable is still queued on the main thread.
+					final ArrayList<String> expired = new ArrayList<String>(expiredProviders);
 					mHandler.post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							// Iterates over a copy, because this thread refills expiredProviders
-							// on its next pass while the runnable is still queued on the main
-							// thread.
-							for(String expiredProvider : new ArrayList<String>(expiredProviders))
+							for(String expiredProvider : expired)
 							{
 								if(mListening.get()){
 									mLocationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, LocationService.this, Looper.getMainLooper());
