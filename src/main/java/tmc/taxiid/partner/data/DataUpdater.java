@@ -70,7 +70,7 @@ public class DataUpdater<DaoType, RestResultType extends DaoRestResult<DaoType>>
 	public void onRestSuccess(HttpResponse response, final RestResultType data) 
 	{
 		try {
-			// A database error is only logged; the listener is still told about success below.
+			// A database error is logged and reported to the listener as DB_ERROR.
 			final Dao<DaoType, ?> dao = mDatabaseHelper.getDao(mDaoClass);
 			if (mPerformInBatch)
 			{
@@ -91,11 +91,14 @@ public class DataUpdater<DaoType, RestResultType extends DaoRestResult<DaoType>>
 			}
 		} catch (SQLException e) {
 			sLogger.error("Error inserting data into DB", e);
+			callDataListenerFailure(mDataListener, mDaoClass, response, data, RestService.RestFailure.DB_ERROR);
+			return;
 		}
 		catch (Exception e) {
 			sLogger.error("Error inserting data into DB", e);
+			callDataListenerFailure(mDataListener, mDaoClass, response, data, RestService.RestFailure.DB_ERROR);
+			return;
 		}
-		// Called even when storing failed, so listeners cannot tell a DB error from success.
 		callDataListenerSuccess(mDataListener, mDaoClass,data);
 	}
 	
