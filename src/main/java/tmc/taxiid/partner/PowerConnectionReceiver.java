@@ -60,7 +60,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
         	} else {
         		// On battery in optimal mode, wifiOnly is turned on only when wifi is connected.
         		// It is never turned off here.
-        		if(wifi.isConnected()){
+        		if(wifi != null && wifi.isConnected()){
         			prefs.wifiOnly().put(true);
         		}
         		if(mLocationService != null)mLocationService.setCurrentModePowered(false);

@@ -86,10 +86,12 @@ public class ConnectionAndPowerReceiverTest {
     }
 
     @Test
-    public void connectionOnAPhoneWithoutWifiIsNotWifiOnly() {
+    public void connectionAndPowerOnAPhoneWithoutWifiAreNotWifiOnly() {
         prefs.wifiOnly().put(true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         send(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertFalse(prefs.wifiOnly().get());
+        send(Intent.ACTION_POWER_DISCONNECTED);
         assertFalse(prefs.wifiOnly().get());
     }
 

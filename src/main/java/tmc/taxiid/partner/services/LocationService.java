@@ -439,7 +439,7 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 			ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			if(mWifi.isConnected())
+			if(mWifi != null && mWifi.isConnected())
 			{
 				mPref.wifiOnly().put(true);
 			}
