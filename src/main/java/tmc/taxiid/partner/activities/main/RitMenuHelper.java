@@ -90,7 +90,7 @@ public class RitMenuHelper {
             dlg.setItems(new RitMenuOption[]{new RitMenuOption(baseFragment.getBaseActivity(), "popup_bevestigen_aangekomen_title")}, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (listener != null && which == 1)
+                    if (listener != null && which == 0)
                         listener.onClick(dialog, which);
                     if (rit != null)
                         EventBus.getDefault().postSticky(new RitstatusUpdateEvent(RitMenuHelper.class, false, rit.rit_id));
@@ -292,20 +292,22 @@ public class RitMenuHelper {
         if (tag == "button_rit_overzicht_navigeeraankomst") {
             Rit rit = dataService.getRit(rit_id);
 
-            Intent intent;
-            // Address and city are used together when both are non-empty; otherwise the synonym
-            // text is the navigation query. A null field counts as non-empty here.
-            if (!"".equals(rit.arr_adress) && !"".equals(rit.arr_city))
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("google.navigation:q=%s+%s", rit.arr_adress, rit.arr_city)));
-            else
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("google.navigation:q=%s", rit.arr_synoniem_text)));
+            if (rit != null) {
+                Intent intent;
+                // Address and city are used together when both are non-empty; otherwise the synonym
+                // text is the navigation query. A null field counts as non-empty here.
+                if (!"".equals(rit.arr_adress) && !"".equals(rit.arr_city))
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("google.navigation:q=%s+%s", rit.arr_adress, rit.arr_city)));
+                else
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("google.navigation:q=%s", rit.arr_synoniem_text)));
 
-            // Falls back to the in-app map at the stored arrival coordinates when no navigation
-            // app is installed.
-            if (canHandleIntent(baseActivity.getBaseContext(), intent)) {
-                ((MainActivity) baseActivity).startActivity(intent);
-            } else {
-                ((MainActivity) baseActivity).showOnMap(rit.arr_latitude, rit.arr_longitude);
+                // Falls back to the in-app map at the stored arrival coordinates when no navigation
+                // app is installed.
+                if (canHandleIntent(baseActivity.getBaseContext(), intent)) {
+                    ((MainActivity) baseActivity).startActivity(intent);
+                } else {
+                    ((MainActivity) baseActivity).showOnMap(rit.arr_latitude, rit.arr_longitude);
+                }
             }
 
             EventBus.getDefault().postSticky(new RitstatusUpdateEvent(RitMenuHelper.class, false, rit_id));
@@ -332,6 +334,7 @@ public class RitMenuHelper {
 
         } else if ((tag == "action_options_bel_dispatcher") || (tag == "action_options_call_dispatcher")) {
             Rit rit = dataService.getRit(rit_id);
+            if (rit == null) return;
 
             Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + rit.dispatcher_phone_number));
             // NEW_TASK is required because the dialer is started from the application context, not
@@ -340,6 +343,7 @@ public class RitMenuHelper {
             Application.getInstance().startActivity(dialIntent);
         } else if (tag == "action_options_call_driver") {
             Rit rit = dataService.getRit(rit_id);
+            if (rit == null) return;
 
             Intent dialerIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + rit.driver_phonenumber));
             dialerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -425,9 +429,9 @@ public class RitMenuHelper {
 
             Rit rit = dataService.getRit(rit_id);
 
-            // With no client phone nothing is dialed; the call only obtains the rest service
-            // instance.
-            if (TextUtils.isEmpty(rit.telefoon) || rit.telefoon == null) {
+            // With no ride or no client phone nothing is dialed; the call only obtains the rest
+            // service instance.
+            if (rit == null || TextUtils.isEmpty(rit.telefoon) || rit.telefoon == null) {
                 RestService_.getInstance_(baseActivity);
             } else {
                 baseActivity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + rit.telefoon)));
@@ -435,6 +439,7 @@ public class RitMenuHelper {
 
         } else if (tag == "action_options_wijzigpickuptijd") {
             Rit rit = DataService_.getInstance_(baseActivity).getRit(rit_id);
+            if (rit == null) return;
             final Calendar cal = Calendar.getInstance();
 
             // When no pickup time is stored, the calendar keeps the current time and the rit gets

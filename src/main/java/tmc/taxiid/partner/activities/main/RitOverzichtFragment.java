@@ -322,8 +322,17 @@ public class RitOverzichtFragment extends BaseFragment implements SwipeRefreshLa
             @Override
             public void onRestFailure(HttpResponse response, ReserveringenRestResult errorDetails, RestService.RestFailure failure) {
                 Messages.error(getBaseActivity(), response, errorDetails, failure);
-                // The failure path does not reset mRefreshMapStartTime or the refresh button.
+                // The refresh button stops at once, and a tab click's loader goes.
                 mRittenViewSwipe.setRefreshing(false);
+                getLoaderView().hide("filter_reload");
+                if (mRefreshMapStartTime > 0 && getBaseActivity() != null) {
+                    ImageButton mBtnRefresh = (ImageButton) getBaseActivity().findViewById(R.id.btnRefresh);
+                    if (mBtnRefresh != null) {
+                        mBtnRefresh.setBackgroundResource(R.drawable.reload_map);
+                        mBtnRefresh.setAnimation(null);
+                    }
+                }
+                mRefreshMapStartTime = 0;
             }
         }, mLoginManager.getToken(), mFilter.filterName);
     }
@@ -356,8 +365,8 @@ public class RitOverzichtFragment extends BaseFragment implements SwipeRefreshLa
         }
         mAdapter.setData(data);
         mAdapter.notifyDataSetChanged();
-        // The "filter_reload" loader shown by a tab click is hidden only by a non-reload call.
-        // That is the call updateList makes when it succeeds.
+        // The "filter_reload" loader shown by a tab click is hidden here only by a non-reload
+        // call. That is the call updateList makes when it succeeds; its failure hides it too.
         if (!filterReload)
             getLoaderView().hide("filter_reload");
     }

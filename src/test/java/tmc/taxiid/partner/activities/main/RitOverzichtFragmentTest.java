@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.data.Preferences_;
+import tmc.taxiid.partner.services.DataService_;
 import tmc.taxiid.partner.services.HttpRequest;
 import tmc.taxiid.partner.services.RestService;
 
@@ -112,6 +113,12 @@ public class RitOverzichtFragmentTest {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(error.isShowing());
         assertTrue(AppHarness.findText(rides, "Damrak 1, Amsterdam") != null);
+        assertEquals(R.drawable.reload_map, shadowOf(main.findViewById(R.id.btnRefresh).getBackground()).getCreatedFromResId());
+
+        // A tab's loader goes when its request fails
+        AppHarness.clickText(main.findViewById(R.id.filterTabs), "Sent");
+        View loader = (View) main.getLoaderView();
+        AppHarness.idleUntil(() -> loader.getVisibility() == View.GONE);
     }
 
     /** A phone's pixel density, so the map keeps room inside the padding (in pixels) it sets. */
@@ -171,6 +178,16 @@ public class RitOverzichtFragmentTest {
         AppHarness.idleUntil(() -> AppHarness.findText(rides(), "Dam 3, Amsterdam") != null);
         chooseFromMenu("Dam 3, Amsterdam", "Call driver");
         assertDialled("tel:+31612345002");
+
+        // A ride no longer on the phone: navigating to its destination does nothing
+        RitMenuHelper.performRitMenuAction(main, DataService_.getInstance_(main), "button_rit_overzicht_navigeeraankomst", -1, null);
+        // The arrival confirmation's one entry confirms
+        boolean[] confirmed = new boolean[1];
+        RitOverzichtFragment overview = (RitOverzichtFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        AlertDialog arrived = RitMenuHelper.confirmRitMenuOption(overview, null, new RitMenuHelper.RitMenuOption(main, "scherm_ritmenu_button_2"),
+                (dialog, which) -> confirmed[0] = true).show();
+        shadowOf(arrived).clickOnItem(0);
+        assertTrue(confirmed[0]);
     }
 
     private ListView rides() {
