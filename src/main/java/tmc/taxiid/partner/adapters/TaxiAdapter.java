@@ -79,7 +79,7 @@ public class TaxiAdapter extends BaseAdapter {
 		// 14 dp in pixels; at density 2.0 this is 28 px, added to the left and right padding.
 		int padding = (int) (14 * mContext.getResources().getDisplayMetrics().density);
 		View view = mInflater.inflate(R.layout.view_taxi_list_item, parent, false);
-		view.setPadding(view.getPaddingLeft() + padding, view.getPaddingTop(), view.getPaddingRight() + padding, view.getPaddingRight());
+		view.setPadding(view.getPaddingLeft() + padding, view.getPaddingTop(), view.getPaddingRight() + padding, view.getPaddingBottom());
 			
 		fillViewWithTaxi(view, taxi);
 		return view;
@@ -137,11 +137,14 @@ public class TaxiAdapter extends BaseAdapter {
 		}
 
 		// car_id 0 hides the capacity and the taxi icon; INVISIBLE keeps their space in the
-		// layout.
+		// layout. A recycled row shows them again for a taxi with a car.
 		if (taxi.car_id == 0) {
 			txtPersonCapacity.setText("0");
 			txtPersonCapacity.setVisibility(View.INVISIBLE);
 			imgTaxi.setVisibility(View.INVISIBLE);
+		} else {
+			txtPersonCapacity.setVisibility(View.VISIBLE);
+			imgTaxi.setVisibility(View.VISIBLE);
 		}
 
 	}

@@ -668,7 +668,7 @@ public class KaartFragment extends BaseFragment implements
          // A fresh row view with no parent is built just for the dialog, so the list's own row is
          // left unchanged.
          View taxiCopy = mAdapter.getView(pos, null, null); 
-         taxiCopy.setBackgroundColor(0xF5F5F5);
+         taxiCopy.setBackgroundColor(0xFFF5F5F5);
 
          new AlertDialog.Builder(getBaseActivity())
          .setTitle( getString("popup_call_driver_text"))
@@ -705,7 +705,7 @@ public class KaartFragment extends BaseFragment implements
       // A separate copy is built because the row view itself already belongs to the list and
       // cannot be placed in the dialog.
       View taxiCopy = adapter.createViewCopyForTaxi(taxi, null); 
-      taxiCopy.setBackgroundColor(0xF5F5F5);
+      taxiCopy.setBackgroundColor(0xFFF5F5F5);
 
       new AlertDialog.Builder(getBaseActivity())
       .setTitle( getString("popup_call_driver_text"))

@@ -154,9 +154,9 @@ public class MapFragment extends Fragment implements LocationListener,
 
         initMap();
 
-        // Created lazily so marker state and the taxi list survive view recreation while the
-        // fragment instance lives.
-        if(markerHashMap == null) markerHashMap = new HashMap<>();
+        // Markers belong to the map of this view, so a new view starts without; the taxi list
+        // survives view recreation while the fragment instance lives.
+        markerHashMap = new HashMap<>();
         mTaxiMarkerLayer = new TaxiMarkerLayer(markerHashMap);
 
         if(mTaxis == null) mTaxis = new ArrayList<>();
@@ -198,6 +198,10 @@ public class MapFragment extends Fragment implements LocationListener,
         if (btnRefresh != null)
             btnRefresh.stopAnim();
         btnRefresh = null;
+
+        // The map goes with the view; a new view's map asks for updates again once loaded.
+        if (mGoogleClient != null && mGoogleClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleClient, this);
 
         btnMyLocation = null;
     }

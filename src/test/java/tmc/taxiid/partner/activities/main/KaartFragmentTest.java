@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -46,9 +47,16 @@ public class KaartFragmentTest {
         TextView status = main.findViewById(R.id.status_button);
         status.performClick();
         AppHarness.idleUntil(() -> "Status: free".equals(status.getText().toString()));
+        // Leaving the map ends its location updates: back on it, the phone has as many listeners
+        LocationManager locations = main.getSystemService(LocationManager.class);
+        KaartFragment first = (KaartFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        AppHarness.idleUntil(() -> first.theMap.getZoom() == 15f);
+        int listeners = shadowOf(locations).getLocationUpdateListeners().size();
         AppHarness.clickText(main.mMainBarView, "Rides");
         AppHarness.clickText(main.mMainBarView, "Map");
         KaartFragment kaart = (KaartFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        AppHarness.idleUntil(() -> kaart.theMap.getZoom() == 15f);
+        assertEquals(listeners, shadowOf(locations).getLocationUpdateListeners().size());
         View mapView = ((Fragment) kaart.theMap).getView();
         ListView list = kaart.mListView;
         AppHarness.clickText(main.mMainBarView, "Map");
@@ -62,6 +70,10 @@ public class KaartFragmentTest {
         assertEquals("0.7 km", text(chris, R.id.txtDistance));
         // The other Anna has no car: no seats to show
         assertEquals(View.INVISIBLE, AppHarness.row(list, "Anna de Vries").findViewById(R.id.txtPersonCapacity).getVisibility());
+        // Her row, used again for Bram, shows his car
+        View annas = list.getAdapter().getView(list.getPositionForView(AppHarness.row(list, "Anna de Vries")), null, list);
+        View reused = list.getAdapter().getView(list.getPositionForView(bram), annas, list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.imgTaxi).getVisibility());
 
         // Calling a colleague asks first
         chris.findViewById(R.id.phoneButton).performClick();
