@@ -185,6 +185,7 @@ public class MainBarView extends RelativeLayout implements MenuBuilder.Callback,
         mMainBarTabsContainer.removeAllViews();
         mOverflowItems = new ArrayList<>();
         mMenuBuilder.clearAll();
+        mKaartSwitchMenuBuilder.clearAll();
 
         mTabs = new ArrayList<>();
         if (mTabItems != null) {
@@ -214,10 +215,9 @@ public class MainBarView extends RelativeLayout implements MenuBuilder.Callback,
                     }
                 });
 
-                // Sub tabs are appended on every initTabs call, so calling setTabs twice with the
-                // same TabItem objects adds "kaart" and "lijst" again and duplicates entries in
-                // the switch menu.
+                // Sub tabs are made afresh on every initTabs call, from the current settings.
                 if ("kaart".equals(item.getTag())) {
+                    item.mSubTabs = null;
                     item.addSub("kaart");
                     // mPref is dereferenced here without a null check; it is set by
                     // useHomeInsteadOfMap during setTabs or by the subclass constructor.
@@ -246,12 +246,11 @@ public class MainBarView extends RelativeLayout implements MenuBuilder.Callback,
                 // plus the button width; the separator is measured once and reused for every tab.
                 int curW = index1Width + but.getMeasuredWidth();
 
-                used += curW;
-
                 // The overflow button width is counted from the start, so a tab is shown only if
                 // it fits alongside it. Once one tab overflows, later narrower tabs can still fit,
-                // because used keeps growing but each tab is tested on its own total.
-                if (used < width) {
+                // because only the shown tabs count in used.
+                if (used + curW < width) {
+                    used += curW;
                     mMainBarTabsContainer.addView(seperator);
                     mMainBarTabsContainer.addView(but);
                 } else {

@@ -70,6 +70,11 @@ public class MainActivityTest {
         assertEquals(View.GONE, ((Fragment) kaart.theMap).getView().getVisibility());
         assertEquals(View.VISIBLE, kaart.mListView.getVisibility());
         assertTrue(AppHarness.findText(bar, "List") != null);
+        // Set again, as after a change of the settings: the switch still offers map and list once
+        main.mMainBarView.setTabs(main.mMainBarView.getTabs());
+        AppHarness.clickText(bar, "Map");
+        assertEquals(2, ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getCount());
+        AppHarness.clickPopupItem("List");
 
         assertNull(AppHarness.findText(bar, "Settings"));
         main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
