@@ -204,6 +204,7 @@ public class TeamViewMarkerHelper {
         // Reset every call because earlier calls shrink the shared textPaint in the fit loops and
         // change its size and typeface.
         textPaint.setTextSize(20 * mul);
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
         String startStopBehaviour = "";
         if (taxi.display_field_3 != null)
@@ -384,6 +385,7 @@ public class TeamViewMarkerHelper {
 
             else{
 
+                taxiPaint.setColorFilter(null);
                 taxiPaint.setColor(0xFF02B7FE);
             }
             float topMargin = +4 * mul;
@@ -418,6 +420,7 @@ public class TeamViewMarkerHelper {
 
                 } else {
 
+                    starPaint.setColorFilter(null);
                     starPaint.setColor(0xFF02B7FE);
                 }
 
@@ -429,6 +432,8 @@ public class TeamViewMarkerHelper {
         }
         else {
 
+            // The names keep the size fitted above; the seat count is measured at the full size.
+            float namesSize = textPaint.getTextSize();
             textPaint.setTextSize(20 * mul);
 
             Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
@@ -519,6 +524,7 @@ public class TeamViewMarkerHelper {
             // display_field_1 is drawn bold and display_field_2 follows it in the default
             // typeface, offset by the bold width.
             textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+            textPaint.setTextSize(namesSize);
             float start = 4 * mul;
             c.drawText("" + taxi.display_field_1, start, baseHeight - 7 * mul, textPaint);
             float offset = textPaint.measureText("" + taxi.display_field_1);
@@ -553,6 +559,7 @@ public class TeamViewMarkerHelper {
 
                 } else {
 
+                    starPaint.setColorFilter(null);
                     starPaint.setColor(0xFF02B7FE);
                 }
 

@@ -78,9 +78,8 @@ public class RitDetailTable extends FrameLayout {
             mInflater = LayoutInflater.from(getContext());
         }
 
-        // Turns an escaped backslash-n sequence in the value into a line break form before it is
-        // shown.
-        if(value != null) value = value.replace("\\\\n", "\\\n");
+        // Turns an escaped backslash-n sequence in the value into a line break before it is shown.
+        if(value != null) value = value.replace("\\n", "\n");
 
         // Inflated with attachToRoot false so the layout params come from generateLayoutParams and
         // can be cast below.
@@ -122,7 +121,6 @@ public class RitDetailTable extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int heightSize;
-        int heightMode;
 
         heightSize = getPaddingBottom() + getPaddingTop();
         mLeftWidth = 0;
@@ -151,11 +149,12 @@ public class RitDetailTable extends FrameLayout {
             }
         }
 
-        // Drops the padding after the last row; with zero rows this leaves padding minus 5.
-        heightSize -= getInnerPadding();
-        heightMode = MeasureSpec.EXACTLY;
-        // Height is forced EXACTLY to the summed rows; width is passed through unchanged.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(heightSize, heightMode));
+        // Drops the padding after the last row; with zero rows the height is the padding alone.
+        if (rows.size() > 0)
+            heightSize -= getInnerPadding();
+        // Height is the summed rows and width the spec's; the children keep the 40/60 measures
+        // above (the frame layout's own measure would measure them again at the full width).
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), heightSize);
     }
 
     /**
