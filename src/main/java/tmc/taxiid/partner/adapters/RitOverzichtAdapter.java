@@ -45,7 +45,7 @@ public class RitOverzichtAdapter extends BaseAdapter {
             if(rit.datum != null && rit2.datum != null)
                 return rit.datum.compareTo(rit2.datum);
             else if(rit2.datum == null)
-                return 1;
+                return rit.datum == null ? 0 : 1;
             else if(rit.datum == null)
                 return -1;
 

@@ -51,7 +51,7 @@ public class FindMyLocationButton extends ImageButton {
 
     public void stopSearchAnim(){
         // Clearing the view's animation ends the repeating spin started by startSearchAnim.
-        this.setAnimation(null);
+        this.clearAnimation();
     }
 
     public void setAllowAutoFocus(boolean allow){

@@ -36,7 +36,7 @@ public class RefreshMapButton extends ImageButton {
 
     public void stopAnim() {
         // Clearing the view's animation ends the repeating spin started by startAnim.
-        this.setAnimation(null);
+        this.clearAnimation();
     }
 
 }
