@@ -61,6 +61,10 @@ public class SplashScreenActivity extends BaseActivity {
 
     private int carfetchretrycount = 0;
 
+    // Set when a language request restarts the sequence; the run that asked for the restart then
+    // ends, so only the new run goes on to login, car choice and the data fetches.
+    boolean mSequenceRestarted = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -98,7 +102,9 @@ public class SplashScreenActivity extends BaseActivity {
     void startSequence(int stepNumber) {
         if (stepNumber <= 0) {
             tryAndDeleteMap();
+            mSequenceRestarted = false;
             getLanguages();
+            if (mSequenceRestarted) return;
 
             // get app service
             while(Application.getAppService(this) == null) {
@@ -329,11 +335,12 @@ public class SplashScreenActivity extends BaseActivity {
                 "lang", lang.lang);
         HttpResponse httpResponse = p != null ? (HttpResponse) p.second : null;
 
-        // With no response but a connection, the whole sequence restarts from the stored index;
-        // without a connection it just returns false.
+        // With no response but a connection, the whole sequence restarts from the stored index (and
+        // the running one ends); without a connection it just returns false.
         if (httpResponse == null) {
             // only restart the sequence when there is a connection to retry with
             if (Utils.checkConnectivity(this)) {
+                mSequenceRestarted = true;
                 startSequence();
                 return false;
             }
@@ -399,6 +406,7 @@ public class SplashScreenActivity extends BaseActivity {
             if (httpResponse == null) {
                 // only restart the sequence when there is a connection to retry with
                 if (Utils.checkConnectivity(this)) {
+                    mSequenceRestarted = true;
                     startSequence();
                     return;
                 }
@@ -446,6 +454,7 @@ public class SplashScreenActivity extends BaseActivity {
                     if (getLanguage(lang)) {
                         lc++;
                     }
+                    if (mSequenceRestarted) return;
                 }
 
                 // if the download of all language files was a success, set the time

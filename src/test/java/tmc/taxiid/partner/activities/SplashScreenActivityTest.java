@@ -13,6 +13,12 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import java.io.IOException;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 import tmc.taxiid.partner.AppHarness;
@@ -62,6 +69,36 @@ public class SplashScreenActivityTest {
         assertEquals("12-TX-34", RestService.parseResponse(HttpRequest.get("validateFreeCar", BRAM, null).second).path("kenteken").asText());
         assertEquals(3, DataService_.getInstance_(main).getVasteKlantLocaties().size());
         AppHarness.idleUntil(() -> service.getPollService().isDataPollingOn() && shadowOf(service).getLastForegroundNotification() != null);
+    }
+
+    @Test
+    public void languageRequestsWithoutAnAnswerRestartTheStartInsteadOfGoingOn() throws IOException {
+        server = AppHarness.startBackend(BRAM);
+        AppHarness.startAppService();
+        // the language list and the first language file each go unanswered once
+        Set<String> unanswered = ConcurrentHashMap.newKeySet();
+        AtomicInteger tokenChecks = new AtomicInteger();
+        Interceptor network = chain -> {
+            String url = chain.request().urlString();
+            String action = url.replaceAll(".*action=(\\w+).*", "$1");
+            if (action.equals("validateDriverToken")) {
+                tokenChecks.incrementAndGet();
+            }
+            if ((action.equals("getLanguages") || action.equals("getLanguageFile")) && unanswered.add(action)) {
+                throw new IOException("no answer");
+            }
+            return chain.proceed(chain.request());
+        };
+        OkHttpClient client = ReflectionHelpers.callStaticMethod(HttpRequest.class, "getClient");
+        client.interceptors().add(network);
+        try {
+            MainActivity_ main = AppHarness.startApp();
+            assertEquals(2, unanswered.size());
+            assertEquals("Settings", main.getString("scherm_instellingen_titel"));
+            assertEquals(1, tokenChecks.get());
+        } finally {
+            client.interceptors().remove(network);
+        }
     }
 
     @Test
