@@ -24,6 +24,7 @@ import tmc.taxiid.partner.services.HttpResponse;
 import tmc.taxiid.partner.services.LoginManager;
 import tmc.taxiid.partner.services.LoginManager_;
 import tmc.taxiid.partner.services.RestService;
+import tmc.taxiid.partner.views.Messages;
 import tmc.taxiid.partner.views.NavBarView;
 
 /**
@@ -124,7 +125,8 @@ public class FavoriteDriversActivity extends BaseActivity implements AdapterView
 
             ImageView img = (ImageView) view.findViewById(R.id.imgStar);
 
-            // The flag and the star icon change at once, before any request is sent.
+            // The flag and the star icon change at once, before any request is sent; a failed
+            // request sets them back and says why.
             if (driver.is_favorite) {
                 driver.is_favorite = false;
                 img.setImageResource(R.drawable.ic_star_grey);
@@ -145,6 +147,9 @@ public class FavoriteDriversActivity extends BaseActivity implements AdapterView
 
                             @Override
                             public void onRestFailure(HttpResponse httpResponse, RestResult data, RestService.RestFailure failureType) {
+                                driver.is_favorite = true;
+                                mAdapter.notifyDataSetChanged();
+                                Messages.error(FavoriteDriversActivity.this, httpResponse, data, failureType);
                             }
                         },
                         mLoginManager.getToken(),
@@ -160,6 +165,9 @@ public class FavoriteDriversActivity extends BaseActivity implements AdapterView
 
                             @Override
                             public void onRestFailure(HttpResponse httpResponse, RestResult data, RestService.RestFailure failureType) {
+                                driver.is_favorite = false;
+                                mAdapter.notifyDataSetChanged();
+                                Messages.error(FavoriteDriversActivity.this, httpResponse, data, failureType);
                             }
                         },
                         mLoginManager.getToken(),

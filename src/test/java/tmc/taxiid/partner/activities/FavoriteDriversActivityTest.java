@@ -1,8 +1,11 @@
 package tmc.taxiid.partner.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.widget.ListAdapter;
 
 import org.junit.Before;
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tmc.taxiid.partner.AppHarness;
@@ -45,6 +49,26 @@ public class FavoriteDriversActivityTest {
         AppHarness.idleUntil(() -> isBramFavourite());
         shadowOf(screen.mListView).performItemClick(3);
         AppHarness.idleUntil(() -> !isBramFavourite());
+    }
+
+    @Test
+    public void starThatCannotBeSavedIsUndoneAndToldAbout() {
+        FavoriteDriversActivity_ screen = Robolectric.buildActivity(FavoriteDriversActivity_.class).setup().get();
+        AppHarness.idleUntil(() -> screen.mListView.getChildCount() > 0);
+        shadowOf(screen.mListView).performItemClick(3);
+        AppHarness.idleUntil(() -> isBramFavourite());
+        backend.server.stop();
+
+        // unstarring Bram and starring Anna (Utrecht) both fail
+        AlertDialog carPicker = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(screen.mListView).performItemClick(3);
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != carPicker);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString("error_message_noconnection"), shadowOf(first).getMessage().toString());
+        assertTrue(screen.mAdapter.getItem(3).favoriteDriver.is_favorite);
+        shadowOf(screen.mListView).performItemClick(1);
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        assertFalse(screen.mAdapter.getItem(1).favoriteDriver.is_favorite);
     }
 
     @Test
