@@ -54,7 +54,8 @@ public class NewLoginActivity extends BaseActivity {
 
 		if(getIntent().getBooleanExtra("pickVehicle", false))
 			toVehicle();
-		toLogin();
+		else
+			toLogin();
 
     }
 

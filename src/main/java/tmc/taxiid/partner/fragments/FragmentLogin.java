@@ -27,6 +27,7 @@ import tmc.taxiid.partner.adapters.FlagAdapter;
 import tmc.taxiid.partner.data.jsonwrappers.MobileValidation;
 import tmc.taxiid.partner.services.HttpResponse;
 import tmc.taxiid.partner.services.RestService;
+import tmc.taxiid.partner.views.Messages;
 
 /**
  * Login screen for the driver's phone number. The country comes from the SIM at start and can be
@@ -91,8 +92,8 @@ public class FragmentLogin extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The field is overwritten with the formatted value first, so mNumber and the
-                // request both carry the formatted text. If formatting fails, setText receives
-                // null and the request is sent with an empty number.
+                // request both carry the formatted text. If formatting fails, the typed text stays
+                // and is sent as typed, for the server to judge.
                 if(!mPhoneNumber.getText().toString().trim().isEmpty() && mPhoneNumber != null) {
                     mPhoneNumber.setText(formatNumber(mPhoneNumber.getText().toString().trim()));
                     mNumber = mPhoneNumber.getText().toString().trim();
@@ -107,14 +108,21 @@ public class FragmentLogin extends BaseFragment {
                     mRestService.getMobileValidation(new RestService.RestResultListener<MobileValidation>() {
                         @Override
                         public void onRestSuccess(HttpResponse httpResponse, MobileValidation result) {
+                            // The user may have left the screen before the answer came.
+                            if (getActivity() == null) return;
                             Log.e("TEST", String.format("onRestSuccess: test \n%s", result.msg));
                             ((NewLoginActivity) getActivity()).toVerify(mNumber);
                         }
 
                         @Override
                         public void onRestFailure(HttpResponse httpResponse, MobileValidation result, RestService.RestFailure failure) {
-                            // The failure dialog reads fields from result, so it depends on result
-                            // being non-null.
+                            if (getActivity() == null) return;
+                            // Without an answer (no connection) there is no result to read; the
+                            // app's message for the failure is shown instead.
+                            if (result == null) {
+                                Messages.error(getBaseActivity(), httpResponse, null, failure);
+                                return;
+                            }
                             new AlertDialog.Builder(getActivity()).setPositiveButton(android.R.string.ok, null).setMessage(String.format("Error: %s\nmsg: %s", result.error, result.error_msg)).show();
                         }
                     }, mPhoneNumber.getText().toString().trim(), mPref.getString("registrationId", ""), language);
@@ -176,8 +184,8 @@ public class FragmentLogin extends BaseFragment {
 
 
     /**
-     * Returns null whenever parsing fails or the number is not valid for mCountry; callers write
-     * that null straight into the field.
+     * Returns the E.164 form of the number, or the number as given when parsing fails or it is not
+     * valid for mCountry, so the field keeps what the user typed.
      */
     private String formatNumber(String number) {
     	PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -188,8 +196,8 @@ public class FragmentLogin extends BaseFragment {
             }
         } catch(NumberParseException e)
         {
-            return null;
+            return number;
         }
-        return null;
+        return number;
     }
 }

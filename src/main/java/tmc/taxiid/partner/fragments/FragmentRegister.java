@@ -60,7 +60,7 @@ public class FragmentRegister extends BaseFragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     // As in the other screens, the text is read before the null check on the
-                    // field. An invalid number replaces the field text with null.
+                    // field. An invalid number stays as typed.
                     if (!mPhoneNumber.getText().toString().trim().isEmpty() && mPhoneNumber != null) {
                         mPhoneNumber.setText(formatNumber(mPhoneNumber.getText().toString().trim()));
                     }
@@ -84,8 +84,8 @@ public class FragmentRegister extends BaseFragment {
 
 
         TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        // The SIM country is lowercase or empty; unlike FragmentLogin, it is passed to the parser
-        // without upper-casing.
+        // The SIM country is lowercase or empty; as in FragmentLogin, formatNumber upper-cases it
+        // before parsing.
         mCountry = telephonyManager.getSimCountryIso();
 
     }
@@ -108,19 +108,19 @@ public class FragmentRegister extends BaseFragment {
 
 
     /**
-     * Returns the E.164 form of the number, or null when parsing fails or the number is invalid
-     * for mCountry.
+     * Returns the E.164 form of the number, or the number as given when parsing fails or the
+     * number is invalid for mCountry.
      */
     private String formatNumber(String number) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(number, mCountry);
+            Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(number, mCountry.toUpperCase());
             if (phoneUtil.isValidNumber(phoneNumber)) {
                 return phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
             }
         } catch (NumberParseException e) {
-            return null;
+            return number;
         }
-        return null;
+        return number;
     }
 }

@@ -15,6 +15,7 @@ import tmc.taxiid.partner.activities.NewLoginActivity;
 import tmc.taxiid.partner.data.jsonwrappers.EmailValidation;
 import tmc.taxiid.partner.services.HttpResponse;
 import tmc.taxiid.partner.services.RestService;
+import tmc.taxiid.partner.views.Messages;
 
 /**
  * Shown when the phone number is unknown. The user enters an email, and the validation type in the
@@ -79,6 +80,8 @@ public class FragmentUnknowNumber extends BaseFragment {
                 mRestService.getEmailValidation(new RestService.RestResultListener<EmailValidation>() {
                     @Override
                     public void onRestSuccess(HttpResponse httpResponse, EmailValidation result) {
+                        // The user may have left the screen before the answer came.
+                        if (getActivity() == null) return;
                         // "currentDriverAccount" only moves on when the validation email was
                         // actually sent. Any other validation type does nothing.
                         if (result.emailValidationSend() && "currentDriverAccount".equals(result.getValidationType())) {
@@ -90,7 +93,8 @@ public class FragmentUnknowNumber extends BaseFragment {
 
                     @Override
                     public void onRestFailure(HttpResponse httpResponse, EmailValidation result, RestService.RestFailure failure) {
-                        // TODO: handle flow
+                        if (getActivity() == null) return;
+                        Messages.error(getBaseActivity(), httpResponse, result, failure);
                     }
                 }, mPhoneNumber, mEmail, mPref.getString("hash", ""), mPref.getString("language", "en"));
             }

@@ -102,6 +102,8 @@ public class FragmentVerify extends BaseFragment{
                         @Override
                         public void onRestSuccess(HttpResponse restResponse, PhoneValidation response) {
 
+                            // The user may have left the screen before the answer came.
+                            if (getActivity() == null) return;
                             // Email validation wins over company selection; a null response or a
                             // response with no tokens leaves the screen unchanged.
                             if(response != null && response.startEmailValidation()){

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
@@ -35,13 +42,15 @@ public class NewLoginActivityTest {
 
     @Rule
     public final AppHarness.Backend backend = new AppHarness.Backend("", false);
+    private ActivityController<NewLoginActivity> controller;
     private NewLoginActivity login;
 
     @Before
     public void openLogin() {
         // a phone with a Dutch SIM: numbers are read as Dutch
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("nl");
-        login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NewLoginActivity.class).setup();
+        login = controller.get();
     }
 
     @Test
@@ -73,10 +82,36 @@ public class NewLoginActivityTest {
 
     @Test
     public void numberTheServerRefusesIsShownAsItsError() {
-        ((EditText) login.findViewById(R.id.login_phonenumber)).setText("12");
+        EditText number = (EditText) login.findViewById(R.id.login_phonenumber);
+        number.setText("12");
+        // leaving the field and the login keep a number that is not one as typed
+        number.getOnFocusChangeListener().onFocusChange(number, false);
+        assertEquals("12", number.getText().toString());
         login.findViewById(R.id.login_button).performClick();
+        assertEquals("12", number.getText().toString());
         AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error: invalid_phone"));
+    }
+
+    @Test
+    public void codeWhoseAnswerComesAfterTheScreenClosedIsDropped() {
+        ((EditText) login.findViewById(R.id.login_phonenumber)).setText("06 1234 5001");
+        login.findViewById(R.id.login_button).performClick();
+        AppHarness.idleUntil(() -> current() instanceof FragmentVerify);
+        ((EditText) login.findViewById(R.id.verify_token)).setText(backend.server.smsCode("+31612345001"));
+        controller.pause().stop().destroy();
+        // the answer reaches the main thread after the screen is gone
+        AppHarness.idleUntil(() -> ReflectionHelpers.<List<?>>getStaticField(BackgroundExecutor.class, "tasks").isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickVehicleAsksOnlyForTheVehicle() {
+        // Anna de Vries is logged in for Utrecht Taxi
+        new Preferences_(login).token().put("anna-u-41d0e2");
+        login = Robolectric.buildActivity(NewLoginActivity.class, new Intent(login, NewLoginActivity.class).putExtra("pickVehicle", true)).setup().get();
+        AppHarness.idleUntil(() -> current() instanceof FragmentPickVehicle
+                && AppHarness.findText(login.findViewById(R.id.vehicle_list), "34-UT-56") != null);
     }
 
     private Fragment current() {

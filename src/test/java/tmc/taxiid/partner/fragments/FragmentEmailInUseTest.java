@@ -1,5 +1,6 @@
 package tmc.taxiid.partner.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import tmc.taxiid.partner.AppHarness;
 import tmc.taxiid.partner.R;
@@ -29,6 +31,25 @@ public class FragmentEmailInUseTest {
 
     @Test
     public void knownEmailOfUnknownNumberEndsOnTheMailSentScreen() {
+        NewLoginActivity login = toUnknownNumber();
+        ((EditText) login.findViewById(R.id.email)).setText("anna@taxicentrum.example");
+        login.findViewById(R.id.login_button).performClick();
+        AppHarness.idleUntil(() -> current(login) instanceof FragmentEmailInUse);
+        assertTrue(((TextView) login.findViewById(R.id.sub_title)).getText().toString().endsWith("anna@taxicentrum.example"));
+    }
+
+    @Test
+    public void emailThatCannotBeCheckedIsToldAbout() {
+        NewLoginActivity login = toUnknownNumber();
+        backend.server.stop();
+        ((EditText) login.findViewById(R.id.email)).setText("anna@taxicentrum.example");
+        login.findViewById(R.id.login_button).performClick();
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(login.getString("error_message_noconnection"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The login of a number no driver has, up to its e-mail screen. */
+    private NewLoginActivity toUnknownNumber() {
         // A phone with a Dutch SIM: the login shows its flag and reads numbers as Dutch
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("nl");
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
@@ -38,11 +59,7 @@ public class FragmentEmailInUseTest {
 
         ((EditText) login.findViewById(R.id.verify_token)).setText(backend.server.smsCode("+31687654321"));
         AppHarness.idleUntil(() -> current(login) instanceof FragmentUnknowNumber);
-
-        ((EditText) login.findViewById(R.id.email)).setText("anna@taxicentrum.example");
-        login.findViewById(R.id.login_button).performClick();
-        AppHarness.idleUntil(() -> current(login) instanceof FragmentEmailInUse);
-        assertTrue(((TextView) login.findViewById(R.id.sub_title)).getText().toString().endsWith("anna@taxicentrum.example"));
+        return login;
     }
 
     private static Fragment current(NewLoginActivity activity) {
