@@ -113,9 +113,11 @@ public class BerichtenAdapter extends BaseAdapter
         txtName.setText(bericht.drivername);
 
         TextView txtDate = (TextView) convertView.findViewById(R.id.txtDate);
-        // A missing date leaves the old text of a reused row in place.
+        // A missing date clears the old text of a reused row.
         if(bericht.message_date != null)
             txtDate.setText(mDateFormat.format(bericht.message_date) + " | " + mTimeformat.format(bericht.message_date));
+        else
+            txtDate.setText("");
 
         txtMessage.setText(bericht.message);
 
@@ -149,6 +151,8 @@ public class BerichtenAdapter extends BaseAdapter
         TextView txtDate = (TextView) convertView.findViewById(R.id.txtDate);
         if(bericht.message_date != null)
             txtDate.setText(mDateFormat.format(bericht.message_date) + " | " + mTimeformat.format(bericht.message_date));
+        else
+            txtDate.setText("");
 
         txtMessage.setText(bericht.message);
 

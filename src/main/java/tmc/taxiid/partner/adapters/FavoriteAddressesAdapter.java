@@ -28,9 +28,9 @@ public class FavoriteAddressesAdapter extends BaseAdapter
      */
     final int INVALID_ID = -1;
     /**
-     * Never assigned in this class, so getLetterPosition throws unless it is set.
+     * The list has no letter headers, so this stays empty and every letter gives position 0.
      */
-    private HashMap<String, Integer> mLabelList;
+    private HashMap<String, Integer> mLabelList = new HashMap<>();
 
     public FavoriteAddressesAdapter(Context context,List<FavoriteAddress> dataList)
     {
@@ -59,8 +59,7 @@ public class FavoriteAddressesAdapter extends BaseAdapter
     @Override
     public long getItemId(int i)
     {
-        // Checks against the id map size, so items appended by addContent without ids get
-        // INVALID_ID.
+        // Checks against the id map size; setContent and addContent give every item an id.
         if (i < 0 || i >= mIdMap.size()) {
             return INVALID_ID;
         }
@@ -90,7 +89,12 @@ public class FavoriteAddressesAdapter extends BaseAdapter
 
     public void addContent(List<FavoriteAddress> dataList)
     {
+        int first = mDataList.size();
         mDataList.addAll(dataList);
+
+        for (int i = first; i < mDataList.size(); i++) {
+            mIdMap.put(mDataList.get(i), i);
+        }
 
         notifyDataSetChanged();
     }

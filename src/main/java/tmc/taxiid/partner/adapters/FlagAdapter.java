@@ -56,12 +56,14 @@ public class FlagAdapter extends BaseAdapter {
 			holder = (Holder)convertView.getTag();
 		}
 		
-		// A resource id of 0 means no drawable has that name, so no image is loaded and only a log
-		// line is written.
+		// A resource id of 0 means no drawable has that name, so no image is loaded, the reused
+		// row's image is cleared and a log line is written.
 		if(getResId(getItem(position), "drawable")!=0)
 			Picasso.with(mContext).load(getResId(getItem(position), "drawable"))
 					.into(holder.imageView);
 		else {
+			Picasso.with(mContext).cancelRequest(holder.imageView);
+			holder.imageView.setImageDrawable(null);
 			Log.e("KUT", "getView: " + getItem(position));
 		}
 		
