@@ -16,6 +16,7 @@ import tmc.taxiid.partner.activities.NewLoginActivity;
 import tmc.taxiid.partner.data.jsonwrappers.PhoneValidation;
 import tmc.taxiid.partner.services.HttpResponse;
 import tmc.taxiid.partner.services.RestService;
+import tmc.taxiid.partner.views.Messages;
 
 /**
  * Screen where the user types the verification token sent to a phone number; the number arrives in
@@ -118,9 +119,11 @@ public class FragmentVerify extends BaseFragment{
 
                         @Override
                         public void onRestFailure(HttpResponse restResponse, PhoneValidation response, RestService.RestFailure failure) {
-                            // Failures are only logged; the user stays on this screen with the
+                            // Failures are logged and shown; the user stays on this screen with the
                             // token still entered.
                             Log.e("test","onRestFailure: he kutjes");
+                            if (getActivity() == null) return;
+                            Messages.error(getBaseActivity(), restResponse, response, failure);
                         }
                     }, mPhoneNumber, token, hash);
                 }

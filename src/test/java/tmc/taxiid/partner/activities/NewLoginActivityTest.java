@@ -62,7 +62,12 @@ public class NewLoginActivityTest {
         AppHarness.idleUntil(() -> current() instanceof FragmentVerify);
         assertEquals("+31612345001", ((TextView) login.findViewById(R.id.phone_number)).getText().toString());
 
-        ((EditText) login.findViewById(R.id.verify_token)).setText(backend.server.smsCode("+31612345001"));
+        // a wrong code is told about; the right one then goes on
+        String code = backend.server.smsCode("+31612345001");
+        ((EditText) login.findViewById(R.id.verify_token)).setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(login.getString("error_message_invalid_code"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) login.findViewById(R.id.verify_token)).setText(code);
         AppHarness.idleUntil(() -> current() instanceof FragmentPickCompany);
         ListView companies = (ListView) login.findViewById(R.id.company_list);
         assertEquals(2, companies.getCount());
