@@ -256,10 +256,12 @@ public class BetaalWijzeFragment
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// OK clears mVasteKlant but leaves the item's subtitle and userObject as
-						// they were. Cancel resets them instead.
+						// OK without a picked row clears the debtor, its subtitle and userObject,
+						// as Cancel does.
 						mVasteKlant = null;
 						BetaalWijzeItem debiteurItem = mBetaalWijzeItemDebiteur.getBetaalWijzeItem();
+						debiteurItem.mSubTitle = getString("dispatchview_debiteur_label");
+						debiteurItem.userObject = null;
 						mBetaalWijzeItemDebiteur.setBetaalWijzeItem(debiteurItem);
 					}
 				});
@@ -267,6 +269,7 @@ public class BetaalWijzeFragment
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						mVasteKlant = null;
 						BetaalWijzeItem debiteurItem = mBetaalWijzeItemDebiteur.getBetaalWijzeItem();
 						debiteurItem.mSubTitle = getString("dispatchview_debiteur_label");
 						debiteurItem.userObject = null;
@@ -303,11 +306,10 @@ public class BetaalWijzeFragment
 				android.R.layout.simple_list_item_2, null,
 				PHONE_LIST_FROM_FIELDS, PHONE_LIST_TO_RESOURCE_IDS,
 				Integer.MIN_VALUE);
-		// initLoader reuses an existing loader with the same id. On later opens, a finished cursor
-		// may be delivered again to the new adapter straight away.
-		getLoaderManager().initLoader(PASSAGIER_LOADER, null, this);
-
+		// The spinner shows first: initLoader reuses an existing loader with the same id, and on
+		// later opens a finished cursor may be delivered again to the new adapter straight away.
 		getLoaderView().show(this, "phonenumbers");
+		getLoaderManager().initLoader(PASSAGIER_LOADER, null, this);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		TableLayout.LayoutParams params = new TableLayout.LayoutParams();
@@ -333,8 +335,6 @@ public class BetaalWijzeFragment
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// OK here also clears the chosen debtor.
-						mVasteKlant = null;
 						BetaalWijzeItem passagierItem = mBetaalWijzeItemPassagier.getBetaalWijzeItem();
 						// The typed number replaces both the stored number and the subtitle, even
 						// when it is empty. Picking a row from the list sets the same two values
@@ -673,6 +673,7 @@ public class BetaalWijzeFragment
 					}
 					Toast.makeText(getBaseActivity(), error, Toast.LENGTH_SHORT).show();
 					getLoaderView().hide("dispatchrit");
+					btnDispatch.setEnabled(true);
 
 					// The response body is captured only for the silent error report. Each
 					// fallback is wrapped because aResponse or its entity may be null.
@@ -725,9 +726,10 @@ public class BetaalWijzeFragment
 				public void onRestFailure(HttpResponse aResponse,
 										  RestResult aResult,
 										  RestService.RestFailure aFailure) {
-					// In this flow and the deferred flow, the dispatch button stays disabled after
-					// a failure, unlike the shared onRestFailure.
+					// As in the deferred flow and the shared onRestFailure, the dispatch button is
+					// enabled again after a failure.
 					getLoaderView().hide("dispatchrit");
+					btnDispatch.setEnabled(true);
 					String error = getString("error_dispatch");
 					if (aResult != null && !TextUtils.isEmpty(aResult.error_msg)) {
 						error = Messages.getString((BaseActivity)getActivity(), aResult.error_msg);

@@ -532,9 +532,9 @@ public class KiesTaxiFragment extends BaseFragment implements PollService.OnTaxi
 					
 					@Override
 					public void onDataUpdateSuccess(Class<?> clazz) {
-						// After an add, the location is swapped for the new favorite so a second
-						// click can delete it by id.
-						if (!(mSelectedLocation instanceof FavoriteAddress)) {
+						// After an add, the location is swapped for the new favorite, also for a
+						// deleted one, so a second click can delete it by its new id.
+						if (!isOn || !(mSelectedLocation instanceof FavoriteAddress)) {
 							FavoriteAddress savedSelectedLocation = null;
 							if (mSelectedLocation.street != null && mSelectedLocation.housenr != null) {
 								savedSelectedLocation = mDataService.getFavoriteAddress(mSelectedLocation.street, mSelectedLocation.housenr,

@@ -33,9 +33,9 @@ public class KiesTaxiKaartFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The map is created only when none is held, so a repeat onCreate with the field still set
-        // adds no second child.
-        if (theMap == null) {
+        // The map is created only when none is held and none is restored, so a repeat onCreate
+        // with the field still set, or a recreated fragment, adds no second child.
+        if (theMap == null && savedInstanceState == null) {
             theMap = (MapFragment) MapFragment.newMapFragment(false);
             // The child fragment goes straight into the container without a back stack entry.
             getChildFragmentManager().beginTransaction().disallowAddToBackStack()
@@ -129,10 +129,9 @@ public class KiesTaxiKaartFragment extends BaseFragment implements
     }
 
     public void setMapListener(GoogleMap.OnMarkerClickListener mapListener) {
-        // The listener is stored only when a map exists; a call made earlier is lost and init has
-        // nothing to reapply.
+        // The listener is stored always, so init reapplies one set before a map exists.
+        this.mMapListener = mapListener;
         if (theMap != null) {
-            this.mMapListener = mapListener;
             theMap.setOnMarkerClickListener(mapListener);
         }
     }

@@ -42,10 +42,13 @@ public class NieuweRitActivity extends BaseActivity implements KiesTaxiFragment.
 
     /**
      * The first screen is added without a back stack entry, so going back from it leaves the
-     * activity.
+     * activity; a recreated activity keeps the screens its fragment manager restored.
      */
     public void onAfterViews() {
 
+        if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null) {
+            return;
+        }
         AdresFragment taxiFragment = AdresFragment_.builder().build();
 
         getSupportFragmentManager()
@@ -56,6 +59,7 @@ public class NieuweRitActivity extends BaseActivity implements KiesTaxiFragment.
 
     public void selectLocation(Location location) {
         this.mSelectedLocation = location;
+        this.mVasteKlant = null;
         KiesTaxiFragment taxiFragment = KiesTaxiFragment_.builder().build();
         taxiFragment.setSelectedLocation(mSelectedLocation);
         taxiFragment.setKiesTaxiListener(this);
@@ -90,23 +94,27 @@ public class NieuweRitActivity extends BaseActivity implements KiesTaxiFragment.
     }
 
     /**
-     * A null taxi means no specific cab was chosen; the flag set first decides the title.
+     * A null taxi means no specific cab was chosen; the one flag set decides the title and the
+     * dispatch, and a chosen taxi clears them all.
      */
     @Override
     public void autoDispatch() {
         mAutoDispatch = true;
+        mDispatchSelf = mDispatchLater = false;
         taxiSelected(null);
     }
 
     @Override
     public void dispatchSelf() {
         mDispatchSelf = true;
+        mAutoDispatch = mDispatchLater = false;
         taxiSelected(null);
     }
 
     @Override
     public void dispatchLater() {
         mDispatchLater = true;
+        mAutoDispatch = mDispatchSelf = false;
         taxiSelected(null);
     }
 
@@ -122,6 +130,9 @@ public class NieuweRitActivity extends BaseActivity implements KiesTaxiFragment.
     @Override
     public void taxiSelected(Taxi taxi) {
         this.mSelectedTaxi = taxi;
+        if (taxi != null) {
+            mAutoDispatch = mDispatchSelf = mDispatchLater = false;
+        }
         BetaalWijzeFragment betaalWijze = BetaalWijzeFragment_.builder().build();
         String title;
 

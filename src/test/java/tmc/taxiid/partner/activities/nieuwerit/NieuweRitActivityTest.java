@@ -10,11 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.gms.location.places.AutocompletePrediction;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +56,7 @@ public class NieuweRitActivityTest {
 
     private BackendServer server;
     private MainActivity_ main;
+    private ActivityController<NieuweRitActivity_> newRide;
     private NieuweRitActivity_ nieuweRit;
 
     private void login(String token) throws IOException {
@@ -65,7 +69,8 @@ public class NieuweRitActivityTest {
         main.findViewById(R.id.btnNieuweRit).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NieuweRitActivity_.class.getName(), next.getComponent().getClassName());
-        nieuweRit = Robolectric.buildActivity(NieuweRitActivity_.class, next).setup().get();
+        newRide = Robolectric.buildActivity(NieuweRitActivity_.class, next).setup();
+        nieuweRit = newRide.get();
         assertTrue(step() instanceof AdresFragment_);
     }
 
@@ -82,6 +87,7 @@ public class NieuweRitActivityTest {
         assertEquals("Damrak", nieuweRit.mSelectedLocation.street);
 
         dispatchMenu(0);
+        enterPassenger((BetaalWijzeFragment) step(), "+31611112222");
         nieuweRit.findViewById(R.id.btnDispatch).performClick();
         AppHarness.idleUntil(nieuweRit::isFinishing);
         assertEquals("Hotel Damrak", ride(BRAM).path("dep_synoniem_text").asText());
@@ -115,11 +121,11 @@ public class NieuweRitActivityTest {
         AlertDialog methods = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, methods.getListView().getCount());
         shadowOf(methods).clickOnItem(1);
-        payment.mBetaalWijzeItemPassagier.performClick();
-        AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) shadowOf(phone).getView()).getChildAt(0)).setText("+31611112222");
-        phone.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the contacts, loaded at the first opening, come again at the second
+        enterPassenger(payment, "+31600000000");
+        AppHarness.idleUntil(() -> spinner() == View.GONE);
+        enterPassenger(payment, "+31611112222");
+        assertEquals(View.GONE, spinner());
         payment.btnCallYes.performClick();
         payment.txtOpmerking.setText("Ring twice");
         payment.btnDispatch.performClick();
@@ -147,10 +153,12 @@ public class NieuweRitActivityTest {
         assertTrue(choose.favbutton.isSelected());
 
         choose.favbutton.performClick();
-        AppHarness.idleUntil(() -> !choose.favbutton.isSelected() && favourites().size() == 0);
+        AppHarness.idleUntil(() -> !choose.favbutton.isSelected() && favourites().size() == 0 && spinner() == View.GONE);
         choose.favbutton.performClick();
-        AppHarness.idleUntil(() -> choose.favbutton.isSelected() && favourites().size() == 1);
+        AppHarness.idleUntil(() -> choose.favbutton.isSelected() && favourites().size() == 1 && spinner() == View.GONE);
         assertEquals("Rokin", favourites().path(0).path("address").asText());
+        choose.favbutton.performClick();
+        AppHarness.idleUntil(() -> !choose.favbutton.isSelected() && favourites().size() == 0);
 
         dispatchMenu(2);
         nieuweRit.findViewById(R.id.btnDispatch).performClick();
@@ -167,6 +175,12 @@ public class NieuweRitActivityTest {
         pickFixedClient();
         dispatchMenu(1);
         BetaalWijzeFragment payment = (BetaalWijzeFragment) step();
+        // OK in the debtors without picking one drops the fixed client
+        payment.mBetaalWijzeItemDebiteur.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(nieuweRit.getString("dispatchview_debiteur_label"),
+                ((TextView) payment.mBetaalWijzeItemDebiteur.findViewById(android.R.id.text2)).getText().toString());
         payment.mBetaalWijzeItemDatum.performClick();
         AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
         Calendar yesterday = Calendar.getInstance();
@@ -179,6 +193,51 @@ public class NieuweRitActivityTest {
         AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(nieuweRit.getString("error_message_change_time_error_passed"), ShadowToast.getTextOfLatestToast());
         assertFalse(nieuweRit.isFinishing());
+        assertTrue(payment.btnDispatch.isEnabled());
+    }
+
+    /** A fixed client and the dispatch later, both taken back, don't reach a colleague's ride. */
+    @Test
+    public void stepsTakenBackAreNotSentWithTheNextChoice() throws IOException {
+        login(ANNA);
+        HttpRequest.post("addFavoriteAddress", ANNA, "address", "Rokin", "housenumber", "5", "plaatsnaam", "Amsterdam", "plaats_syn", "Work");
+        openNewRide();
+        pickFixedClient();
+        dispatchMenu(1);
+        nieuweRit.onBackPressed();
+        nieuweRit.onBackPressed();
+        AppHarness.idleUntil(() -> step() instanceof AdresFragment_);
+
+        ((ViewGroup) nieuweRit.mNavBar).getChildAt(2).performClick();
+        ListView locations = (ListView) nieuweRit.findViewById(R.id.locationList);
+        AppHarness.idleUntil(() -> locations.getAdapter().getCount() > 0 && locations.getAdapter().getItem(0) instanceof FavoriteAddress);
+        shadowOf(locations).performItemClick(0);
+        AppHarness.idleUntil(() -> step() instanceof KiesTaxiFragment_);
+        ((ViewGroup) nieuweRit.mNavBar).getChildAt(2).performClick();
+        AppHarness.idleUntil(() -> taxiRow(2) >= 0);
+        shadowOf((ListView) nieuweRit.findViewById(R.id.listView)).performItemClick(taxiRow(2));
+        AppHarness.idleUntil(() -> step() instanceof BetaalWijzeFragment_);
+        nieuweRit.findViewById(R.id.btnDispatch).performClick();
+        AppHarness.idleUntil(nieuweRit::isFinishing);
+
+        JsonNode ride = ride(BRAM);
+        assertEquals("Rokin 5", ride.path("dep_adress").asText());
+        assertEquals("", ride.path("dep_synoniem_text").asText());
+    }
+
+    /** Turned (the activity recreated) on the address step, the restored step is the only screen. */
+    @Test
+    public void turnedAddressStepIsShownOnce() throws IOException {
+        login(DEWI);
+        openNewRide();
+        newRide.recreate();
+        nieuweRit = newRide.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int screens = 0;
+        for (Fragment fragment : nieuweRit.getSupportFragmentManager().getFragments()) {
+            screens += fragment != null && fragment.isAdded() ? 1 : 0;
+        }
+        assertEquals(1, screens);
     }
 
     /** The nav bar button switches the address list to the fixed clients; the first is picked. */
@@ -189,6 +248,20 @@ public class NieuweRitActivityTest {
         assertEquals("Hotel Damrak", ((VasteKlant) locations.getAdapter().getItem(0)).getTitle());
         shadowOf(locations).performItemClick(0);
         AppHarness.idleUntil(() -> step() instanceof KiesTaxiFragment_);
+    }
+
+    /** The passenger's number typed in the payment step's passenger dialog. */
+    private static void enterPassenger(BetaalWijzeFragment payment, String number) {
+        payment.mBetaalWijzeItemPassagier.performClick();
+        AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(phone).getView()).getChildAt(0)).setText(number);
+        phone.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The loading overlay's visibility. */
+    private int spinner() {
+        return ((View) nieuweRit.getLoaderView()).getVisibility();
     }
 
     /** The taxi step's menu: automatic, later, self. */
