@@ -54,7 +54,7 @@ import tmc.taxiid.partner.views.TimeoutProgressView;
 /**
  * Full-screen offer of a broadcast ride that the driver can accept or refuse before a countdown
  * runs out. The screen moves through the steps 0 (offer shown), 1 (accepted, waiting for dispatch)
- * and 2 (outcome shown). Step and mHasStarted survive recreation through the saved instance state.
+ * and 2 (outcome shown). The step survives recreation through the saved instance state.
  */
 public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutProgressView.ProgressListener {
 
@@ -178,7 +178,6 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
             return;
         }
         if (savedInstanceState != null) {
-            mHasStarted = savedInstanceState.getBoolean("hasStarted", false);
             step = savedInstanceState.getInt("step", step);
         }
         // A single accurate fix is requested with a listener that ignores the result, likely only
@@ -460,8 +459,8 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
         // play, and onUpdate treats 0 as unloaded.
         sp = new SoundPool(12, AudioManager.STREAM_SYSTEM, 1);
         tuuttuut = sp.load(getBaseActivity(), R.raw.tuut2, 0);
-        // The ride is loaded and the countdown started only once per activity. The flag is
-        // restored from the saved state, which prevents a restart of the timer on rotation.
+        // The ride is loaded and the countdown started only once per activity; a recreated
+        // activity fills its new views and starts its own countdown.
         if (!mHasStarted) {
             mHasStarted = true;
             if (mRit == null) {
@@ -488,7 +487,9 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
                             // Here the fetch only refreshed the local store, so the ride is read
                             // back and given the expiry from the intent.
                             mRit = DataService_.getInstance_(ParallelRitAanbodActivity.this).getRit(mRitId);
-                            mRit.setRitExperationTime(rit_experation_time, rit_experation_time_timestamp);
+                            if (mRit != null) {
+                                mRit.setRitExperationTime(rit_experation_time, rit_experation_time_timestamp);
+                            }
                             initViews();
                         }
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tmc.taxiid.partner.AppHarness;
@@ -82,7 +83,7 @@ public class ParallelRitAanbodActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Refused, or left to run out, the broadcast screen closes and the driver is out. */
+    /** Refused, or left to run out (turned on the way), the broadcast screen closes and the driver is out. */
     @Test
     public void refusedOrUnansweredBroadcastCloses() {
         long refused = broadcast(30);
@@ -94,7 +95,10 @@ public class ParallelRitAanbodActivityTest {
 
         long unanswered = broadcast(30);
         push(unanswered);
-        ParallelRitAanbodActivity second = openBroadcast();
+        ActivityController<ParallelRitAanbodActivity> turned = Robolectric.buildActivity(ParallelRitAanbodActivity.class,
+                AppHarness.awaitStarted(ParallelRitAanbodActivity.class)).setup().recreate();
+        ParallelRitAanbodActivity second = turned.get();
+        assertEquals("Damrak 1, Amsterdam", ((TextView) second.findViewById(R.id.tvStart)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         AppHarness.idleUntil(second::isFinishing);
         assertEquals("refused", result(unanswered));
