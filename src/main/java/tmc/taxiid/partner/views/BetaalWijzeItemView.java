@@ -43,6 +43,8 @@ public class BetaalWijzeItemView extends LinearLayout {
             TextView sub = (TextView) findViewById(android.R.id.text2);
             sub.setText(item.mSubTitle);
             sub.setVisibility(View.VISIBLE);
+        } else {
+            findViewById(android.R.id.text2).setVisibility(View.GONE);
         }
     }
 }

@@ -237,6 +237,7 @@ public class TimeoutProgressView extends View {
             heightSize = defaultSize;
         }
 
+        mLineWidth = defaultSize * .1f;
         // Reserves one stroke width on each side, so the outer ring fits inside the padding.
         mInnerWidth = widthSize - this.getPaddingLeft() - this.getPaddingRight() -
                 (int) Math.ceil(mLineWidth + mLineWidth);
@@ -248,7 +249,6 @@ public class TimeoutProgressView extends View {
         mInnerTopOffset = (mInnerHeight - mInnerSize) / 2;
         mInnerLeftOffset = (mInnerWidth - mInnerSize) / 2;
 
-        mLineWidth = defaultSize * .1f;
         // The centre lies one stroke width in from the edge of the square's frame, and the filled
         // circle ends where the stroke begins.
         mC = mInnerSize / 2f + mLineWidth;
