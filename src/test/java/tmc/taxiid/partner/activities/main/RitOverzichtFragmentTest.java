@@ -113,7 +113,8 @@ public class RitOverzichtFragmentTest {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(error.isShowing());
         assertTrue(AppHarness.findText(rides, "Damrak 1, Amsterdam") != null);
-        assertEquals(R.drawable.reload_map, shadowOf(main.findViewById(R.id.btnRefresh).getBackground()).getCreatedFromResId());
+        // (a request of the app's own that was still on its way may end the spin first, on its 2 s delay)
+        AppHarness.idleUntil(() -> shadowOf(main.findViewById(R.id.btnRefresh).getBackground()).getCreatedFromResId() == R.drawable.reload_map);
 
         // A tab's loader goes when its request fails
         AppHarness.clickText(main.findViewById(R.id.filterTabs), "Sent");
