@@ -68,9 +68,25 @@ public final class AppHarness {
      * Robolectric gives each test a new Application but keeps the app's static singletons (with the
      * previous test's context, token, car and databases), the event bus, the alarm guard, the
      * background poll's wake lock and the GPS states: they are dropped (the taxi marker poll's timer
-     * stopped), so each test starts as a freshly started app.
+     * stopped), so each test starts as a freshly started app. The location threads of the test's
+     * AppServices, which are never destroyed, are stopped too: else one would outlive its test and post
+     * its reboot, which builds PollService_ and LoginManager_ again with its own context, into a later
+     * test.
      */
     private static void resetApp() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof LocationService) {
+                LocationService location = (LocationService) thread;
+                location.stopSelf();
+                ReflectionHelpers.callInstanceMethod(location, "stopListening");
+                location.interrupt();
+                try {
+                    location.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         PollService poll = ReflectionHelpers.getStaticField(PollService_.class, "instance_");
         if (poll != null) {
             poll.setTaxiMarkerPollingOn(false);
