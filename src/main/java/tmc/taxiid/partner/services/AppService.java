@@ -283,7 +283,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 			mLangFileHelper = null;
 		}
 		if (mLocationService != null) {
-			mLocationService.stop();
+			mLocationService.interrupt();
 			mLocationService.stopSelf();
 			mLocationService = null;
 		}
