@@ -575,7 +575,6 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("hasStarted", mHasStarted);
         outState.putInt("step", step);
     }
 
