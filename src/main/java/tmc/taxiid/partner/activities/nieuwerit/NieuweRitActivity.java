@@ -49,11 +49,11 @@ public class NieuweRitActivity extends BaseActivity implements KiesTaxiFragment.
         if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null) {
             return;
         }
-        AdresFragment taxiFragment = AdresFragment_.builder().build();
+        AdresFragment adresFragment = AdresFragment_.builder().build();
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.fragmentContainer, taxiFragment).commitAllowingStateLoss();
+                .add(R.id.fragmentContainer, adresFragment).commitAllowingStateLoss();
 
     }
 
@@ -79,10 +79,10 @@ public class NieuweRitActivity extends BaseActivity implements KiesTaxiFragment.
         this.mSelectedLocation = location;
 
         this.mVasteKlant = location;
-        KiesTaxiFragment f = KiesTaxiFragment_.builder().build();
-        ((KiesTaxiFragment) f).setSelectedLocation(mSelectedLocation);
-        ((KiesTaxiFragment) f).setKiesTaxiListener(this);
-        ((KiesTaxiFragment) f).mVasteKlant = location;
+        KiesTaxiFragment taxiFragment = KiesTaxiFragment_.builder().build();
+        taxiFragment.setSelectedLocation(mSelectedLocation);
+        taxiFragment.setKiesTaxiListener(this);
+        taxiFragment.mVasteKlant = location;
 
         // Unlike the plain Location overload, this commit allows state loss.
         getSupportFragmentManager()
@@ -90,7 +90,7 @@ public class NieuweRitActivity extends BaseActivity implements KiesTaxiFragment.
                 .addToBackStack(getString("select_a_cab"))
                 .setBreadCrumbTitle(
                         getString("select_a_cab"))
-                .replace(R.id.fragmentContainer, f).commitAllowingStateLoss();
+                .replace(R.id.fragmentContainer, taxiFragment).commitAllowingStateLoss();
     }
 
     /**
