@@ -155,7 +155,7 @@ public class BetaalWijzeFragment
 		// btnCallNo is never checked here, so a false preference leaves neither button checked.
 		btnCallYes.setChecked(mPref.callClient().get());
 		txtOpmerking.setHint(getString("dispatchview_remark_placeholder"));
-		String s = "1 " + getString("ride_vehicle_capacity_metric");
+		String personsSubTitle = "1 " + getString("ride_vehicle_capacity_metric");
 		btnDispatch.setText(getString("dispatchview_dispatch_button"));
 		mBetaalWijzeItemDebiteur.setBetaalWijzeItem(new BetaalWijzeItem(
 				getString("dispatchview_debiteur_label"),
@@ -173,7 +173,7 @@ public class BetaalWijzeFragment
 				BetaalWijzeItem.Action.DATE, true));
 		mBetaalWijzeItemDatum.setOnClickListener(this);
 		mBetaalWijzeItemVoertuigType.setBetaalWijzeItem(new BetaalWijzeItem(
-				getString("dispatchview_vehicletype_label"), s,
+				getString("dispatchview_vehicletype_label"), personsSubTitle,
 				BetaalWijzeItem.Action.PERSONS, true));
 		mBetaalWijzeItemVoertuigType.setOnClickListener(this);
 
@@ -328,8 +328,8 @@ public class BetaalWijzeFragment
 		layout.setOrientation(LinearLayout.VERTICAL);
 
 		layout.addView(input);
-		int sixtyDp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
-		layout.addView(listView, ViewGroup.LayoutParams.MATCH_PARENT, sixtyDp);
+		int listSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
+		layout.addView(listView, ViewGroup.LayoutParams.MATCH_PARENT, listSize);
 		builder.setView(layout);
 		builder.setPositiveButton(getString("alert_ok"),
 				new DialogInterface.OnClickListener() {
@@ -420,8 +420,8 @@ public class BetaalWijzeFragment
 
 	@Override
 	public void onClick(View view) {
-		BetaalWijzeItemView b = (BetaalWijzeItemView)view;
-		BetaalWijzeItem betaalwijze = b.getBetaalWijzeItem();
+		BetaalWijzeItemView itemView = (BetaalWijzeItemView)view;
+		BetaalWijzeItem betaalwijze = itemView.getBetaalWijzeItem();
 		switch (betaalwijze.mAction) {
 			case DEBITEUR:
 				viewDebiteurDialog();
