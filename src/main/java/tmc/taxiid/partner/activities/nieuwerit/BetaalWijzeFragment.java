@@ -227,8 +227,7 @@ public class BetaalWijzeFragment
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onDataUpdateSuccess(Class<?> aClass) {
-				List<VasteKlant> list = (List<VasteKlant>)mDataService.getVasteKlantLocaties();
-				vastKlantList.addAll(list);
+				vastKlantList.addAll(mDataService.getVasteKlantLocaties());
 				listView.setAdapter(new ArrayAdapter(mActivity, android.R.layout.simple_list_item_1, vastKlantList));
 			}
 
