@@ -66,10 +66,10 @@ public class TaxiLijstFragment extends BaseFragment implements
     }
 
     @Override
-    public void onTaxiMarkerPoll(List<Taxi> mMarkerList, Filter filter) {
+    public void onTaxiMarkerPoll(List<Taxi> markerList, Filter filter) {
         // The poll's list is kept, so a poll before the views exist is shown once the adapter is
         // built.
-        this.mDataList = mMarkerList;
+        this.mDataList = markerList;
         if (mAdapter != null) {
             mAdapter.setContent(mDataList);
         }
@@ -95,7 +95,7 @@ public class TaxiLijstFragment extends BaseFragment implements
 
     @Override
     public void onCallClick(final Taxi taxi, View callButton) {
-        final BaseActivity bContext = getBaseActivity();
+        final BaseActivity activity = getBaseActivity();
         View view = mAdapter.createViewCopyForTaxi(taxi, null);
         // The call starts only after the user confirms in the dialog.
         new AlertDialog.Builder(getBaseActivity())
@@ -110,7 +110,7 @@ public class TaxiLijstFragment extends BaseFragment implements
                                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                                 callIntent.setData(Uri.parse("tel:"
                                         + taxi.telefoon));
-                                bContext.startActivity(callIntent);
+                                activity.startActivity(callIntent);
 
                             }
                         }).show();
