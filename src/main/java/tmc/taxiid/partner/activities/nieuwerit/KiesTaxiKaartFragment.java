@@ -60,10 +60,10 @@ public class KiesTaxiKaartFragment extends BaseFragment implements
     private void init() {
         // Recover the map fragment from the child fragment manager if needed
         if (theMap == null) {
-            Fragment temp = getChildFragmentManager().findFragmentById(
+            Fragment child = getChildFragmentManager().findFragmentById(
                     R.id.mapViewContainerKies);
-            if (temp != null) {
-                theMap = (MapFragment) temp;
+            if (child != null) {
+                theMap = (MapFragment) child;
             }
         }
         if (theMap != null) {
@@ -85,12 +85,12 @@ public class KiesTaxiKaartFragment extends BaseFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (view != null) {
-            Fragment temp = getChildFragmentManager().findFragmentById(
+            Fragment child = getChildFragmentManager().findFragmentById(
                     R.id.mapViewContainerKies);
-            if (temp != null) {
+            if (child != null) {
                 // Only a child that still has a parent fragment is adopted.
-                if (temp.getParentFragment() != null) {
-                    theMap = (MapFragment) temp;
+                if (child.getParentFragment() != null) {
+                    theMap = (MapFragment) child;
                 }
             }
         }
