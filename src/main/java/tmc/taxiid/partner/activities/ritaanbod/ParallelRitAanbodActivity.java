@@ -189,17 +189,17 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
             }
 
             @Override
-            public void onStatusChanged(String s, int i, Bundle bundle) {
+            public void onStatusChanged(String provider, int status, Bundle extras) {
 
             }
 
             @Override
-            public void onProviderEnabled(String s) {
+            public void onProviderEnabled(String provider) {
 
             }
 
             @Override
-            public void onProviderDisabled(String s) {
+            public void onProviderDisabled(String provider) {
 
             }
         });
@@ -584,8 +584,8 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
     }
 
     @Override
-    public void onCancel(TimeoutProgressView p0, float percent, int p1, int p2) {
-        p0.setListener(null);
+    public void onCancel(TimeoutProgressView view, float progress, int currentTime, int progressTime) {
+        view.setListener(null);
     }
 
     @Override
@@ -605,11 +605,11 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
     }
 
     @Override
-    public void onEnded(TimeoutProgressView p0, int p1) {
+    public void onEnded(TimeoutProgressView view, int ms_passed) {
         // The listener is dropped first so the view cannot report the end a second time. This
         // method also runs from the back dialog and from retries with a null view.
-        if (p0 != null) {
-            p0.setListener(null);
+        if (view != null) {
+            view.setListener(null);
         }
         getLoaderView().show(this, "getBroadCastResult");
         // If the timer runs out before the driver answers, the offer is refused automatically.
@@ -689,7 +689,7 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
     }
 
     @Override
-    public void onUpdate(TimeoutProgressView p0, float p1, int ms_remaining, int ms_passed) {
+    public void onUpdate(TimeoutProgressView view, float progress, int ms_remaining, int ms_passed) {
 
         if (step == 0) {
             try {
