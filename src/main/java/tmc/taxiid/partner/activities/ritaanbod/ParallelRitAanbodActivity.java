@@ -644,7 +644,7 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
                                     public void run() {
                                         onEnded(null, 0);
                                     }
-                                }, (int) (2500 - callTime));
+                                }, 2500 - callTime);
                             } else {
                                 onEnded(null, 0);
 
@@ -677,7 +677,7 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
                                 // listener again. The other retries pass null.
                                 onEnded(progress, 0);
                             }
-                        }, (int) (2500 - callTime));
+                        }, 2500 - callTime);
                     } else {
                         onEnded(null, 0);
 
@@ -751,7 +751,7 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
                             public void run() {
                                 isPolling = false;
                             }
-                        }, (int) (3000 - callTime));
+                        }, 3000 - callTime);
                     } else {
                         isPolling = false;
 
@@ -767,7 +767,7 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
                             public void run() {
                                 isPolling = false;
                             }
-                        }, (int) (3000 - callTime));
+                        }, 3000 - callTime);
                     } else {
                         isPolling = false;
                     }
