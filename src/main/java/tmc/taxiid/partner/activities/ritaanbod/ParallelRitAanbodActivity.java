@@ -369,7 +369,7 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
                 explain.setTextColor(getResources().getColor(R.color.text_green));
                 headerTitle.setText(getString("broadcast_title_step3_positive"));
                 headerTitleContainer.setBackgroundColor(getResources().getColor(R.color.green));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     headerTitleArrow.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.green)));
                 } else {
                     headerTitleArrow.setColorFilter(getResources().getColor(R.color.green));
@@ -382,7 +382,7 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
                 tvStart.setText("");
                 headerTitle.setText(getString("broadcast_title_step3_negative"));
                 headerTitleContainer.setBackgroundColor(getResources().getColor(R.color.red));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     headerTitleArrow.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.red)));
                 } else {
                     headerTitleArrow.setColorFilter(getResources().getColor(R.color.red));
