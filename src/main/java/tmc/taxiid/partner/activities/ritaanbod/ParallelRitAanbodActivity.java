@@ -529,10 +529,10 @@ public class ParallelRitAanbodActivity extends BaseActivity implements TimeoutPr
                 headerTitle.setText(getString("broadcast_title_step1"));
             }
 
-            Date dateb = mRit.datum;
-            if (dateb != null) {
-                time.setText(timeFmt.format(dateb));
-                date.setText(dateFmt.format(dateb));
+            Date datum = mRit.datum;
+            if (datum != null) {
+                time.setText(timeFmt.format(datum));
+                date.setText(dateFmt.format(datum));
             } else {
                 time.setText("?");
                 date.setText("?");
