@@ -24,7 +24,7 @@ public final class MarkerManager_
         if (instance_ == null) {
             // The previous notifier is swapped out for null during init_ and restored afterwards,
             // so dependency setup runs without it.
-            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance_ = new MarkerManager_(context.getApplicationContext());
             instance_.init_();
             OnViewChangedNotifier.replaceNotifier(previousNotifier);

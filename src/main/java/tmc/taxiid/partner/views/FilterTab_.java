@@ -48,13 +48,13 @@ public final class FilterTab_
         }
         alreadyInflated_ = true;
         inflate(getContext(), (R.layout.view_filter_tab_item), this);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         super.onFinishInflate();
     }
 
     private void init_() {
         OnViewChangedNotifier onViewChangedNotifier_previous = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_previous);
     }
 

@@ -74,7 +74,7 @@ public final class ActiveRitFragment_
     private void init_(Bundle savedInstanceState) {
         mDriver = new Driver_(getActivity());
         mPref = new Preferences_(getActivity());
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         mPollService = PollService_.getInstance_(getActivity());
         mDataService = DataService_.getInstance_(getActivity());
     }
@@ -82,7 +82,7 @@ public final class ActiveRitFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static FragmentBuilder_ builder() {

@@ -45,7 +45,7 @@ public final class MainActivity_
 
     private void init_(Bundle savedInstanceState) {
         mPref = new Preferences_(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Uses the literal service name "download", which is the value of
         // Context.DOWNLOAD_SERVICE.
         mDownloadManager = ((DownloadManager) getSystemService("download"));
@@ -55,19 +55,19 @@ public final class MainActivity_
 	public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Every setContentView overload notifies so fields are rebound whichever overload is used.
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
 	public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     public static IntentBuilder_ intent(Context context) {

@@ -82,7 +82,7 @@ public final class RitOverzichtFragment_ extends RitOverzichtFragment
     {
         mPref = new Preferences_(getActivity());
         mDriver = new Driver_(getActivity());
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         mDataService = DataService_.getInstance_(getActivity());
         mLoginManager = LoginManager_.getInstance_(getActivity());
         afterInject();
@@ -91,7 +91,7 @@ public final class RitOverzichtFragment_ extends RitOverzichtFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static FragmentBuilder_ builder()
