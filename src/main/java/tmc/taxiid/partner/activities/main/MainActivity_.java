@@ -46,9 +46,7 @@ public final class MainActivity_
     private void init_(Bundle savedInstanceState) {
         mPref = new Preferences_(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        // Uses the literal service name "download", which is the value of
-        // Context.DOWNLOAD_SERVICE.
-        mDownloadManager = ((DownloadManager) getSystemService("download"));
+        mDownloadManager = ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
     @Override

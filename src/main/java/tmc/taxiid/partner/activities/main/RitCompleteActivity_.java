@@ -209,11 +209,8 @@ public final class RitCompleteActivity_
             }
         }
 
-        /**
-         * Key matches RIT_ID_EXTRA, read by injectExtras_.
-         */
         public IntentBuilder_ rit_id(long rit_id) {
-            return super.extra("rit_id", rit_id);
+            return super.extra(RIT_ID_EXTRA, rit_id);
         }
 
     }

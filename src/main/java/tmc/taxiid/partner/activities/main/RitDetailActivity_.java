@@ -193,11 +193,8 @@ public final class RitDetailActivity_
             }
         }
 
-        /**
-         * Key matches RIT_ID_EXTRA.
-         */
         public IntentBuilder_ rit_id(long rit_id) {
-            return super.extra("rit_id", rit_id);
+            return super.extra(RIT_ID_EXTRA, rit_id);
         }
 
     }
