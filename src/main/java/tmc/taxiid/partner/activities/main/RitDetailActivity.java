@@ -65,7 +65,7 @@ public class RitDetailActivity extends BaseActivity implements View.OnClickListe
 		// Uses the field mRit, not the argument; both hold the same ride when called from
 		// loadData.
 		mRideItemView.setData(mRit);
-		mRideItemView.setMode(2);
+		mRideItemView.setMode(RideItemView.MODE_DETAIL);
 		getLoaderView().hide("ritdetail");
 	}
 }
