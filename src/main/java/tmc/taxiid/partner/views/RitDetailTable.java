@@ -180,7 +180,7 @@ public class RitDetailTable extends FrameLayout {
             layoutKid(child.first, parentLeft, y, parentRight, parentBottom, forceLeftGravity);
             // Value column starts right after the widest key, not at the 40% mark.
             layoutKid(child.second, parentLeft + mLeftWidth, y, parentRight, parentBottom, forceLeftGravity);
-            y += ((TextView)rows.get(i).first).getLayoutParams().height;
+            y += rows.get(i).first.getLayoutParams().height;
         }
     }
 

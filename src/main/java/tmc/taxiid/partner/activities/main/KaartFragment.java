@@ -701,10 +701,9 @@ public class KaartFragment extends BaseFragment implements
       final MainActivity mainActivity = (MainActivity) getBaseActivity();
       
       // In case they press a call button:
-      TaxiAdapter adapter = (TaxiAdapter) mAdapter;
       // A separate copy is built because the row view itself already belongs to the list and
       // cannot be placed in the dialog.
-      View taxiCopy = adapter.createViewCopyForTaxi(taxi, null); 
+      View taxiCopy = mAdapter.createViewCopyForTaxi(taxi, null); 
       taxiCopy.setBackgroundColor(0xFFF5F5F5);
 
       new AlertDialog.Builder(getBaseActivity())

@@ -304,7 +304,7 @@ public class RitMenuHelper {
                 // Falls back to the in-app map at the stored arrival coordinates when no navigation
                 // app is installed.
                 if (canHandleIntent(baseActivity.getBaseContext(), intent)) {
-                    ((MainActivity) baseActivity).startActivity(intent);
+                    baseActivity.startActivity(intent);
                 } else {
                     ((MainActivity) baseActivity).showOnMap(rit.arr_latitude, rit.arr_longitude);
                 }
@@ -324,7 +324,7 @@ public class RitMenuHelper {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("google.navigation:q=%s", rit.dep_synoniem_text)));
 
                 if (canHandleIntent(baseActivity.getBaseContext(), intent)) {
-                    ((MainActivity) baseActivity).startActivity(intent);
+                    baseActivity.startActivity(intent);
                 } else {
                     ((MainActivity) baseActivity).showOnMap(rit.latitude, rit.longitude);
                 }
@@ -491,7 +491,6 @@ public class RitMenuHelper {
                             RestService_.getInstance_(baseActivity).clientInCar(new RestService.RestResultListener<RestResult>() {
                                 @Override
                                 public void onRestSuccess(HttpResponse response, RestResult result) {
-                                    final MainActivity mainActivity = (MainActivity) baseActivity;
                                     DataService.lastGetReserveringen = 0;
                                     PollService_.getInstance_(baseActivity).forceDataPollUpdate();
                                     EventBus.getDefault().postSticky(new RitstatusUpdateEvent(RitMenuHelper.class, false, rit_id));
@@ -517,7 +516,6 @@ public class RitMenuHelper {
                             RestService_.getInstance_(baseActivity).arrivingAtLocation(new RestService.RestResultListener<RestResult>() {
                                 @Override
                                 public void onRestSuccess(HttpResponse response, RestResult result) {
-                                    final MainActivity mainActivity = (MainActivity) baseActivity;
                                     PollService_.getInstance_(baseActivity).forceDataPollUpdate();
                                     EventBus.getDefault().postSticky(new RitstatusUpdateEvent(RitMenuHelper.class, false, rit_id));
                                 }
@@ -543,7 +541,6 @@ public class RitMenuHelper {
                             RestService_.getInstance_(baseActivity).arrivedAtLocation(new RestService.RestResultListener<RestResult>() {
                                 @Override
                                 public void onRestSuccess(HttpResponse response, RestResult result) {
-                                    final MainActivity mainActivity = (MainActivity) baseActivity;
                                     PollService_.getInstance_(baseActivity).forceDataPollUpdate();
                                     EventBus.getDefault().postSticky(new RitstatusUpdateEvent(RitMenuHelper.class, false, rit_id));
 

@@ -385,19 +385,17 @@ public class RitOverzichtFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void onRitClick(final Rit rit) {
-        RitMenuHelper.RitMenuOption[] options;
+        final RitMenuHelper.RitMenuOption[] options;
         if(rit.filter5)
             options = RitMenuHelper.getOptionsForRit(this, rit, mPref, mDriver);
         else
             options = RitMenuHelper.getOptionsForRit(this, rit, mPref, mDriver);
-        // Final copy so that the dialog callback can read it.
-        final RitMenuHelper.RitMenuOption[] options_ = options;
         new AlertDialog.Builder(getBaseActivity()).setTitle(getString("scherm_ritmenu_titel"))
                 .setItems(options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         RitMenuHelper.performRitMenuAction(getBaseActivity(), mDataService,
-                                options_[which].tag, rit.rit_id, new DataListener() {
+                                options[which].tag, rit.rit_id, new DataListener() {
 
                                     @Override
                                     public void onDataUpdateSuccess(Class<?> clazz) {

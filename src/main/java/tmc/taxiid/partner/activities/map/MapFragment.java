@@ -323,7 +323,7 @@ public class MapFragment extends Fragment implements LocationListener,
                 // applied here; otherwise this fragment handles clicks.
                 if (mMarkerClickListener != null)
                     mMap.setOnMarkerClickListener(mMarkerClickListener);
-                else mMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener)MapFragment.this);
+                else mMap.setOnMarkerClickListener(MapFragment.this);
 
                 mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
 
@@ -341,7 +341,7 @@ public class MapFragment extends Fragment implements LocationListener,
                     }
                 });
 
-                mMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) MapFragment.this);
+                mMap.setOnCameraChangeListener(MapFragment.this);
             }
         });
     }
