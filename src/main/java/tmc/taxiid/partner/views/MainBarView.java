@@ -122,8 +122,7 @@ public class MainBarView extends RelativeLayout implements MenuBuilder.Callback,
     }
 
     private String getHomeString() {
-        String key = "Home";
-        return key;
+        return "Home";
     }
 
     private boolean useHomeInsteadOfMap() {
@@ -194,7 +193,7 @@ public class MainBarView extends RelativeLayout implements MenuBuilder.Callback,
             int width = getWidth() - mLogo.getRight();
             int used = mButtonOverflow.getMeasuredWidth();
 
-            int index1Width = -1;
+            int separatorWidth = -1;
             for (int i = 0; i < mTabItems.size(); i++) {
                 final TabItem item = mTabItems.get(i);
                 final Button but = (Button) mLayoutInflater.inflate(R.layout.view_main_bar_item, mMainBarTabsContainer, false);
@@ -237,14 +236,14 @@ public class MainBarView extends RelativeLayout implements MenuBuilder.Callback,
 
                 but.measure(0, 0);
 
-                if (index1Width == -1) {
+                if (separatorWidth == -1) {
                     seperator.measure(0, 0);
-                    index1Width = seperator.getMeasuredWidth();
+                    separatorWidth = seperator.getMeasuredWidth();
                 }
 
                 // Each visible tab is preceded by a separator, so its cost is the separator width
                 // plus the button width; the separator is measured once and reused for every tab.
-                int curW = index1Width + but.getMeasuredWidth();
+                int curW = separatorWidth + but.getMeasuredWidth();
 
                 // The overflow button width is counted from the start, so a tab is shown only if
                 // it fits alongside it. Once one tab overflows, later narrower tabs can still fit,
@@ -549,10 +548,10 @@ public class MainBarView extends RelativeLayout implements MenuBuilder.Callback,
     public boolean onTouchEvent(MotionEvent event) {
         // Touches on the bar itself are forwarded to the overflow button first, then to the kaart
         // button if the overflow button did not consume them.
-        boolean upd = mButtonOverflow.onTouchEvent(event);
-        if (!upd && mKaartButton != null) {
-            upd = mKaartButton.onTouchEvent(event);
+        boolean handled = mButtonOverflow.onTouchEvent(event);
+        if (!handled && mKaartButton != null) {
+            handled = mKaartButton.onTouchEvent(event);
         }
-        return upd;
+        return handled;
     }
 }

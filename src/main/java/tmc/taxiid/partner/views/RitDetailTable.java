@@ -114,8 +114,8 @@ public class RitDetailTable extends FrameLayout {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
-        layoutChildren(i, i1, i2, i3, true);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        layoutChildren(left, top, right, bottom, true);
     }
 
     @Override

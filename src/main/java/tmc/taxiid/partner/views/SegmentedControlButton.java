@@ -31,7 +31,7 @@ public class SegmentedControlButton extends RadioButton {
     @Override
     public void onDraw(Canvas canvas) {
 
-        String mText = this.getText().toString();
+        String text = this.getText().toString();
 
         Paint myPaint = new Paint();
         myPaint.setAntiAlias(true);
@@ -52,7 +52,7 @@ public class SegmentedControlButton extends RadioButton {
         }
 
         // Text is centered on mX, set in onSizeChanged; before the first size change mX is 0.
-        canvas.drawText(mText, mX, y + this.getHeight()/2, myPaint);
+        canvas.drawText(text, mX, y + this.getHeight()/2, myPaint);
 
 
         // Draw button border

@@ -302,7 +302,7 @@ public class StatusButtonFragment extends BaseFragment
             button.setText("");
             button.setTag("busy");
 
-            IndeterminateProgressDrawable mIndeterDrawable = new IndeterminateProgressDrawable(getContext());
+            IndeterminateProgressDrawable progressDrawable = new IndeterminateProgressDrawable(getContext());
 
             ViewGroup.LayoutParams lp = button.getLayoutParams();
 
@@ -311,7 +311,7 @@ public class StatusButtonFragment extends BaseFragment
 
             button.setLayoutParams(lp);
 
-            button.setCompoundDrawablesWithIntrinsicBounds(mIndeterDrawable, null, null, null);
+            button.setCompoundDrawablesWithIntrinsicBounds(progressDrawable, null, null, null);
 
         } else {
 
