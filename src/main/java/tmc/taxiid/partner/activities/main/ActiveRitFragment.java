@@ -194,13 +194,13 @@ public class ActiveRitFragment extends BaseFragment {
 				updateActieveRit(false);
 	}
 
-	public void onEventMainThread(OnActiveRitChange rit) {
+	public void onEventMainThread(OnActiveRitChange event) {
 		android.util.Log.e("BUS", "RitstatusUpdateEvent in ActiveRitFragment");
 		// While a rit offer is open, the sticky event is neither applied nor removed, so it is
 		// delivered again at the next registration.
 		if (AppService.getSharedInstance() == null || !AppService.getSharedInstance().isRitAanbodOpen()) {
-			if (rit.hasActiveRit()) {
-				this.mRit = rit.getActiveRit();
+			if (event.hasActiveRit()) {
+				this.mRit = event.getActiveRit();
 				updateActieveRit(false);
 			} else {
 				this.mRit = null;
@@ -209,7 +209,7 @@ public class ActiveRitFragment extends BaseFragment {
 			// The sticky event is removed only while attached, so a detached fragment still sees
 			// it after re-registering.
 			if (this.isAdded())
-				EventBus.getDefault().removeStickyEvent(rit);
+				EventBus.getDefault().removeStickyEvent(event);
 		}
 	}
 

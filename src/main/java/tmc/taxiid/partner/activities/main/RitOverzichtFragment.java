@@ -290,10 +290,10 @@ public class RitOverzichtFragment extends BaseFragment implements SwipeRefreshLa
                     if(timeDiff<=0) {
                         BaseActivity activity = getBaseActivity();
                         if(activity!=null) {
-                            ImageButton mBtnRefresh = (ImageButton)activity.findViewById(R.id.btnRefresh);
-                            if(mBtnRefresh!=null) {
-                                mBtnRefresh.setBackgroundResource(R.drawable.reload_map);
-                                mBtnRefresh.setAnimation(null);
+                            ImageButton btnRefresh = (ImageButton)activity.findViewById(R.id.btnRefresh);
+                            if(btnRefresh!=null) {
+                                btnRefresh.setBackgroundResource(R.drawable.reload_map);
+                                btnRefresh.setAnimation(null);
                             }
                             mRefreshMapStartTime = 0;
                         }
@@ -306,10 +306,10 @@ public class RitOverzichtFragment extends BaseFragment implements SwipeRefreshLa
                             public void run() {
                                 BaseActivity activity = getBaseActivity();
                                 if(activity!=null) {
-                                    ImageButton mBtnRefresh = (ImageButton)activity.findViewById(R.id.btnRefresh);
-                                    if(mBtnRefresh!=null) {
-                                        mBtnRefresh.setBackgroundResource(R.drawable.reload_map);
-                                        mBtnRefresh.setAnimation(null);
+                                    ImageButton btnRefresh = (ImageButton)activity.findViewById(R.id.btnRefresh);
+                                    if(btnRefresh!=null) {
+                                        btnRefresh.setBackgroundResource(R.drawable.reload_map);
+                                        btnRefresh.setAnimation(null);
                                     }
                                     mRefreshMapStartTime = 0;
                                 }
@@ -326,10 +326,10 @@ public class RitOverzichtFragment extends BaseFragment implements SwipeRefreshLa
                 mRittenViewSwipe.setRefreshing(false);
                 getLoaderView().hide("filter_reload");
                 if (mRefreshMapStartTime > 0 && getBaseActivity() != null) {
-                    ImageButton mBtnRefresh = (ImageButton) getBaseActivity().findViewById(R.id.btnRefresh);
-                    if (mBtnRefresh != null) {
-                        mBtnRefresh.setBackgroundResource(R.drawable.reload_map);
-                        mBtnRefresh.setAnimation(null);
+                    ImageButton btnRefresh = (ImageButton) getBaseActivity().findViewById(R.id.btnRefresh);
+                    if (btnRefresh != null) {
+                        btnRefresh.setBackgroundResource(R.drawable.reload_map);
+                        btnRefresh.setAnimation(null);
                     }
                 }
                 mRefreshMapStartTime = 0;
