@@ -63,10 +63,6 @@ public class ActiveRitFragment extends BaseFragment {
 
 	Driver_ mDriver;
 
-	/**
-	 * mRit can be non-null while no rit is active; visibility is decided by hasActiveRit(), not by
-	 * mRit alone.
-	 */
 	Preferences_ mPref;
 	/* mRit may hold a rit that is no longer active;
 	 * use hasActiveRit() to check for the presence of an active rit
