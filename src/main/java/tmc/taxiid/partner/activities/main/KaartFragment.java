@@ -771,27 +771,27 @@ public class KaartFragment extends BaseFragment implements
 
          freeVersionBar.setVisibility(View.VISIBLE);
 
-         SpannableStringBuilder str = new SpannableStringBuilder();
+         SpannableStringBuilder barText = new SpannableStringBuilder();
          // The title, subtitle and text fields are passed through getString, so they are used as
          // string keys here.
-         str.append(getString(mess.title));
+         barText.append(getString(mess.title));
          // Marks where the title ends, so the title gets a white bold span and the rest from here
          // on gets the blue span.
-         int end = str.length();
+         int end = barText.length();
          MySpannable spanTitle = new MySpannable(getBaseActivity(), true, Color.WHITE, mess.link_2);
-         str.setSpan(spanTitle, 0, end,  Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-         str.append(' ');
-         str.append(getString(mess.subtitle));
+         barText.setSpan(spanTitle, 0, end,  Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+         barText.append(' ');
+         barText.append(getString(mess.subtitle));
 
 
-         str.append('\n');
+         barText.append('\n');
 
-         str.append(getString(mess.text));
+         barText.append(getString(mess.text));
          try {
-            str.setSpan( new MySpannable( freeVersionBar.getContext(), false, getResources().getColor(R.color.text_blue), mess.link_2),
-                  end, str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            barText.setSpan( new MySpannable( freeVersionBar.getContext(), false, getResources().getColor(R.color.text_blue), mess.link_2),
+                  end, barText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-            freeVersionBar.setText(str, TextView.BufferType.SPANNABLE);
+            freeVersionBar.setText(barText, TextView.BufferType.SPANNABLE);
             freeVersionBar.setMovementMethod(LinkMovementMethod.getInstance());
             freeVersionBar.setOnClickListener(new View.OnClickListener() {
                @Override
