@@ -155,7 +155,7 @@ public class StatusButtonFragment extends BaseFragment
         EventBus.getDefault().removeStickyEvent(update);
     }
 
-    public void onEvent(OnRitStatusChange o) {
+    public void onEvent(OnRitStatusChange event) {
 
         // While a ride is active the status button cannot open the popup.
         if(AppService.getSharedInstance() != null && AppService.getSharedInstance().getActiveRit() != null) {
@@ -169,7 +169,7 @@ public class StatusButtonFragment extends BaseFragment
 
     }
 
-    public void onEvent(RitstatusUpdateEvent o) {
+    public void onEvent(RitstatusUpdateEvent event) {
             if(AppService.getSharedInstance() != null && AppService.getSharedInstance().getActiveRit() != null) {
                 if (button != null)
                     button.setOnClickListener(null);
@@ -187,7 +187,7 @@ public class StatusButtonFragment extends BaseFragment
             AppService.getSharedInstance().getPollService().forceDataPollUpdate();
     }
 
-    public void onEvent(OnActiveRitChange o) {
+    public void onEvent(OnActiveRitChange event) {
         if(AppService.getSharedInstance() != null && AppService.getSharedInstance().getActiveRit() != null) {
             if (button != null)
                 button.setOnClickListener(null);
