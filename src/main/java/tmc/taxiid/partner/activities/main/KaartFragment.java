@@ -187,15 +187,15 @@ public class KaartFragment extends BaseFragment implements
    /**
     * Shows the map (true) or the taxi list (false).
     */
-   public void showMapView(boolean toggle) {
-      showMapView(toggle, false);
+   public void showMapView(boolean showMap) {
+      showMapView(showMap, false);
    }
 
    /**
     * When wentToMapFromListScreen is true, polling keeps its current centre instead of switching
     * to the map's bounding box.
     */
-   public void showMapView(boolean toggle, boolean wentToMapFromListScreen) {
+   public void showMapView(boolean showMap, boolean wentToMapFromListScreen) {
 
       // Pick up the map fragment if we don't have it yet.
       if (theMap == null) {
@@ -210,9 +210,9 @@ public class KaartFragment extends BaseFragment implements
       
       // The flag is stored before the views change, so onSaveInstanceState records the requested
       // mode even when the list tab is disabled below.
-      mShowMapView = toggle;
+      mShowMapView = showMap;
       
-      if (toggle)
+      if (showMap)
       {
          theMap.setVisible(true);
          mListView.setVisibility(View.GONE);
