@@ -312,7 +312,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         try {
             registerReceiver(sDestroyBroadcastReceiver,
                 sDestroyBroadcastIntentFilter);
-        } catch (Throwable e1) {
+        } catch (Throwable e) {
 
         }
         Preferences_ prefs = new Preferences_(this);
@@ -412,7 +412,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         super.onStart();
         try {
             registerReceiver(sBroadcastReceiver, sBroadcastIntentFilter);
-        } catch (Throwable e3) {
+        } catch (Throwable e) {
 
         }
         if (Application.getAppService(this) != null)
@@ -433,7 +433,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
         try {
             unregisterReceiver(sBroadcastReceiver);
-        } catch (Throwable e2) {
+        } catch (Throwable e) {
 
         }
         if (Application.getAppService(this) != null)

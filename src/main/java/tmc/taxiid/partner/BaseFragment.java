@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment {
     public String getString(String tag) {
         if (mBaseActivity != null) {
             return mBaseActivity.getString(tag);
-        } else if ((BaseActivity) getSherlockActivity() != null) {
+        } else if (getSherlockActivity() != null) {
             return ((BaseActivity) getSherlockActivity()).getString(tag);
         } else {
             return tag;
