@@ -69,7 +69,7 @@ public class ExtraZendeskFeedbackConfig extends BaseZendeskFeedbackConfiguration
                 driverName,
                 mCar != null ? mCar.licensePlate : "",
                 countryName,
-                "2.4.656",
+                BuildConfig.VERSION_NAME,
                 "" + Build.VERSION.SDK_INT,
                 deviceModel,
                 telefoon,

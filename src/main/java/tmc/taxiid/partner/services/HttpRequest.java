@@ -50,6 +50,7 @@ import org.json.JSONObject;
 import org.slf4j.LoggerFactory;
 
 import tmc.taxiid.partner.Application;
+import tmc.taxiid.partner.BuildConfig;
 
 public final class HttpRequest {
 
@@ -95,7 +96,7 @@ public final class HttpRequest {
             if (sCacheDir.canWrite()) {
                 http_client.setCache(new Cache(sCacheDir, 1024 * 1024 * 8));
             }
-            http_client.interceptors().add(new UserAgentInterceptor(String.format("Android/%s", "2.4.656")));
+            http_client.interceptors().add(new UserAgentInterceptor(String.format("Android/%s", BuildConfig.VERSION_NAME)));
             http_client.networkInterceptors().add(new GzipRequestResponseInterceptor(false));
             http_client.setDns(new Dns() {
                 @Override
