@@ -25,7 +25,7 @@ public final class Driver_
   public Driver_(Context context)
   {
     // Mode 0 is private to this app.
-    super(context.getSharedPreferences("Driver", 0));
+    super(context.getSharedPreferences("Driver", Context.MODE_PRIVATE));
   }
   
   /**

@@ -27,8 +27,8 @@ public final class AppService_
      */
     private void init_() {
         mPref = new Preferences_(this);
-        mAudioManager = (AudioManager) getSystemService("audio");
-        mPowerManager = (PowerManager) getSystemService("power");
+        mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mDataService = DataService_.getInstance_(this);
         mRestService = RestService_.getInstance_(this);
         mPollService = PollService_.getInstance_(this);

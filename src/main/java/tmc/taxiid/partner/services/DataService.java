@@ -609,7 +609,7 @@ public class DataService {
 			QueryBuilder<Bericht, Integer> qb = dao.queryBuilder();
 			qb.selectColumns("driver_tv_message_id");
 			qb.orderBy("driver_tv_message_id", false);
-			qb.limit((long) 1);		
+			qb.limit(1L);		
 			Bericht laatstebericht = qb.queryForFirst();
 			
 			return laatstebericht;

@@ -1007,7 +1007,7 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 			// fastest interval of 1 second
 			oneTimeLocationRequest.setFastestInterval(1000L);
 			// high accuracy
-			oneTimeLocationRequest.setPriority(100);
+			oneTimeLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 			LocationServices.FusedLocationApi.requestLocationUpdates(this.mGoogleApiClient, oneTimeLocationRequest, new com.google.android.gms.location.LocationListener(){
 
 				@Override

@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import org.androidannotations.api.BackgroundExecutor;
 
 import tmc.taxiid.partner.BaseActivity;
+import tmc.taxiid.partner.Constants;
 import tmc.taxiid.partner.views.Messages;
 
 public class Utils {
@@ -72,7 +73,7 @@ public class Utils {
 									Intent callGPSSettingIntent = new Intent(
 											android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 									if (context instanceof Activity) {
-										((Activity) context).startActivityForResult(callGPSSettingIntent, 9);
+										((Activity) context).startActivityForResult(callGPSSettingIntent, Constants.REQUEST_CODE_WIRELESS_SETTNIGS);
 									}
 								}
 							}
@@ -96,7 +97,7 @@ public class Utils {
 			LocationRequest locationRequest = new LocationRequest();
 			// Sets a 600000 ms (10 min) interval, a 30000 ms (30 s) fastest interval, and priority
 			// 100.
-			locationRequest.setInterval(600000L).setFastestInterval(30000L).setPriority(100);
+			locationRequest.setInterval(600000L).setFastestInterval(30000L).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 			LocationServices.SettingsApi.checkLocationSettings(context.getGoogleClient(), new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
 				public void onResult(LocationSettingsResult result) {
 					Status s = result.getStatus();
@@ -106,7 +107,7 @@ public class Utils {
 					case 6: // resolution required
 						try {
 							// Show the dialog that lets the user change the location settings.
-							s.startResolutionForResult(context, 1337);
+							s.startResolutionForResult(context, BaseActivity.REQUEST_CHECK_SETTINGS);
 						} catch (IntentSender.SendIntentException e) {
 							// Ignore the error.
 						}
