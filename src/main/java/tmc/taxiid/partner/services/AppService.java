@@ -61,6 +61,7 @@ import tmc.taxiid.partner.BaseActivity;
 import tmc.taxiid.partner.Constants;
 import tmc.taxiid.partner.R;
 import tmc.taxiid.partner.OnBootReceiver;
+import tmc.taxiid.partner.TaxiIDGCMListenerService;
 import tmc.taxiid.partner.activities.SplashScreenActivity;
 import tmc.taxiid.partner.activities.main.MainActivity;
 import tmc.taxiid.partner.activities.main.MainActivity_;
@@ -755,7 +756,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 					if (pms.rit_id != 0) {
 						setActiveRitaanbod(pms.rit_id);
 					}
-					if ("GCMReceiver".equals(origin)) {
+					if (TaxiIDGCMListenerService.TAG.equals(origin)) {
 						mPollService.forceDataPollUpdate();
 					}
 					processResult = true;
@@ -892,7 +893,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 				// Only messages from "GCMReceiver" are acknowledged. The result is
 				// "alreadyHandled" for duplicates, "processed" when a handler set processResult,
 				// and "actionNotFound" for everything else, including unknown types.
-				if ("GCMReceiver".equalsIgnoreCase(origin)) {
+				if (TaxiIDGCMListenerService.TAG.equalsIgnoreCase(origin)) {
 					String result = "actionNotFound";
 					if (alreadyProcessed) {
 						result = "alreadyHandled";
@@ -973,7 +974,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 
 	private void makeASound(int soundID) {
 		// Sounds closer than 4 s to the last one are dropped. Playback uses the raw max volume of
-		// stream 1, not the volume ratio computed above.
+		// the system stream, not the volume ratio computed above.
 		if (lastSoundPlayed == 0 || System.currentTimeMillis() - lastSoundPlayed >= 4000) {
 			lastSoundPlayed = System.currentTimeMillis();
 
@@ -984,8 +985,8 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 			float maxVolume = (float) mAudioManager.getStreamMaxVolume(streamType);
 			float volume = actVolume / maxVolume;
 
-			float volume2 = mAudioManager.getStreamMaxVolume(1);
-			mSoundPool.play(soundID, volume2, volume2, 1, 0, 1f);
+			float maxSystemVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+			mSoundPool.play(soundID, maxSystemVolume, maxSystemVolume, 1, 0, 1f);
 
 		}
 	}
