@@ -158,7 +158,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 		if (context instanceof Application) {
 			as = ((Application) context).getAppService();
 		} else if (context instanceof BaseActivity) {
-			as = Application.getAppService((BaseActivity) context);
+			as = Application.getAppService(context);
 		}
 		if (as != null) {
 			as.handlePushMessageInternal(pms, sender);
@@ -190,7 +190,7 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 		if (context instanceof Application) {
 			as = ((Application) context).getAppService();
 		} else if (context instanceof BaseActivity) {
-			as = Application.getAppService((BaseActivity) context);
+			as = Application.getAppService(context);
 		}
 		if (as != null) {
 			Log.e("TIMETOACCEPT", "AppService.handleRitAanbod (live appservice)  rit id: " + rit.rit_id + "  " + rit.timetoaccept + " -- " + rit.getTimetoaccept());

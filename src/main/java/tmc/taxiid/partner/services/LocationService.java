@@ -420,8 +420,8 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 		// The client is built and connected here. onConnected and onConnectionFailed both end in
 		// reboot(), which picks Google or the platform manager by mGoogleApiConnected.
 		mGoogleApiClient = new GoogleApiClient.Builder(Application.getInstance())
-				.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
-				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
 				.addApi(LocationServices.API).build();
 		mGoogleApiClient.connect();
 	}
@@ -1168,7 +1168,7 @@ public class LocationService extends Thread implements GpsStatus.Listener,
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 
 	}
 

@@ -761,7 +761,7 @@ public class LoginManager {
 			}
 		} else if(mContext != null && mContext instanceof BaseActivity) {
 			if (message != null) {
-				new AlertDialog.Builder((BaseActivity)mContext)
+				new AlertDialog.Builder(mContext)
 				.setTitle(message.title)
 				.setMessage(message.message)
 				.setCancelable(false)
@@ -806,7 +806,7 @@ public class LoginManager {
 			}
 		} else if(mContext != null && mContext instanceof BaseActivity) {
 			if (message != null) {
-				new AlertDialog.Builder((BaseActivity)mContext)
+				new AlertDialog.Builder(mContext)
 				.setTitle(message.title)
 				.setMessage(message.body)
 				.setCancelable(false)
