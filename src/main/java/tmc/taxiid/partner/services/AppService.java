@@ -333,22 +333,22 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 			mPref = new Preferences_(this);
 		}
 		String systemStatus = mPref.systemStatus().getOr("unknown");
-		boolean b = true;
+		boolean offline = true;
 		try {
 			SystemStatusCode ssc = SystemStatusCode.valueOf(systemStatus);
 			if (ssc != SystemStatusCode.unknown) {
 				if (ssc != SystemStatusCode.offline) {
-					b = false;
+					offline = false;
 				}
 			} else {
 				if (PollService_.getInstance_(this).getSystemStatus().code != SystemStatusCode.offline) {
-					b = false;
+					offline = false;
 				}
 			}
 		} catch (Exception e) {
 
 		}
-		return b;
+		return offline;
 
 	}
 
@@ -514,8 +514,8 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 							toPrint.add(split[i]);
 						}
 
-						String str = TextUtils.join(":", toPrint);
-						statusText.append(String.format("%s:<font color='%s'>%s</font>", split[0], status.color, str));
+						String coloredPart = TextUtils.join(":", toPrint);
+						statusText.append(String.format("%s:<font color='%s'>%s</font>", split[0], status.color, coloredPart));
 					}
 				}
 
@@ -724,9 +724,9 @@ public class AppService extends OrmLiteBaseService<DatabaseHelper> {
 				startActivity(MainActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP).get());
 			} else {
 				Activity lact = mOpenActivities.get(mOpenActivities.size() - 1).get();
-				Intent intent2 = new Intent(this, lact.getClass());
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent2);
+				Intent reopenIntent = new Intent(this, lact.getClass());
+				reopenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(reopenIntent);
 			}
 
 		}
