@@ -201,7 +201,7 @@ public class DataService {
 		final Filter currentFilter = filter == null ? new Filter("None","none"): filter;
 		RestResultListener<ReserveringenRestResult> listener = new RestResultListener<ReserveringenRestResult>(){
 			@Override
-			public void onRestSuccess(HttpResponse cookie, final ReserveringenRestResult data) {
+			public void onRestSuccess(HttpResponse response, final ReserveringenRestResult data) {
 				// The timestamp is only stamped when the "all" filter is fetched. Fetches for
 				// other filters leave it unchanged.
 				if(currentFilter.filterName.equals("all")){
@@ -267,10 +267,10 @@ public class DataService {
 								for (RitWrapper ritWrapper : requestRitten) {
 
 									// Lees huidige status - voor we de database update om status change te beleven
-									for (Rit status : dbstatus) {	
-										if(ritWrapper.rit.rit_id == status.rit_id){
-										if(ritWrapper.rit.status != status.status){
-												ritstatuschanges.add(new RitStatusChange(status.rit_id,status.status, ritWrapper.rit.status));
+									for (Rit storedRit : dbstatus) {	
+										if(ritWrapper.rit.rit_id == storedRit.rit_id){
+										if(ritWrapper.rit.status != storedRit.status){
+												ritstatuschanges.add(new RitStatusChange(storedRit.rit_id,storedRit.status, ritWrapper.rit.status));
 										}
 										break;
 									}
@@ -335,9 +335,9 @@ public class DataService {
 		
 			}			
 			@Override
-			public void onRestFailure(HttpResponse cookie, ReserveringenRestResult data, RestFailure failure) {
+			public void onRestFailure(HttpResponse response, ReserveringenRestResult data, RestFailure failure) {
 				if (dataListener != null) {
-					dataListener.onDataUpdateFailure(RitWrapper.class, cookie, data,failure);
+					dataListener.onDataUpdateFailure(RitWrapper.class, response, data,failure);
 				}
 			}				
 		};
@@ -420,7 +420,7 @@ public class DataService {
 
 		RestResultListener<VasteKlantRestResult> listener = new RestResultListener<VasteKlantRestResult>(){
 			@Override
-			public void onRestSuccess(HttpResponse cookie, final VasteKlantRestResult data) {
+			public void onRestSuccess(HttpResponse response, final VasteKlantRestResult data) {
 				
 				try {
 					final Dao<VasteKlant, Integer> dao = mDatabaseHelper.getDao(VasteKlant.class);
@@ -451,9 +451,9 @@ public class DataService {
 
 			}			
 			@Override
-			public void onRestFailure(HttpResponse cookie, VasteKlantRestResult data, RestFailure failure) {
+			public void onRestFailure(HttpResponse response, VasteKlantRestResult data, RestFailure failure) {
 				if (dataListener != null) {
-					dataListener.onDataUpdateFailure(VasteKlantRestResult.class, cookie, data, failure);
+					dataListener.onDataUpdateFailure(VasteKlantRestResult.class, response, data, failure);
 				}
 			}				
 		};
@@ -626,8 +626,8 @@ public class DataService {
 				public void onDataUpdateSuccess(@SuppressWarnings("rawtypes") Class dataClass) {
 					fetchNewTeamviewMessages(listener);
 				}
-				public void onDataUpdateFailure(@SuppressWarnings("rawtypes") Class dataClass, HttpResponse cookie, RestResult data, RestFailure reason) {				
-					listener.onDataUpdateFailure(dataClass, cookie, data,reason);
+				public void onDataUpdateFailure(@SuppressWarnings("rawtypes") Class dataClass, HttpResponse response, RestResult data, RestFailure reason) {				
+					listener.onDataUpdateFailure(dataClass, response, data,reason);
 				}
 			}, text, mLoginManager.getToken());
 	}	
@@ -653,7 +653,7 @@ public class DataService {
 	public Rit getRitWithStatus(final Status ... statuses){
 		try {
 			final Dao<Rit, Long> dao = mDatabaseHelper.getDao(Rit.class);
-			Rit mRit = dao.callBatchTasks(new Callable<Rit>() {
+			Rit rit = dao.callBatchTasks(new Callable<Rit>() {
 				
 				@Override
 				public Rit call() throws SQLException {
@@ -663,7 +663,7 @@ public class DataService {
 				}
 			
 			});
-			return mRit;
+			return rit;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}catch (Exception e) {
@@ -823,7 +823,7 @@ public class DataService {
 
 		RestResultListener<RestResult> listener = new RestResultListener<RestResult>(){
 			@Override
-			public void onRestSuccess(HttpResponse cookie, RestResult data) {
+			public void onRestSuccess(HttpResponse response, RestResult data) {
 				updateRitStatus(rit_id, Status.canceled);
 				// The active rit, the listener and the event are only updated when the local row
 				// could be marked canceled. Otherwise the server success is reported as DB_ERROR.
@@ -840,14 +840,14 @@ public class DataService {
 					EventBus.getDefault().post(new RitstatusUpdateEvent(DataService.class, false, rit_id));
 				} else {
 					if (dataListener != null) {
-						dataListener.onDataUpdateFailure(Rit.class, cookie, data, RestFailure.DB_ERROR);
+						dataListener.onDataUpdateFailure(Rit.class, response, data, RestFailure.DB_ERROR);
 					}
 				}					
 			}			
 			@Override
-			public void onRestFailure(HttpResponse cookie, RestResult data, RestFailure failure) {
+			public void onRestFailure(HttpResponse response, RestResult data, RestFailure failure) {
 				if (dataListener != null) {
-					dataListener.onDataUpdateFailure(Rit.class, cookie, data, failure);
+					dataListener.onDataUpdateFailure(Rit.class, response, data, failure);
 				}
 			}				
 		};
