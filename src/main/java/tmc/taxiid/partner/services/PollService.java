@@ -351,9 +351,9 @@ public class PollService {
 		if (partnerPollRestResult.system_status.ritstatus == Rit.Status.matched && partnerPollRestResult.system_status.rit_id != 0) {
 			mDataService.fetchRit(new RawDataListener<Rit>() {
 				@Override
-				public void onDataUpdateSuccess(Class<?> klass, List<Rit> rit) {
+				public void onDataUpdateSuccess(Class<?> klass, List<Rit> rits) {
 					try {
-						Rit r = rit.get(0);
+						Rit r = rits.get(0);
 						if (r != null) {
 							// The accept window is anchored to the current wall-clock time, so
 							// getTimetoaccept reflects the time remaining from now.
@@ -643,16 +643,16 @@ public class PollService {
 	}
 
 	public int getTimeToAccept() {
-		int m = 0;
+		int seconds = 0;
 		if(mSystemSettings != null){
-			long n = SystemClock.uptimeMillis();
-			long d = (n - mSystemSettingsSet);
+			long now = SystemClock.uptimeMillis();
+			long elapsed = (now - mSystemSettingsSet);
 			// This is a countdown in whole seconds, measured from when the settings arrived and
 			// rounded up. For example, timetoaccept = 60 with 12500 ms elapsed gives ceil(47.5) =
 			// 48. After the window has passed the result goes negative. It returns 0 when no
 			// settings have been received.
-			m = (int)Math.ceil((mSystemSettings.timetoaccept * 1000 - d) / 1000f);
+			seconds = (int)Math.ceil((mSystemSettings.timetoaccept * 1000 - elapsed) / 1000f);
 		}
-		return m;
+		return seconds;
 	}
 }
