@@ -179,25 +179,25 @@ public class LoginManager {
 			mPref.registrationId().put(registrationID);
 			if (changed) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				final List<String> list1 = new ArrayList<String>();
+				final List<String> paramList = new ArrayList<String>();
 				
 				map = mRestService.addAppInfo(map);
 				
 				for(Map.Entry<String, String> entry : map.entrySet()) {
-					list1.add(entry.getKey());
-					list1.add(entry.getValue());
+					paramList.add(entry.getKey());
+					paramList.add(entry.getValue());
 				}
 
-				list1.add("token");
-				list1.add(getToken());
-				list1.add("toestelcode");
-				list1.add(registrationID);
-				list1.add("gcm");
-				list1.add("true");
+				paramList.add("token");
+				paramList.add(getToken());
+				paramList.add("toestelcode");
+				paramList.add(registrationID);
+				paramList.add("gcm");
+				paramList.add("true");
 
 				// The params form a flat key, value, key, value list, e.g. app info pairs followed
 				// by "token", t, "toestelcode", id, "gcm", "true".
-				final String[] params = list1.toArray(new String[list1.size()]);
+				final String[] params = paramList.toArray(new String[paramList.size()]);
 				// announce the new registration id to the server off the calling thread
 				BackgroundExecutor.execute(new Runnable() {
 					@Override
@@ -263,23 +263,23 @@ public class LoginManager {
 		
 		map = mRestService.addAppInfo(map);
 
-		final List<String> list1 = new ArrayList<String>();
+		final List<String> paramList = new ArrayList<String>();
 
 		for(Map.Entry<String, String> entry : map.entrySet()) {
-			list1.add(entry.getKey());
-			list1.add(entry.getValue());
+			paramList.add(entry.getKey());
+			paramList.add(entry.getValue());
 		}
 
-		list1.add("token");
-		list1.add(token);
-		list1.add("toestelcode");
-		list1.add(getRegistrationId());
-		list1.add("gcm");
-		list1.add("true");
+		paramList.add("token");
+		paramList.add(token);
+		paramList.add("toestelcode");
+		paramList.add(getRegistrationId());
+		paramList.add("gcm");
+		paramList.add("true");
 
 		// Same flat key/value layout as in setRegistrationId, but the id comes from
 		// getRegistrationId, which gives "0" when none is stored.
-		final String[] params = list1.toArray(new String[list1.size()]);
+		final String[] params = paramList.toArray(new String[paramList.size()]);
 
 		Pair<Request,HttpResponse> httpResult = HttpRequest.get(true, "validateDriverToken", token, null, params);
 		if(httpResult != null) {
