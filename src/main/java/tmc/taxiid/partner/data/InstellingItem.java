@@ -12,9 +12,9 @@ public class InstellingItem {
 
     public enum Action { LOGOUT, SELECT_VEHICLE, FAVORITE_DRIVER, FAVORITE_ADDRESS, SELECT_LANGUAGE, LOCATIE_BEPALING, GIVE_FEEDBACK, HELP }
     
-    public InstellingItem(String t, String s, int icon, Action action, boolean dropdown) {
-    	mTitle = t;
-    	mSubTitle = s;
+    public InstellingItem(String title, String subTitle, int icon, Action action, boolean dropdown) {
+    	mTitle = title;
+    	mSubTitle = subTitle;
     	mIconResource = icon;
         mAction = action;
         mDropdown = dropdown;

@@ -21,8 +21,8 @@ public class Street implements Comparable<Street>{
 	 * apart.
 	 */
 	@Override
-	public int compareTo(Street autocompleteData) {
-		return this.straat_id - autocompleteData.straat_id;
+	public int compareTo(Street another) {
+		return this.straat_id - another.straat_id;
 	}
 
 }

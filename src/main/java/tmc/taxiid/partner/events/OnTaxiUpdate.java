@@ -12,8 +12,8 @@ public class OnTaxiUpdate {
     public final List<Taxi> taxis;
     public final Filter filter;
 
-    public OnTaxiUpdate(List<Taxi> taxis, Filter f) {
+    public OnTaxiUpdate(List<Taxi> taxis, Filter filter) {
         this.taxis = taxis;
-        this.filter = f;
+        this.filter = filter;
     }
 }

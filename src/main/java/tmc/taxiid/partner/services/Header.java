@@ -8,10 +8,10 @@ import android.util.Pair;
 public class Header extends Pair<String, String> {
     private String key;
     private String value;
-    public Header(String field1, String field2){
-        super(field1,field2);
-        this.key = field1;
-        this.value = field2;
+    public Header(String key, String value){
+        super(key,value);
+        this.key = key;
+        this.value = value;
     }
 
     public String getKey() {

@@ -153,8 +153,8 @@ public class Utils {
 				try {
 					fos.flush();
 					fos.close();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -178,8 +178,8 @@ public class Utils {
 				try {
 					fos.flush();
 					fos.close();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
