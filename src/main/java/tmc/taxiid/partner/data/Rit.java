@@ -336,33 +336,33 @@ public class Rit extends DaoRestResult<Rit> implements Serializable {
 	}
 
 	/**
-	 * Only indexes 1 to 8 are handled; any other i, including 9 to 15, changes nothing.
+	 * Only indexes 1 to 8 are handled; any other index, including 9 to 15, changes nothing.
 	 */
-	public void setFilter(int i, boolean b) {
-		switch(i) {
+	public void setFilter(int index, boolean value) {
+		switch(index) {
 		case 1:
-			filter1 = b;
+			filter1 = value;
 			break;
 		case 2:
-			filter2 = b;
+			filter2 = value;
 			break;
 		case 3:
-			filter3 = b;
+			filter3 = value;
 			break;
 		case 4:
-			filter4 = b;
+			filter4 = value;
 			break;
 		case 5:
-			filter5 = b;
+			filter5 = value;
 			break;
 		case 6:
-			filter6 = b;
+			filter6 = value;
 			break;
 		case 7:
-			filter7 = b;
+			filter7 = value;
 			break;
 		case 8:
-			filter8 = b;
+			filter8 = value;
 			break;
 		}
 		
