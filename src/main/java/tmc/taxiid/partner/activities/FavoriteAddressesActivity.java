@@ -247,10 +247,10 @@ public class FavoriteAddressesActivity extends BaseActivity implements AdapterVi
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Index i is used on mDataList directly, so it relies on the list rows matching mDataList
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // position is used on mDataList directly, so it relies on the list rows matching mDataList
         // in order.
-        final FavoriteAddress favoriteAddress = mDataList.get(i);
+        final FavoriteAddress favoriteAddress = mDataList.get(position);
         final String street = favoriteAddress.street;
         final String housenr = favoriteAddress.housenr;
         final String city = favoriteAddress.city;
@@ -365,10 +365,10 @@ public class FavoriteAddressesActivity extends BaseActivity implements AdapterVi
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Deletes by id, which is read when the long press happens and not when the dialog is
         // confirmed.
-        final FavoriteAddress favoriteAddress = mDataList.get(i);
+        final FavoriteAddress favoriteAddress = mDataList.get(position);
 
         new AlertDialog.Builder(getBaseActivity())
                 .setMessage("Favoriet verwijderen?")

@@ -79,10 +79,10 @@ public class FavoriteDriversActivity extends BaseActivity implements AdapterView
                         mListViewAlphabet.setAdapter(new ArrayAdapter<String>(FavoriteDriversActivity.this, R.layout.alphabet_list_item, mAlphabetList));
                         mListViewAlphabet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 // The tapped letter is converted to its row in the adapter, which
                                 // also holds the header rows.
-                                mListView.smoothScrollToPosition(mAdapter.getLetterPosition(mAlphabetList.get(i)));
+                                mListView.smoothScrollToPosition(mAdapter.getLetterPosition(mAlphabetList.get(position)));
                             }
                         });
 
@@ -115,9 +115,9 @@ public class FavoriteDriversActivity extends BaseActivity implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The position counts header rows as well as driver rows.
-        FavoriteDriversAdapter.FavoriteDriverWrapper wrapper = mAdapter.getItem(i);
+        FavoriteDriversAdapter.FavoriteDriverWrapper wrapper = mAdapter.getItem(position);
 
         // Header rows are ignored, so only driver rows toggle.
         if (!wrapper.isHeader) {
