@@ -118,9 +118,9 @@ public class LocatieBepalingActivity extends BaseActivity implements RadioGroup.
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// This is the Wi-Fi network's state even when it is not the active network; being
 			// connected there turns on Wi-Fi-only.
-			final NetworkInfo activeNetwork = conMgr
+			final NetworkInfo wifiNetwork = conMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (activeNetwork.isConnected()) {
+			if (wifiNetwork.isConnected()) {
 				mPref.wifiOnly().put(true);
 			} else {
 				mPref.wifiOnly().put(false);
@@ -128,11 +128,11 @@ public class LocatieBepalingActivity extends BaseActivity implements RadioGroup.
 
 			// Registering with a null receiver returns the sticky battery broadcast without
 			// keeping a registration.
-			Intent ifilter = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-			int status = ifilter.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+			Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 			boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
 					status == BatteryManager.BATTERY_STATUS_FULL;
-			int chargePlug = ifilter.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+			int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 			boolean usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
 			boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
 
@@ -167,11 +167,11 @@ public class LocatieBepalingActivity extends BaseActivity implements RadioGroup.
 	 * wireless plugging alone does not.
 	 */
 	public static boolean isCharging(Context context) {
-		Intent ifilter = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-		int status = ifilter.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+		Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 		boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
 				status == BatteryManager.BATTERY_STATUS_FULL;
-		int chargePlug = ifilter.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+		int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 		boolean usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
 		boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
 
