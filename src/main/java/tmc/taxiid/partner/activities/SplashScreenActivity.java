@@ -14,6 +14,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.type.TypeFactory;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -329,11 +330,11 @@ public class SplashScreenActivity extends BaseActivity {
             // selectedlang = requested lang
             token = mLoginManager.getToken();
         }
-        Pair p = HttpRequest.get("getLanguageFile",
+        Pair<Request, HttpResponse> p = HttpRequest.get("getLanguageFile",
                 token,
                 LocationService.getInstance_(getApplicationContext()).getLastLocation(),
                 "lang", lang.lang);
-        HttpResponse httpResponse = p != null ? (HttpResponse) p.second : null;
+        HttpResponse httpResponse = p != null ? p.second : null;
 
         // With no response but a connection, the whole sequence restarts from the stored index (and
         // the running one ends); without a connection it just returns false.
@@ -394,13 +395,13 @@ public class SplashScreenActivity extends BaseActivity {
             final String OU = OpenUDID_manager.getOpenUDID();
 
             HttpResponse httpResponse = null;
-            Pair p = HttpRequest
+            Pair<Request, HttpResponse> p = HttpRequest
                     .get("getLanguages",
                             mLoginManager.getToken(),
                             LocationService.getInstance_(getApplicationContext()).getLastLocation(),
                             "test_pool_tel", OU);
             if(p!=null) {
-                httpResponse = (HttpResponse) p.second;
+                httpResponse = p.second;
             }
 
             if (httpResponse == null) {
