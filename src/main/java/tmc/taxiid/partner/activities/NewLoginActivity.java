@@ -19,7 +19,6 @@ import tmc.taxiid.partner.fragments.FragmentLogin;
 import tmc.taxiid.partner.fragments.FragmentPickCompany;
 import tmc.taxiid.partner.fragments.FragmentPickVehicle;
 import tmc.taxiid.partner.fragments.FragmentUnknowNumber;
-import tmc.taxiid.partner.fragments.FragmentEmailInUse;
 import tmc.taxiid.partner.fragments.FragmentVerify;
 import tmc.taxiid.partner.services.LoginManager;
 import tmc.taxiid.partner.services.LoginManager_;
