@@ -78,8 +78,8 @@ public final class FavoriteAddressesActivity_ extends FavoriteAddressesActivity 
         return new FavoriteAddressesActivity_.IntentBuilder_(context);
     }
 
-    public static FavoriteAddressesActivity_.IntentBuilder_ intent(Fragment supportFragment) {
-        return new FavoriteAddressesActivity_.IntentBuilder_(supportFragment);
+    public static FavoriteAddressesActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new FavoriteAddressesActivity_.IntentBuilder_(fragment);
     }
 
     public static FavoriteAddressesActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment fragment) {

@@ -75,8 +75,8 @@ public final class FavoriteDriversActivity_ extends FavoriteDriversActivity impl
         return new FavoriteDriversActivity_.IntentBuilder_(context);
     }
 
-    public static FavoriteDriversActivity_.IntentBuilder_ intent(Fragment supportFragment) {
-        return new FavoriteDriversActivity_.IntentBuilder_(supportFragment);
+    public static FavoriteDriversActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new FavoriteDriversActivity_.IntentBuilder_(fragment);
     }
 
     public static FavoriteDriversActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment fragment) {
