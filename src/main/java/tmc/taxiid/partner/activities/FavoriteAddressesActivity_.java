@@ -32,7 +32,7 @@ public final class FavoriteAddressesActivity_ extends FavoriteAddressesActivity 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value returned here is handed back at line 35, so the swap covers only init_ and
+        // The value returned here is handed back below, so the swap covers only init_ and
         // super.onCreate.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // init_ runs before super.onCreate, so the preferences, driver and services are already

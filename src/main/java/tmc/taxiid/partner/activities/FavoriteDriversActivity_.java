@@ -30,7 +30,7 @@ public final class FavoriteDriversActivity_ extends FavoriteDriversActivity impl
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value returned here is restored at line 323, so the swap covers only init_ and
+        // The value returned here is restored below, so the swap covers only init_ and
         // super.onCreate.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // The fields are assigned before super.onCreate, so the base class and onAfterViews find

@@ -30,7 +30,7 @@ public final class HelpActivity_
         // help URL.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        // The value returned at line 506 is restored once the parent onCreate has finished.
+        // The notifier replaced above is restored once the parent onCreate has finished.
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
