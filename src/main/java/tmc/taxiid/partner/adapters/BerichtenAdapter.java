@@ -52,11 +52,11 @@ public class BerichtenAdapter extends BaseAdapter
     }
 
     @Override
-    public Bericht getItem(int i)
+    public Bericht getItem(int position)
     {
         // Out-of-range positions yield null instead of throwing, but getItemViewType would then
         // dereference that null.
-        return i >= mDataList.size() ? null : mDataList.get(i);
+        return position >= mDataList.size() ? null : mDataList.get(position);
     }
 
     @Override
@@ -74,9 +74,9 @@ public class BerichtenAdapter extends BaseAdapter
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return i;
+        return position;
     }
 
     @Override

@@ -51,20 +51,20 @@ public class FavoriteAddressesAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return mDataList.get(i);
+        return mDataList.get(position);
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         // Checks against the id map size; setContent and addContent give every item an id.
-        if (i < 0 || i >= mIdMap.size()) {
+        if (position < 0 || position >= mIdMap.size()) {
             return INVALID_ID;
         }
 
-        FavoriteAddress address = (FavoriteAddress) getItem(i);
+        FavoriteAddress address = (FavoriteAddress) getItem(position);
         // Hash lookup by the address itself; two equal addresses share the index that was stored
         // last.
         return mIdMap.get(address);

@@ -39,9 +39,9 @@ public class FavoriteDriversAdapter extends BaseAdapter
     }
 
     @Override
-    public FavoriteDriverWrapper getItem(int i)
+    public FavoriteDriverWrapper getItem(int position)
     {
-        return mDataList.get(i);
+        return mDataList.get(position);
     }
 
     @Override
@@ -58,9 +58,9 @@ public class FavoriteDriversAdapter extends BaseAdapter
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return i;
+        return position;
     }
 
     @Override
