@@ -82,9 +82,7 @@ public class BerichtenAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        View view = getItemViewType(position) == 0? getViewNormal(position, convertView, parent) : getViewMe(position, convertView, parent);
-
-        return view;
+        return getItemViewType(position) == 0? getViewNormal(position, convertView, parent) : getViewMe(position, convertView, parent);
     }
 
 	private View getViewMe(int position, View convertView, ViewGroup parent) {

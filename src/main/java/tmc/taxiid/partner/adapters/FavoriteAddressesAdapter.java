@@ -123,8 +123,6 @@ public class FavoriteAddressesAdapter extends BaseAdapter
     public int getLetterPosition(String letter)
     {
         String key = letter.toUpperCase();
-        int value =  mLabelList.containsKey(key)? mLabelList.get(key) : 0;
-
-        return value;
+        return mLabelList.containsKey(key)? mLabelList.get(key) : 0;
     }
 }

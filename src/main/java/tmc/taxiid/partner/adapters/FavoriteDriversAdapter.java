@@ -162,17 +162,14 @@ public class FavoriteDriversAdapter extends BaseAdapter
 
         FavoriteDriverWrapper wrapper = mDataList.get(position);
 
-        View view =  wrapper.isHeader ? getHeaderView(wrapper.letter, position,convertView,parent) : getDriverView(wrapper.favoriteDriver, position,convertView,parent);
-
-        return view;
+        return wrapper.isHeader ? getHeaderView(wrapper.letter, position,convertView,parent) : getDriverView(wrapper.favoriteDriver, position,convertView,parent);
     }
 
     public int getLetterPosition(String letter)
     {
         String key = letter.toUpperCase();
         // Letters without a header scroll to position 0.
-        int value =  mLabelList.containsKey(key)? mLabelList.get(key) : 0;
-        return value;
+        return mLabelList.containsKey(key)? mLabelList.get(key) : 0;
     }
 
     public static class FavoriteDriverWrapper
