@@ -30,7 +30,7 @@ public class FavoriteAddressesAdapter extends BaseAdapter
     /**
      * The list has no letter headers, so this stays empty and every letter gives position 0.
      */
-    private HashMap<String, Integer> mLabelList = new HashMap<>();
+    private HashMap<String, Integer> mLetterPositions = new HashMap<>();
 
     public FavoriteAddressesAdapter(Context context,List<FavoriteAddress> dataList)
     {
@@ -123,6 +123,6 @@ public class FavoriteAddressesAdapter extends BaseAdapter
     public int getLetterPosition(String letter)
     {
         String key = letter.toUpperCase();
-        return mLabelList.containsKey(key)? mLabelList.get(key) : 0;
+        return mLetterPositions.containsKey(key)? mLetterPositions.get(key) : 0;
     }
 }

@@ -19,7 +19,7 @@ public class FavoriteDriversAdapter extends BaseAdapter
 {
 
     private List<FavoriteDriverWrapper> mDataList;
-    private HashMap<String,Integer> mLabelList;
+    private HashMap<String,Integer> mLetterPositions;
     private final Context mContext;
     private final LayoutInflater mInflater;
 
@@ -86,7 +86,7 @@ public class FavoriteDriversAdapter extends BaseAdapter
     public void setContent(List<FavoriteDriver> dataList)
     {
         mDataList = new ArrayList<>();
-        mLabelList = new HashMap<>();
+        mLetterPositions = new HashMap<>();
 
         int currentIndex = 0;
 
@@ -95,12 +95,12 @@ public class FavoriteDriversAdapter extends BaseAdapter
 
             String letter = String.valueOf(driver.driver_name.charAt(0)).toUpperCase();
 
-            boolean newLetter = !mLabelList.containsKey(letter);
+            boolean newLetter = !mLetterPositions.containsKey(letter);
 
             if (newLetter)
             {
                 // Records the header's list position; for "Ann, Bob" A maps to 0 and B to 2.
-                mLabelList.put(letter, currentIndex);
+                mLetterPositions.put(letter, currentIndex);
             }
 
             if (newLetter)
@@ -169,7 +169,7 @@ public class FavoriteDriversAdapter extends BaseAdapter
     {
         String key = letter.toUpperCase();
         // Letters without a header scroll to position 0.
-        return mLabelList.containsKey(key)? mLabelList.get(key) : 0;
+        return mLetterPositions.containsKey(key)? mLetterPositions.get(key) : 0;
     }
 
     public static class FavoriteDriverWrapper
