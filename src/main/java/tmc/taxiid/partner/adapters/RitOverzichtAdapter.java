@@ -39,7 +39,7 @@ public class RitOverzichtAdapter extends BaseAdapter {
     /**
      * Sorts ascending by datum; a ride without a datum comes before one with a datum.
      */
-    private static final Comparator<Rit> ritCompator = new Comparator<Rit>() {
+    private static final Comparator<Rit> ritComparator = new Comparator<Rit>() {
         @Override
         public int compare(Rit rit, Rit rit2) {
             if(rit.datum != null && rit2.datum != null)
@@ -172,7 +172,7 @@ public class RitOverzichtAdapter extends BaseAdapter {
      * notifyDataSetChanged afterwards.
      */
     public void setData(List<Rit> ritList) {
-        Collections.sort(ritList, ritCompator);
+        Collections.sort(ritList, ritComparator);
 
         synchronized (mData) {
             mData.clear();
