@@ -161,7 +161,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 
             Log.i("GOOGLEAPICLIENT", "starting autocompleet query for: " + constraint);
             AutocompletePredictionBuffer autocompletePredictions =
-                    (AutocompletePredictionBuffer) Places.GeoDataApi
+                    Places.GeoDataApi
                             .getAutocompletePredictions(mGoogleClient, constraint.toString(),
                                     mBounds, mFilter)
                             .await(60L, TimeUnit.SECONDS);

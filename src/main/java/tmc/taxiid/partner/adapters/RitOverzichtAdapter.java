@@ -117,9 +117,8 @@ public class RitOverzichtAdapter extends BaseAdapter {
             holder = (RitViewHolder)view.getTag();
         }
 
-        RideItemView riv = (RideItemView)view;
         Rit rit = getItem(position);
-        riv.setData(rit);
+        view.setData(rit);
         // One shared listener serves every row and finds the row's position through the holder
         // tag.
         view.setOnClickListener(onClickListener);
