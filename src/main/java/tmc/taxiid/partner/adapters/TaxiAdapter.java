@@ -160,7 +160,7 @@ public class TaxiAdapter extends BaseAdapter {
 		}
 	};
 	
-	private View.OnClickListener call_listener2 = new View.OnClickListener() {
+	private View.OnClickListener item_listener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -199,7 +199,7 @@ public class TaxiAdapter extends BaseAdapter {
 			for(int i=0;i<((ViewGroup)view).getChildCount();i++) {
 				View c = ((ViewGroup)view).getChildAt(i);
 				if(c.getId() != R.id.phoneButton) {
-					c.setOnClickListener(call_listener2);
+					c.setOnClickListener(item_listener);
 					c.setTag(btn.getTag());
 				}
 			}
