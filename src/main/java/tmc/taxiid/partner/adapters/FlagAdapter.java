@@ -87,15 +87,15 @@ public class FlagAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Returns the id of a resource of type resName in this app's package, or 0 when none matches;
+	 * Returns the id of a resource of type resType in this app's package, or 0 when none matches;
 	 * a null name is passed on unchanged.
 	 */
-	public int getResId(String variableName, String resName) {
+	public int getResId(String variableName, String resType) {
 		try {
 			variableName = variableName != null ? variableName.toLowerCase() : variableName;
 			// "do" is a reserved word and cannot be used as a resource name
 			variableName = "do".equals(variableName) ? "doh" : variableName;
-			return mContext.getResources().getIdentifier(variableName, resName, mContext.getPackageName());
+			return mContext.getResources().getIdentifier(variableName, resType, mContext.getPackageName());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
