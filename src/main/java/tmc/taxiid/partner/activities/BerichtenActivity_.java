@@ -52,7 +52,7 @@ public final class BerichtenActivity_
     private void init_(Bundle savedInstanceState) {
         mDriver = new Driver_(this);
         // Registers this activity for the view-changed callback before any layout is set.
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         mDataService = DataService_.getInstance_(this);
         mRestService = RestService_.getInstance_(this);
         mLoginManager = LoginManager_.getInstance_(this);
@@ -63,19 +63,19 @@ public final class BerichtenActivity_
         super.setContentView(layoutResID);
         // Every setContentView variant calls back onViewChanged, so views are bound whichever
         // overload is used.
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     public static BerichtenActivity_.IntentBuilder_ intent(Context context) {

@@ -48,7 +48,7 @@ public final class FavoriteAddressesActivity_ extends FavoriteAddressesActivity 
     private void init_(Bundle savedInstanceState) {
         mDriver = new Driver_(this);
         mPreferences = new Preferences_(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         mRestService = RestService_.getInstance_(this);
         mDataService = DataService_.getInstance_(this);
         mLoginManager = LoginManager_.getInstance_(this);
@@ -59,19 +59,19 @@ public final class FavoriteAddressesActivity_ extends FavoriteAddressesActivity 
         super.setContentView(layoutResID);
         // This runs after super.setContentView so that findViewById in onViewChanged can see the
         // inflated layout.
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     public static FavoriteAddressesActivity_.IntentBuilder_ intent(Context context) {

@@ -45,7 +45,7 @@ public final class FavoriteDriversActivity_ extends FavoriteDriversActivity impl
     private void init_(Bundle savedInstanceState) {
         mPreferences = new Preferences_(this);
         mDriver = new Driver_(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         mRestService = RestService_.getInstance_(this);
         mLoginManager = LoginManager_.getInstance_(this);
         mDataService = DataService_.getInstance_(this);
@@ -56,19 +56,19 @@ public final class FavoriteDriversActivity_ extends FavoriteDriversActivity impl
         super.setContentView(layoutResID);
         // This must follow super.setContentView so that the lookups in onViewChanged find the
         // inflated views.
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     public static FavoriteDriversActivity_.IntentBuilder_ intent(Context context) {

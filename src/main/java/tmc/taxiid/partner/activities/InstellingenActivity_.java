@@ -51,7 +51,7 @@ public final class InstellingenActivity_ extends InstellingenActivity
     private void init_(Bundle savedInstanceState) {
         mDriver = new Driver_(this);
         mPreferences = new Preferences_(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         mRestService = RestService_.getInstance_(this);
         mLoginManager = LoginManager_.getInstance_(this);
         // The database helper is obtained here, before any view callback that might use it.
@@ -61,19 +61,19 @@ public final class InstellingenActivity_ extends InstellingenActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
     }
 
     public static InstellingenActivity_.IntentBuilder_ intent(Context context) {

@@ -72,7 +72,7 @@ public final class KiesTaxiFragment_ extends KiesTaxiFragment
 	 */
 	private void init_(Bundle savedInstanceState) {
 		mPref = new Preferences_(getActivity());
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		mPollService = PollService_.getInstance_(getActivity());
 		mLoginManager = LoginManager_.getInstance_(getActivity());
 		mRestService = RestService_.getInstance_(getActivity());
@@ -83,7 +83,7 @@ public final class KiesTaxiFragment_ extends KiesTaxiFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Triggers onViewChanged only after super.onViewCreated has finished.
-		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	public static FragmentBuilder_ builder() {

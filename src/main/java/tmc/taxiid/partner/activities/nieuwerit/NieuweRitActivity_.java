@@ -34,7 +34,7 @@ public final class NieuweRitActivity_ extends NieuweRitActivity
 
 	private void init_(Bundle savedInstanceState) {
 		mDriver = new Driver_(this);
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	/**
@@ -43,19 +43,19 @@ public final class NieuweRitActivity_ extends NieuweRitActivity
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+		onViewChangedNotifier_.notifyViewChanged(this::findViewById);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+		onViewChangedNotifier_.notifyViewChanged(this::findViewById);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+		onViewChangedNotifier_.notifyViewChanged(this::findViewById);
 	}
 
 	public static IntentBuilder_ intent(Context context) {
