@@ -108,7 +108,7 @@ public class RitOverzichtAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new RitViewHolder();
             view = RideItemView_.build(mContext);
-            view.setMode(3);
+            view.setMode(RideItemView.MODE_LIST);
             holder.table = (TableLayout)view.findViewById(R.id.table);
             view.setTag(holder);
         }

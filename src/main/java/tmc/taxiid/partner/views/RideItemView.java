@@ -24,7 +24,7 @@ import tmc.taxiid.partner.data.RitField;
 public class RideItemView extends LinearLayout {
 
     public static final int MODE_DETAIL = 2;
-    private static final int MODE_LIST = 3;
+    public static final int MODE_LIST = 3;
 
     View ride_disclosure;
     ViewGroup item;
