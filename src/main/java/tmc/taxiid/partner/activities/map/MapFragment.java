@@ -627,8 +627,7 @@ public class MapFragment extends Fragment implements LocationListener,
 
     /**
      * Moves the camera to the point at street zoom, as the moves to the phone's location do (the
-     * map stand-in jumps, so the duration is not used); before the map is ready, the point is
-     * where it starts.
+     * duration is not used); before the map is ready, the point is where it starts.
      */
     @Override
     public void setFocusPoint(double longitude, double latitude, int duration) {
