@@ -58,17 +58,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// An upgrade across 53 to 54 rebuilds every table, without the filter columns step below.
 		if (oldVersion <= 53 && newVersion >= 54)
 		{
-			try
-			{
-				for (Class<?> clazz : DBConfigUtils.clazzes)
-				{
-					TableUtils.dropTable(connectionSource, clazz, true);
-				}
-				onCreate(database, connectionSource);
-			}
-			catch (SQLException e) {
-				e.printStackTrace();
-			}
+			clearDatabase(connectionSource);
 		}
 		else
 		{
