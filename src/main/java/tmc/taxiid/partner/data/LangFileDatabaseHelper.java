@@ -319,11 +319,7 @@ public class LangFileDatabaseHelper extends OrmLiteSqliteOpenHelper implements S
             if (logger.isLevelEnabled(Log.Level.ERROR)) {
                 logger.error(e, "getLanguageFile " + langTag);
             }
-        } catch (IllegalStateException e) {
-            if (logger.isLevelEnabled(Log.Level.ERROR)) {
-                logger.error(e, "getLanguageFile " + langTag);
-            }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalStateException | IllegalArgumentException e) {
             if (logger.isLevelEnabled(Log.Level.ERROR)) {
                 logger.error(e, "getLanguageFile " + langTag);
             }
