@@ -290,11 +290,7 @@ public class RitOverzichtFragment extends BaseFragment implements SwipeRefreshLa
                     if(timeDiff<=0) {
                         BaseActivity activity = getBaseActivity();
                         if(activity!=null) {
-                            ImageButton btnRefresh = (ImageButton)activity.findViewById(R.id.btnRefresh);
-                            if(btnRefresh!=null) {
-                                btnRefresh.setBackgroundResource(R.drawable.reload_map);
-                                btnRefresh.setAnimation(null);
-                            }
+                            stopRefreshButton(activity);
                             mRefreshMapStartTime = 0;
                         }
                     } else {
@@ -306,11 +302,7 @@ public class RitOverzichtFragment extends BaseFragment implements SwipeRefreshLa
                             public void run() {
                                 BaseActivity activity = getBaseActivity();
                                 if(activity!=null) {
-                                    ImageButton btnRefresh = (ImageButton)activity.findViewById(R.id.btnRefresh);
-                                    if(btnRefresh!=null) {
-                                        btnRefresh.setBackgroundResource(R.drawable.reload_map);
-                                        btnRefresh.setAnimation(null);
-                                    }
+                                    stopRefreshButton(activity);
                                     mRefreshMapStartTime = 0;
                                 }
                             }
@@ -326,15 +318,20 @@ public class RitOverzichtFragment extends BaseFragment implements SwipeRefreshLa
                 mRittenViewSwipe.setRefreshing(false);
                 getLoaderView().hide("filter_reload");
                 if (mRefreshMapStartTime > 0 && getBaseActivity() != null) {
-                    ImageButton btnRefresh = (ImageButton) getBaseActivity().findViewById(R.id.btnRefresh);
-                    if (btnRefresh != null) {
-                        btnRefresh.setBackgroundResource(R.drawable.reload_map);
-                        btnRefresh.setAnimation(null);
-                    }
+                    stopRefreshButton(getBaseActivity());
                 }
                 mRefreshMapStartTime = 0;
             }
         }, mLoginManager.getToken(), mFilter.filterName);
+    }
+
+    /** Shows the refresh button at rest again. */
+    private static void stopRefreshButton(BaseActivity activity) {
+        ImageButton btnRefresh = (ImageButton) activity.findViewById(R.id.btnRefresh);
+        if (btnRefresh != null) {
+            btnRefresh.setBackgroundResource(R.drawable.reload_map);
+            btnRefresh.setAnimation(null);
+        }
     }
 
     /**
